@@ -1,0 +1,7 @@
+package x.dating.api;
+
+public final class R {
+    private R() {
+
+    }
+}

@@ -1,0 +1,5 @@
+package x.dating.basic.sign.listener;
+
+public interface OnCheckSAListener {
+    boolean onCheckSA();
+}

@@ -1,0 +1,21 @@
+package x.dating.lib.inject;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface XLyt {
+
+    /**
+     * Layout name, tried first as given and then with the PreManager prefix.
+     */
+    String lyt();
+
+    boolean hasToolBar() default true;
+
+}

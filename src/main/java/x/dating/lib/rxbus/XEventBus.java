@@ -1,0 +1,52 @@
+package x.dating.lib.rxbus;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.hwangjr.rxbus.Bus;
+
+/**
+ * Process-wide bus that delivers every post on the main thread.
+ */
+public class XEventBus extends Bus{
+    private static volatile XEventBus mInstance;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private XEventBus() {
+    }
+
+    public static XEventBus getInstance() {
+        if (mInstance == null) {
+            synchronized (XEventBus.class) {
+                if (mInstance == null) {
+                    mInstance = new XEventBus();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    @Override
+    public void post(final Object event) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.post(event);
+        } else {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    XEventBus.super.post(event);
+                }
+            });
+        }
+    }
+
+    public boolean isRegistered(Object host) {
+        return super.hasRegistered(host);
+    }
+
+    @Override
+    public void register(Object obj) {
+        super.register(obj);
+    }
+}

@@ -1,0 +1,7 @@
+package x.dating.lib.rxbus.event;
+
+/**
+ * Has no fields, so the type alone is the signal.
+ */
+public class MomentPostEvent implements BaseEvent {
+}
