@@ -5,6 +5,10 @@ import android.os.Looper;
 
 import com.hwangjr.rxbus.Bus;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Process-wide bus that delivers every post on the main thread.
  */
@@ -12,6 +16,10 @@ public class XEventBus extends Bus{
     private static volatile XEventBus mInstance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    // Bus cannot tell whether an object is registered, so registrations are tracked here. Bus
+    // itself holds registered objects until they are unregistered.
+    private final Set<Object> mRegistered = Collections.synchronizedSet(new HashSet<Object>());
 
     private XEventBus() {
     }
@@ -42,11 +50,18 @@ public class XEventBus extends Bus{
     }
 
     public boolean isRegistered(Object host) {
-        return super.hasRegistered(host);
+        return mRegistered.contains(host);
     }
 
     @Override
     public void register(Object obj) {
         super.register(obj);
+        mRegistered.add(obj);
+    }
+
+    @Override
+    public void unregister(Object obj) {
+        super.unregister(obj);
+        mRegistered.remove(obj);
     }
 }

@@ -1,0 +1,438 @@
+/*
+ * Stand-in for the app's API server: the endpoints under https://www.api-host.example/api/_cm_/
+ * (paths from x.dating.api.XApi; readable names from XApiDebug), working on the in-memory Store
+ * from what the app sends. Answers are the JSON of x.dating.api.response.* ({code, message, res}).
+ */
+package stub.server;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class Api {
+
+    static final int OK = 20000;
+    static final int TOKEN_EXPIRED = 20003;
+    static final int ACCOUNT_NOT_EXIST = 30001;
+    static final int EMAIL_TAKEN = 30002;
+    static final int REGISTER_WITH_VPN = 30015;
+    static final int BAD_PARAMS = 40001;
+    static final int NOT_FOUND = 40004;
+    static final int WRONG_ACCOUNT_OR_PASSWORD = 42003;
+    static final int WRONG_OLD_PASSWORD = 42004;
+
+    /** Photo types that make up a profile's album: 1 main/avatar, 3 public, 6 private. */
+    private static final List<String> ALBUM_TYPES = Arrays.asList("1", "3", "6");
+    /** Profile fields that only the server sets; profile update leaves them alone. */
+    private static final List<String> SERVER_FIELDS = Arrays.asList("id", "token", "email", "status", "gold",
+            "goldExpiredAt", "boostCnt", "verifyStatus", "verifyList", "photoList", "client", "password",
+            "randomStr");
+    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+
+    /** A failed request: the code and message the app gets. */
+    static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int code;
+
+        ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** What a handler sees of a request. */
+    static final class Req {
+        final Map<String, String> params;
+        final Map<String, String> headers;
+        /** The {id} of the path, if the route has one. */
+        String pathId;
+        /** The member whose Access-Token came with the request (routes that need one). */
+        Store.Account me;
+
+        Req(Map<String, String> params, Map<String, String> headers) {
+            this.params = params;
+            this.headers = headers;
+        }
+
+        String param(String name) {
+            String value = params.get(name);
+            return value == null || value.isEmpty() ? null : value;
+        }
+    }
+
+    interface Handler {
+        Map<String, Object> handle(Req req);
+    }
+
+    private static final class Route {
+        final Pattern path;
+        final boolean needsToken;
+        final Handler handler;
+
+        Route(String path, boolean needsToken, Handler handler) {
+            this.path = Pattern.compile(Pattern.quote(path).replace("{id}", "\\E([^/]+)\\Q"));
+            this.needsToken = needsToken;
+            this.handler = handler;
+        }
+    }
+
+    private final Store store = new Store();
+    private final Map<String, Object> settings;
+    private final List<Route> routes = new ArrayList<>();
+
+    Api(Map<String, Object> settings) {
+        this.settings = settings;
+        // paths without a token: CMApp.configApiWhiteList
+        open("/p1067967361", this::getSystemSettings);      // profile/get_system_settings
+        open("/p1228337442", this::validateEmail);          // profile/validate_email
+        open("/p1356266126", this::register);               // profile/register
+        open("/p1793481890", this::login);                  // profile/login
+        open("/p1126701588", this::forgotPassword);         // profile/forgot_password
+        open("/p236642357", this::logout);                  // profile/logout
+        // paths with the member's Access-Token
+        user("/p118965342567", this::canRate);              // profile/can_rate
+        user("/p612611340", this::getNotice);               // profile/get_notice
+        user("/{id}/p158818916", this::getProfileDetails);  // profile/{id}/get_details
+        user("/p495125364", this::updateProfile);           // profile/update
+        user("/p1573220300", this::getPhotos);              // photo/get_photos
+        user("/p1885022262", this::uploadPhoto);            // photo/upload_photo
+        user("/p1481918368", this::deletePhoto);            // photo/delete_photo
+        user("/p26774165", this::setMainPhoto);             // photo/set_main_photo
+    }
+
+    private void open(String path, Handler handler) {
+        routes.add(new Route(path, false, handler));
+    }
+
+    private void user(String path, Handler handler) {
+        routes.add(new Route(path, true, handler));
+    }
+
+    /** Runs the request on the route of path (the part after /api/_cm_); null when no route has it. */
+    Map<String, Object> call(String path, Req req) {
+        for (Route route : routes) {
+            Matcher m = route.path.matcher(path);
+            if (!m.matches()) {
+                continue;
+            }
+            if (m.groupCount() > 0) {
+                req.pathId = m.group(1);
+            }
+            try {
+                synchronized (store) {
+                    if (route.needsToken) {
+                        req.me = store.accountByToken(req.headers.get("access-token"));
+                        if (req.me == null) {
+                            throw new ApiError(TOKEN_EXPIRED, "Your session has expired, please sign in again.");
+                        }
+                    }
+                    return route.handler.handle(req);
+                }
+            } catch (ApiError e) {
+                return resp(e.code, e.getMessage());
+            }
+        }
+        return null;
+    }
+
+    // ---- account ----
+
+    private Map<String, Object> getSystemSettings(Req req) {
+        return ok(settings);
+    }
+
+    private Map<String, Object> validateEmail(Req req) {
+        checkFreeEmail(req.param("_cm_email"));
+        return ok(null);
+    }
+
+    private Map<String, Object> register(Req req) {
+        String email = req.param("_cm_email");
+        checkFreeEmail(email);
+        String password = decodePassword(req.param("_cm_password"));
+        if (password == null) {
+            throw new ApiError(BAD_PARAMS, "Please enter a password.");
+        }
+        if ("1".equals(req.param("_cm_use_proxy"))) {
+            throw new ApiError(REGISTER_WITH_VPN, "Signing up through a VPN or proxy is not allowed. Please turn it off and try again.");
+        }
+        Store.Account account = store.newAccount();
+        account.email = email.trim();
+        account.password = password;
+        account.canRate = (Integer) settings.get("showRate");
+        Map<String, Object> profile = account.profile;
+        profile.put("name", "");
+        profile.put("status", 1);
+        profile.put("gold", 0);
+        profile.put("goldExpiredAt", 0L);
+        profile.put("boostCnt", 0);
+        profile.put("verifyStatus", 0);
+        profile.put("verifyList", new ArrayList<>());
+        profile.put("pushSettings", "1");
+        profile.put("mainPhoto", "");
+        profile.put("client", req.headers.getOrDefault("app-client", "Android"));
+        for (Map.Entry<String, String> e : req.params.entrySet()) {
+            String field = fieldName(e.getKey());
+            if (field != null && !SERVER_FIELDS.contains(field) && !"useProxy".equals(field)) {
+                profile.put(field, e.getValue());
+            }
+        }
+        updateAge(profile);
+        return signedIn(account, req);
+    }
+
+    private Map<String, Object> login(Req req) {
+        String email = req.param("_cm_email");
+        if (email == null) {
+            throw new ApiError(BAD_PARAMS, "Please enter your e-mail address.");
+        }
+        Store.Account account = store.accountByEmail(email);
+        if (account == null) {
+            throw new ApiError(ACCOUNT_NOT_EXIST, "There is no account with this e-mail address.");
+        }
+        if (!account.password.equals(decodePassword(req.param("_cm_password")))) {
+            throw new ApiError(WRONG_ACCOUNT_OR_PASSWORD, "The e-mail address or password is incorrect.");
+        }
+        return signedIn(account, req);
+    }
+
+    /** The PostLoginRes of a member who has just signed in: own profile with a fresh token. */
+    private Map<String, Object> signedIn(Store.Account account, Req req) {
+        Map<String, Object> profile = profileJson(account, account);
+        profile.put("token", store.newSession(account, req.headers.get("app-random-str")));
+        Map<String, Object> resp = ok(profile);
+        resp.put("configDefaultGold", 0);
+        resp.put("configDefaultAndroidGold", 0);
+        return resp;
+    }
+
+    private Map<String, Object> logout(Req req) {
+        // The app calls logout without its token (whitelisted path): the sessions of this device end.
+        store.endSessions(req.headers.get("access-token"), req.headers.get("app-random-str"));
+        return ok(null);
+    }
+
+    private Map<String, Object> forgotPassword(Req req) {
+        String email = req.param("_cm_email");
+        Store.Account account = store.accountByEmail(email);
+        if (account == null) {
+            throw new ApiError(ACCOUNT_NOT_EXIST, "There is no account with this e-mail address.");
+        }
+        Map<String, Object> request = new LinkedHashMap<>();
+        request.put("email", account.email);
+        request.put("time", System.currentTimeMillis());
+        store.passwordResets.add(request);
+        return resp(OK, "We have sent you an e-mail to reset your password.");
+    }
+
+    private Map<String, Object> canRate(Req req) {
+        return ok(req.me.canRate);
+    }
+
+    private Map<String, Object> getNotice(Req req) {
+        Map<String, Object> notice = new LinkedHashMap<>();
+        notice.put("id", req.me.id);
+        notice.put("name", req.me.profile.get("name"));
+        Map<Long, Store.Visit> visits = store.visits.getOrDefault(req.me.id, new LinkedHashMap<>());
+        notice.put("newVisitors", visits.values().stream().filter(v -> v.isNew).count());
+        notice.put("totalVisitors", visits.size());
+        notice.put("photoVerifyStatus", req.me.profile.get("verifyStatus"));
+        return ok(notice);
+    }
+
+    // ---- profile ----
+
+    private Map<String, Object> getProfileDetails(Req req) {
+        Store.Account account;
+        try {
+            account = store.accounts.get(Long.parseLong(req.pathId));
+        } catch (NumberFormatException e) {
+            account = null;
+        }
+        if (account == null) {
+            throw new ApiError(NOT_FOUND, "This profile does not exist.");
+        }
+        if (account != req.me) {
+            store.recordVisit(req.me, account);
+        }
+        return ok(profileJson(account, req.me));
+    }
+
+    private Map<String, Object> updateProfile(Req req) {
+        Map<String, Object> profile = req.me.profile;
+        String password = req.param("_cm_password");
+        if (password != null) {
+            if (!req.me.password.equals(decodePassword(req.param("_cm_old_password")))) {
+                throw new ApiError(WRONG_OLD_PASSWORD, "The current password is incorrect.");
+            }
+            req.me.password = decodePassword(password);
+        }
+        for (Map.Entry<String, String> e : req.params.entrySet()) {
+            String field = fieldName(e.getKey());
+            if (field != null && !SERVER_FIELDS.contains(field) && !"oldPassword".equals(field)) {
+                profile.put(field, e.getValue());
+            }
+        }
+        updateAge(profile);
+        return ok(null);
+    }
+
+    /** The ProfileBean JSON of account as viewer sees it (e-mail only for the owner). */
+    private Map<String, Object> profileJson(Store.Account account, Store.Account viewer) {
+        Map<String, Object> json = new LinkedHashMap<>(account.profile);
+        json.put("id", account.id);
+        if (account == viewer) {
+            json.put("email", account.email);
+        }
+        List<Map<String, Object>> album = new ArrayList<>();
+        for (Map<String, Object> photo : account.photos) {
+            if (ALBUM_TYPES.contains(photo.get("type"))) {
+                album.add(photo);
+            }
+        }
+        json.put("photoList", album);
+        return json;
+    }
+
+    // ---- photos ----
+
+    private Map<String, Object> getPhotos(Req req) {
+        String types = req.param("_cm_type");
+        String approved = req.param("_cm_is_approved");
+        List<Map<String, Object>> photos = new ArrayList<>();
+        for (Map<String, Object> photo : req.me.photos) {
+            if ((types == null || Arrays.asList(types.split(",")).contains(photo.get("type")))
+                    && (approved == null || Arrays.asList(approved.split(",")).contains(String.valueOf(photo.get("isApproved"))))) {
+                photos.add(photo);
+            }
+        }
+        return ok(photos);
+    }
+
+    private Map<String, Object> uploadPhoto(Req req) {
+        String storageKey = req.param("_cm_storage_key");
+        String imageUrl = req.param("_cm_image_url");
+        if (storageKey == null && imageUrl == null) {
+            throw new ApiError(BAD_PARAMS, "No photo was given.");
+        }
+        if (imageUrl == null) {
+            imageUrl = "https://" + imageServer().get("bucket") + ".s3.amazonaws.com/" + storageKey;
+        }
+        Map<String, Object> photo = new LinkedHashMap<>();
+        photo.put("id", store.newPhotoId());
+        photo.put("profileId", String.valueOf(req.me.id));
+        photo.put("imageUrl", imageUrl);
+        photo.put("storageKey", storageKey);
+        photo.put("type", req.params.getOrDefault("_cm_type", "3"));
+        photo.put("isMainPhoto", 0);
+        // the stand-in approves photos at once
+        photo.put("isApproved", 1);
+        req.me.photos.add(photo);
+        if ("1".equals(req.param("_cm_is_main_photo"))) {
+            store.setMainPhoto(req.me, photo);
+        }
+        return ok(photo);
+    }
+
+    private Map<String, Object> deletePhoto(Req req) {
+        Map<String, Object> photo = store.photoByKey(req.me, "storageKey", req.param("_cm_storage_key"));
+        if (photo == null) {
+            throw new ApiError(NOT_FOUND, "This photo does not exist.");
+        }
+        req.me.photos.remove(photo);
+        if (Integer.valueOf(1).equals(photo.get("isMainPhoto"))) {
+            store.setMainPhoto(req.me, null);
+        }
+        return ok(null);
+    }
+
+    private Map<String, Object> setMainPhoto(Req req) {
+        Map<String, Object> photo = store.photoByKey(req.me, "imageUrl", req.param("_cm_image_url"));
+        if (photo == null) {
+            throw new ApiError(NOT_FOUND, "This photo does not exist.");
+        }
+        store.setMainPhoto(req.me, photo);
+        return ok(null);
+    }
+
+    // ---- helpers ----
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> imageServer() {
+        return (Map<String, Object>) settings.get("imageServer");
+    }
+
+    private void checkFreeEmail(String email) {
+        if (email == null || !EMAIL.matcher(email.trim()).matches()) {
+            throw new ApiError(BAD_PARAMS, "Please enter a valid e-mail address.");
+        }
+        if (store.accountByEmail(email) != null) {
+            throw new ApiError(EMAIL_TAKEN, "This e-mail address is already registered.");
+        }
+    }
+
+    /** The app sends passwords Base64-encoded; null when none or not Base64. */
+    private static String decodePassword(String base64) {
+        if (base64 == null) {
+            return null;
+        }
+        try {
+            return new String(Base64.getMimeDecoder().decode(base64), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** "_cm_country_geo_name_id" → "countryGeoNameId" (the ProfileBean name); null for other names. */
+    static String fieldName(String param) {
+        if (!param.startsWith("_cm_")) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        boolean upper = false;
+        for (char c : param.substring(4).toCharArray()) {
+            if (c == '_') {
+                upper = true;
+            } else {
+                sb.append(upper ? Character.toUpperCase(c) : c);
+                upper = false;
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Age follows the birthday (yyyy-MM-dd) whenever the profile has one. */
+    private static void updateAge(Map<String, Object> profile) {
+        Object birthday = profile.get("birthday");
+        if (birthday == null) {
+            return;
+        }
+        try {
+            profile.put("age", Period.between(LocalDate.parse(birthday.toString()), LocalDate.now()).getYears());
+        } catch (RuntimeException e) {
+            // not yyyy-MM-dd: the age the app sent stays
+        }
+    }
+
+    static Map<String, Object> ok(Object res) {
+        Map<String, Object> resp = resp(OK, "success");
+        if (res != null) {
+            resp.put("res", res);
+        }
+        return resp;
+    }
+
+    static Map<String, Object> resp(int code, String message) {
+        Map<String, Object> resp = new LinkedHashMap<>();
+        resp.put("code", code);
+        resp.put("message", message);
+        return resp;
+    }
+}
