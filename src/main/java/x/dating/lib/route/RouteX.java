@@ -331,6 +331,11 @@ public class RouteX {
     }
 
     public RouteX navigation(int containerId, FragmentTransaction ft, boolean isShowHide) {
+        // A page whose class could not be created leaves the container as it is.
+        if (mFragment == null) {
+            release();
+            return this;
+        }
         if(!isShowHide){
             // The fragment is tagged with mPage so that a later build(page, prePage) can find it.
             ft.replace(containerId, mFragment, mPage);
