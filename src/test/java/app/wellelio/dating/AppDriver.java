@@ -23,6 +23,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
+import x.dating.api.XClient;
+import x.dating.api.model.ProfileBean;
+import x.dating.api.model.RegisterBean;
+import x.dating.api.response.PostLoginRes;
+import x.dating.lib.crypt.Base64;
 
 /**
  * Drives the app under Robolectric the way Android does: the launcher activity named in the
@@ -46,6 +51,25 @@ public final class AppDriver {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(main.getPackage(), launchers.get(0).activityInfo.name);
         return start(main);
+    }
+
+    /** Registers a user on the stand-in server through the app's own client, as sign-up does. */
+    public static ProfileBean register(String email, String password) throws Exception {
+        StubServer.start();
+        RegisterBean bean = RegisterBean.getInstance();
+        bean.setEmail(email);
+        bean.setPassword(Base64.encode(password.getBytes()));
+        bean.setNickname(email.substring(0, email.indexOf('@')));
+        bean.setGender(1);
+        bean.setFilterGender("2");
+        bean.setBirthday("1990-05-01");
+        bean.setAge(36);
+        PostLoginRes res = XClient.register("0", "").execute().body();
+        RegisterBean.clear();
+        if (res == null || res.getCode() != 20000) {
+            throw new AssertionError("register failed: " + (res == null ? null : res.getMessage()));
+        }
+        return res.res;
     }
 
     /** Creates, starts and resumes the activity an intent names, as Android would. */
