@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 final class Store {
@@ -85,8 +86,12 @@ final class Store {
         return null;
     }
 
-    /** A fresh token for the account, made on the given device. */
+    /**
+     * A fresh token for the account, made on the given device. A member is signed in on one device
+     * at a time: the account's tokens made on other devices end, and their next call gets 20003.
+     */
     String newSession(Account account, String device) {
+        sessions.values().removeIf(s -> s.accountId == account.id && !Objects.equals(device, s.device));
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, new Session(account.id, device));
         return token;
