@@ -252,7 +252,6 @@ public abstract class SignFragment extends XFragment implements GLocationM.OnLoc
                 postLoginRes.getRes().setRandomStr(registerBean.getPassword());
                 CUserBean profileBean = AppUtils.profileToCUser(postLoginRes.getRes());
                 profileBean.setIsAndroidSignWithGold(postLoginRes.getConfigDefaultAndroidGold());
-                profileBean.setPassword(Md5Utils.getMD5(registerBean.getPassword()));
                 profileBean.setRandomStr(registerBean.getPassword());
                 XApp app = XApp.getInstance();
                 app.clearCachedUser();
