@@ -1,0 +1,195 @@
+package app.wellelio.dating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.Arrays;
+
+import app.wellelio.dating.basic.main.MainActivityApp;
+import app.wellelio.dating.basic.sign.SignPhotoActivityApp;
+import x.dating.api.XClient;
+import x.dating.api.model.ProfileBean;
+import x.dating.api.utils.Md5Utils;
+import x.dating.lib.app.XApp;
+import x.dating.lib.afinal.ACache;
+import x.dating.lib.crypt.Base64;
+import x.dating.lib.greendao.helper.CUserDBManager;
+import x.dating.lib.model.CUserBean;
+import x.dating.lib.utils.AppUtils;
+import x.dating.lib.utils.PackageUtils;
+
+/** Job A4: a signed-in member without a photo adds one (gallery, square crop, S3, main photo) or skips. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignPhotoTest {
+
+    /** The user database is a static singleton: close it, so that the next test starts on a new install. */
+    @After
+    public void closeUserDatabase() {
+        CUserDBManager.destroyInstance();
+    }
+
+    /**
+     * A new member without a main photo, signed in on this device: the app was opened once (Splash
+     * fetched the server's settings), then the member is cached the way sign-in caches one.
+     */
+    private static CUserBean signIn(String email) throws Exception {
+        AppDriver.launch().finish();
+        ACache appCache = ACache.get(XApp.getInstance(), PackageUtils.getPackageName());
+        AppDriver.waitFor(() -> appCache.getAsString("cache_system_settings") != null);
+        ProfileBean profile = AppDriver.register(email, "secret1");
+        CUserBean user = AppUtils.profileToCUser(profile);
+        user.setPassword(Md5Utils.getMD5("secret1"));
+        user.setRandomStr(Base64.encode("secret1".getBytes()));
+        XApp.getInstance().clearCachedUser();
+        XApp.getInstance().cacheUser(user);
+        return user;
+    }
+
+    /** A tap, after the pause the app's double-tap guard wants between taps. */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(450);
+        view.performClick();
+        AppDriver.idle();
+    }
+
+    private static DialogFragment dialog(Activity screen, String tag) {
+        return (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * The user opens the picker and taps one of its sources; Android asks for the permissions and
+     * the user allows. Returns the intent the app then starts (gallery or camera).
+     */
+    private static Intent openSource(Activity screen, int button, String... permissions) throws Exception {
+        tap(screen.findViewById(R.id.ivPhotoHolder));
+        tap(dialog(screen, "UploadPhotoDialog").getView().findViewById(button));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppDriver.nextStarted().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        int[] granted = new int[permissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        screen.getFragmentManager().findFragmentByTag("XXPermissions.Request").onRequestPermissionsResult(0, permissions, granted);
+        return AppDriver.nextStarted();
+    }
+
+    /** Crops and uploads what the crop dialog shows; returns the member's main photo on the server, decoded. */
+    private static Bitmap cropAndUpload(Activity screen, long id) throws Exception {
+        AppDriver.idle();
+        tap(dialog(screen, "CropPhotoDialog").getView().findViewById(R.id.btnDone));
+        AppDriver.waitFor(() -> dialog(screen, "CropPhotoDialog") == null && dialog(screen, "UploadPhotoDialog") == null);
+        String mainPhoto = XClient.getProfilesDetails(id).execute().body().getRes().getMainPhoto();
+        assertTrue(mainPhoto, mainPhoto.startsWith("https://wellelio-media.s3.amazonaws.com/"));
+        try (InputStream in = new URL(mainPhoto).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    private static void writePicture(OutputStream out, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (OutputStream o = out) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    @Test
+    public void pickedPhotoIsCroppedSquareUploadedAndBecomesTheMainPhoto() throws Exception {
+        CUserBean user = signIn("photo1@example.com");
+        Activity screen = AppDriver.launch();
+        assertEquals(SignPhotoActivityApp.class, screen.getClass());
+
+        Intent gallery = openSource(screen, R.id.btnChoosePhoto,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picture = new File(screen.getCacheDir(), "picked.png");
+        writePicture(new FileOutputStream(picture), 300, 200);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        // The server has the uploaded object as the member's main photo, cropped to a square.
+        Bitmap stored = cropAndUpload(screen, user.getId());
+        assertEquals(200, stored.getWidth());
+        assertEquals(200, stored.getHeight());
+
+        tap(screen.findViewById(R.id.btnContinue));
+        assertEquals(MainActivityApp.class, AppDriver.follow(screen).getClass());
+        // The app keeps it too: the next start goes straight to Main.
+        assertEquals(MainActivityApp.class, AppDriver.launch().getClass());
+    }
+
+    @Test
+    public void cameraShotIsReadBackThroughTheFileProviderAndUploaded() throws Exception {
+        CUserBean user = signIn("photo5@example.com");
+        Activity screen = AppDriver.launch();
+        Intent camera = openSource(screen, R.id.btnTakePhoto, Manifest.permission.CAMERA);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera app writes its shot where it was told.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(screen.getContentResolver().openOutputStream(output), 200, 300);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Bitmap stored = cropAndUpload(screen, user.getId());
+        assertEquals(stored.getWidth(), stored.getHeight());
+    }
+
+    @Test
+    public void skipGoesToMainAndLaterStartsOfThatMemberGoStraightToMain() throws Exception {
+        signIn("photo2@example.com");
+        Activity screen = AppDriver.launch();
+        tap(screen.findViewById(R.id.btnSkip));
+        assertEquals(MainActivityApp.class, AppDriver.follow(screen).getClass());
+        assertEquals(MainActivityApp.class, AppDriver.launch().getClass());
+
+        // The choice is the member's: another member without a photo on this device is still asked.
+        signIn("photo3@example.com");
+        assertEquals(SignPhotoActivityApp.class, AppDriver.launch().getClass());
+    }
+
+    @Test
+    public void continueWithoutPhotoAsksForOneAndTheBackKeyDoesNotLeave() throws Exception {
+        signIn("photo4@example.com");
+        Activity screen = AppDriver.launch();
+        tap(screen.findViewById(R.id.btnContinue));
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt);
+        assertEquals("Profile photo is required.", toast.getText().toString());
+        assertNotNull(dialog(screen, "UploadPhotoDialog"));
+        assertNull(AppDriver.nextStarted());
+
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.idle();
+        assertFalse(screen.isFinishing());
+    }
+}
