@@ -10,6 +10,8 @@ import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +107,13 @@ final class Api {
         user("/p1885022262", this::uploadPhoto);            // photo/upload_photo
         user("/p1481918368", this::deletePhoto);            // photo/delete_photo
         user("/p26774165", this::setMainPhoto);             // photo/set_main_photo
+        user("/c1630691592", this::getVisitorsList);        // contacts/get_visitors_list
+        user("/c223918989", this::getLikedMeList);          // contacts/get_liked_me_list
+        user("/c1143249876", this::getMyLikesList);         // contacts/get_my_likes_list
+        user("/c390641337", this::getMatchedList);          // contacts/get_matched_list
+        user("/m1070914564", this::getConversationList);    // message/get_conversation_list
+        user("/m1235615481", this::getUnreadMsg);           // message/get_unread_msg
+        user("/m1075001856", this::getMoments);             // moment/get_moments
     }
 
     private void open(String path, Handler handler) {
@@ -243,8 +252,164 @@ final class Api {
         Map<Long, Store.Visit> visits = store.visits.getOrDefault(req.me.id, new LinkedHashMap<>());
         notice.put("newVisitors", visits.values().stream().filter(v -> v.isNew).count());
         notice.put("totalVisitors", visits.size());
+        Map<Long, Store.Like> likes = store.likes.getOrDefault(req.me.id, new LinkedHashMap<>());
+        notice.put("newLikes", likes.values().stream().filter(l -> l.isNew).count());
+        notice.put("totalLikes", likes.size());
+        Map<Long, Long> matches = store.matches(req.me.id);
+        long readAt = store.matchesReadAt.getOrDefault(req.me.id, 0L);
+        notice.put("newMatches", matches.values().stream().filter(t -> t > readAt).count());
+        notice.put("totalMatches", matches.size());
         notice.put("photoVerifyStatus", req.me.profile.get("verifyStatus"));
         return ok(notice);
+    }
+
+    // ---- contacts ----
+
+    private Map<String, Object> getVisitorsList(Req req) {
+        List<Store.Visit> visits = new ArrayList<>(store.visits.getOrDefault(req.me.id, new LinkedHashMap<>()).values());
+        visits.sort(Comparator.comparingLong((Store.Visit v) -> v.time).reversed());
+        List<Map<String, Object>> visitors = new ArrayList<>();
+        for (Store.Visit visit : page(visits, req)) {
+            Map<String, Object> json = profileJson(store.accounts.get(visit.visitorId), req.me);
+            json.put("visitedCount", visit.count);
+            visitors.add(json);
+        }
+        Map<String, Object> resp = ok(visitors);
+        resp.put("totalVisitors", visits.size());
+        resp.put("visitorNewCount", visits.stream().filter(v -> v.isNew).count());
+        // the member has now seen them
+        visits.forEach(v -> v.isNew = false);
+        return resp;
+    }
+
+    private Map<String, Object> getLikedMeList(Req req) {
+        List<Store.Like> likes = new ArrayList<>(store.likes.getOrDefault(req.me.id, new LinkedHashMap<>()).values());
+        likes.sort(Comparator.comparingLong((Store.Like l) -> l.time).reversed());
+        List<Map<String, Object>> likers = new ArrayList<>();
+        for (Store.Like like : page(likes, req)) {
+            likers.add(listedProfile(like.likerId, req.me));
+        }
+        likes.forEach(l -> l.isNew = false);
+        return ok(likers);
+    }
+
+    private Map<String, Object> getMyLikesList(Req req) {
+        Map<Long, Long> liked = new LinkedHashMap<>();
+        for (Map.Entry<Long, Map<Long, Store.Like>> e : store.likes.entrySet()) {
+            Store.Like like = e.getValue().get(req.me.id);
+            if (like != null) {
+                liked.put(e.getKey(), like.time);
+            }
+        }
+        return ok(listedProfiles(liked, req));
+    }
+
+    private Map<String, Object> getMatchedList(Req req) {
+        List<Map<String, Object>> matched = listedProfiles(store.matches(req.me.id), req);
+        store.matchesReadAt.put(req.me.id, System.currentTimeMillis());
+        return ok(matched);
+    }
+
+    /** The page of the given members (id → time), newest first, as ProfileBean JSON for me. */
+    private List<Map<String, Object>> listedProfiles(Map<Long, Long> members, Req req) {
+        List<Map.Entry<Long, Long>> entries = new ArrayList<>(members.entrySet());
+        entries.sort(Map.Entry.<Long, Long>comparingByValue().reversed());
+        List<Map<String, Object>> profiles = new ArrayList<>();
+        for (Map.Entry<Long, Long> e : page(entries, req)) {
+            profiles.add(listedProfile(e.getKey(), req.me));
+        }
+        return profiles;
+    }
+
+    /** A member's ProfileBean JSON in a list of viewer's, with whether the viewer likes them. */
+    private Map<String, Object> listedProfile(long id, Store.Account viewer) {
+        Map<String, Object> json = profileJson(store.accounts.get(id), viewer);
+        json.put("likedByMe", store.likes(viewer.id, id) ? 1 : 0);
+        return json;
+    }
+
+    // ---- messages ----
+
+    private Map<String, Object> getConversationList(Req req) {
+        // peer id → the last message with that peer, and how many of the peer's are unread
+        Map<Long, Store.Message> last = new HashMap<>();
+        Map<Long, Integer> unread = new HashMap<>();
+        for (Store.Message m : store.messages) {
+            if (m.fromId != req.me.id && m.toId != req.me.id) {
+                continue;
+            }
+            long peer = m.fromId == req.me.id ? m.toId : m.fromId;
+            last.put(peer, m);
+            if (m.toId == req.me.id && !m.read) {
+                unread.merge(peer, 1, Integer::sum);
+            }
+        }
+        List<Store.Message> lastMessages = new ArrayList<>(last.values());
+        lastMessages.sort(Comparator.comparingLong((Store.Message m) -> m.time).reversed());
+        List<Map<String, Object>> conversations = new ArrayList<>();
+        for (Store.Message m : page(lastMessages, req)) {
+            long peer = m.fromId == req.me.id ? m.toId : m.fromId;
+            Map<String, Object> profile = store.accounts.get(peer).profile;
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("id", peer);
+            json.put("profileId", String.valueOf(peer));
+            json.put("name", profile.get("name"));
+            json.put("mainPhoto", profile.get("mainPhoto"));
+            json.put("gender", profile.get("gender"));
+            json.put("status", profile.get("status"));
+            json.put("lastedMessage", m.body);
+            json.put("lastedMessageTime", String.valueOf(m.time));
+            json.put("lastedMessageType", m.type);
+            json.put("unreadMessageCnt", unread.getOrDefault(peer, 0));
+            conversations.add(json);
+        }
+        return ok(conversations);
+    }
+
+    private Map<String, Object> getUnreadMsg(Req req) {
+        return ok(store.messages.stream().filter(m -> m.toId == req.me.id && !m.read).count());
+    }
+
+    // ---- moments ----
+
+    private Map<String, Object> getMoments(Req req) {
+        String profileId = req.param("_cm_profile_id");
+        String filterGender = req.param("_cm_filter_gender");
+        List<Store.Moment> moments = new ArrayList<>();
+        for (Store.Moment moment : store.moments) {
+            Store.Account author = store.accounts.get(moment.authorId);
+            // one member's posts, or the feed of the genders the member looks for
+            if (profileId != null ? profileId.equals(String.valueOf(author.id))
+                    : filterGender == null || isWantedGender(filterGender, author.profile.get("gender"))) {
+                moments.add(0, moment);
+            }
+        }
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (Store.Moment moment : page(moments, req)) {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("id", moment.id);
+            json.put("profileId", String.valueOf(moment.authorId));
+            json.put("profile", profileJson(store.accounts.get(moment.authorId), req.me));
+            json.put("content", moment.content);
+            json.put("imagesList", moment.images);
+            json.put("createAt", moment.createAt);
+            json.put("totalComments", moment.comments.size());
+            json.put("totalVotes", moment.voters.size());
+            json.put("voted", moment.voters.contains(req.me.id) ? 1 : 0);
+            page.add(json);
+        }
+        Map<String, Object> resp = ok(page);
+        resp.put("totalCnt", moments.size());
+        return resp;
+    }
+
+    /** The filter gender is a bit set of gender keys (1 man, 2 woman, 4 couple; 3 both men and women). */
+    private static boolean isWantedGender(String filterGender, Object gender) {
+        try {
+            return (Integer.parseInt(filterGender) & Integer.parseInt(String.valueOf(gender))) != 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     // ---- profile ----
@@ -363,6 +528,22 @@ final class Api {
     }
 
     // ---- helpers ----
+
+    /** The page of items that _cm_page_num (from 1) and _cm_page_size (15 if not given) ask for. */
+    private static <T> List<T> page(List<T> items, Req req) {
+        int num = Math.max(1, intParam(req, "_cm_page_num", 1));
+        int size = Math.max(1, intParam(req, "_cm_page_size", 15));
+        int from = Math.min(items.size(), (num - 1) * size);
+        return items.subList(from, Math.min(items.size(), from + size));
+    }
+
+    private static int intParam(Req req, String name, int otherwise) {
+        try {
+            return Integer.parseInt(req.param(name));
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> imageServer() {

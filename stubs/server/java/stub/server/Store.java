@@ -1,14 +1,17 @@
 /*
  * Stand-in for the app's API server and S3 store: the in-memory data behind the stand-in API
- * (accounts, sessions, profiles, photos, visits, password-reset requests). Lives as long as the JVM.
+ * (accounts, sessions, profiles, photos, visits, likes, messages, moments, password-reset requests).
+ * Lives as long as the JVM.
  */
 package stub.server;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 final class Store {
@@ -46,6 +49,8 @@ final class Store {
     static final class Visit {
         final long visitorId;
         long time;
+        /** How often the visitor has opened the profile. */
+        int count;
         boolean isNew = true;
 
         Visit(long visitorId) {
@@ -53,10 +58,57 @@ final class Store {
         }
     }
 
+    /** A like of one member by another; new until the liked member's list is read. */
+    static final class Like {
+        final long likerId;
+        long time;
+        boolean isNew = true;
+
+        Like(long likerId) {
+            this.likerId = likerId;
+        }
+    }
+
+    /** A chat message (XMPP traffic kept for the REST lists); type as cs-type: 0 text, 1 image, 2 audio. */
+    static final class Message {
+        long fromId;
+        long toId;
+        String body;
+        String type = "0";
+        long time;
+        boolean read;
+    }
+
+    /** A moment: its author's post with the photos of the post, and who voted for it. */
+    static final class Moment {
+        final String id;
+        final long authorId;
+        String content;
+        /** PhotoBean maps of the post's photos. */
+        final List<Map<String, Object>> images = new ArrayList<>();
+        long createAt;
+        final Set<Long> voters = new HashSet<>();
+        /** Comment maps, in order. */
+        final List<Map<String, Object>> comments = new ArrayList<>();
+
+        Moment(String id, long authorId) {
+            this.id = id;
+            this.authorId = authorId;
+        }
+    }
+
     final Map<Long, Account> accounts = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     /** visited member id → visitor id → visit */
     final Map<Long, Map<Long, Visit>> visits = new HashMap<>();
+    /** liked member id → liker id → like */
+    final Map<Long, Map<Long, Like>> likes = new HashMap<>();
+    /** member id → when the member last read the matched list */
+    final Map<Long, Long> matchesReadAt = new HashMap<>();
+    /** Chat messages, oldest first. */
+    final List<Message> messages = new ArrayList<>();
+    /** Moments, oldest first. */
+    final List<Moment> moments = new ArrayList<>();
     /** Forgot-password requests: e-mail and time, in order. */
     final List<Map<String, Object>> passwordResets = new ArrayList<>();
 
@@ -116,8 +168,35 @@ final class Store {
             visit = new Visit(visitor.id);
         }
         visit.time = System.currentTimeMillis();
+        visit.count++;
         visit.isNew = true;
         byVisitor.put(visitor.id, visit);
+    }
+
+    /** Whether a likes b. */
+    boolean likes(long a, long b) {
+        Map<Long, Like> byLiker = likes.get(b);
+        return byLiker != null && byLiker.containsKey(a);
+    }
+
+    /** When a and b matched: the later of their likes of each other; 0 when they have not. */
+    long matchTime(long a, long b) {
+        if (!likes(a, b) || !likes(b, a)) {
+            return 0;
+        }
+        return Math.max(likes.get(b).get(a).time, likes.get(a).get(b).time);
+    }
+
+    /** The members a has matched with → when they matched. */
+    Map<Long, Long> matches(long a) {
+        Map<Long, Long> matched = new HashMap<>();
+        for (Long other : likes.getOrDefault(a, new HashMap<>()).keySet()) {
+            long time = matchTime(a, other);
+            if (time > 0) {
+                matched.put(other, time);
+            }
+        }
+        return matched;
     }
 
     Map<String, Object> photoByKey(Account account, String key, String value) {
