@@ -1,0 +1,81 @@
+package app.wellelio.dating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import x.dating.api.XClient;
+import x.dating.api.model.ProfileBean;
+import x.dating.lib.afinal.ACache;
+import x.dating.lib.app.XApp;
+import x.dating.lib.model.CUserBean;
+import x.dating.lib.utils.PackageUtils;
+
+/** Jobs C4, E1, G1 and D0–D4 at their basic level: a signed-in user taps the Me, Messages, Moments and Contacts tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+
+    @Test
+    public void signedInUserTapsEachTabAndSeesItsPage() throws Exception {
+        ProfileBean me = AppDriver.register("tabsuser@example.com", "secret1");
+        ProfileBean visitor = AppDriver.register("visitor@example.com", "secret2");
+        // the other member opens my profile, as the profile page does
+        signIn(visitor, "Old name");
+        assertEquals(20000, XClient.getProfilesDetails(me.getId()).execute().body().getCode());
+        signIn(me, "Old name");
+
+        // Tab 2 (Me) opens first: its profile comes from the server, not the cache.
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "app.wellelio.dating.basic.main.MainActivityApp");
+        Bundle push = new Bundle();
+        push.putInt("type", 0);
+        intent.putExtra("push_notice_bundle_extra", push).putExtra("extra_target_menu_item", 2);
+        Activity main = AppDriver.start(intent);
+        waitForText(main, "tabsuser");
+        assertEquals("tabsuser", XApp.getInstance().getCachedUser().getName());
+        // the server's settings (XMPP host 127.0.0.1) are fetched after the first answers
+        AppDriver.waitFor(() -> ACache.get(XApp.getInstance(), PackageUtils.getPackageName()).getAsString("cache_system_settings") != null);
+
+        // Tab 3: no conversations; the message server can't be reached and that stays quiet.
+        tap(main, R.id.vIMCon);
+        waitForText(main, main.getString(R.string.tips_conversion_empty));
+
+        tap(main, R.id.vMomentsCon);
+        waitForText(main, main.getString(R.string.tips_moments_list_empty));
+
+        // Tab 8 opens on Matches; the Visitors page lists the member who viewed me.
+        tap(main, R.id.vConnectionCon);
+        waitForText(main, main.getString(R.string.tips_matched_empty));
+        tap(main, R.id.mTabVisitors);
+        waitForText(main, "Visited you 1 time");
+        assertTrue(AppDriver.visibleTexts(main).stream().anyMatch(t -> t.startsWith("visitor, ")));
+    }
+
+    private static void signIn(ProfileBean profile, String name) {
+        CUserBean user = new CUserBean();
+        user.setId(profile.getId());
+        user.setToken(profile.getToken());
+        user.setRandomStr("c2VjcmV0MQ==");
+        user.setName(name);
+        user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/a.jpg");
+        XApp.getInstance().cacheUser(user);
+    }
+
+    /** Taps a view as a person would: not within the app's fast-click window of the last tap. */
+    private static void tap(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(450);
+        activity.findViewById(id).performClick();
+        AppDriver.idle();
+    }
+
+    private static void waitForText(Activity activity, String text) {
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains(text));
+    }
+}
