@@ -10,9 +10,11 @@ import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,6 +103,10 @@ final class Api {
         user("/p612611340", this::getNotice);               // profile/get_notice
         user("/{id}/p158818916", this::getProfileDetails);  // profile/{id}/get_details
         user("/p495125364", this::updateProfile);           // profile/update
+        user("/p2136069886", this::like);                   // profile/like
+        user("/s351180853", this::pass);                    // swipe/pass
+        user("/s558983519", this::getSwipeList);            // swipe/get_list
+        user("/b2039935719", this::getBrowseList);          // browse/get_list
         user("/p1573220300", this::getPhotos);              // photo/get_photos
         user("/p1885022262", this::uploadPhoto);            // photo/upload_photo
         user("/p1481918368", this::deletePhoto);            // photo/delete_photo
@@ -243,6 +249,14 @@ final class Api {
         Map<Long, Store.Visit> visits = store.visits.getOrDefault(req.me.id, new LinkedHashMap<>());
         notice.put("newVisitors", visits.values().stream().filter(v -> v.isNew).count());
         notice.put("totalVisitors", visits.size());
+        // likes that turned into matches count as matches only
+        Map<Long, Store.Mark> matches = store.matches.getOrDefault(req.me.id, new LinkedHashMap<>());
+        List<Store.Mark> likes = new ArrayList<>(store.likes.getOrDefault(req.me.id, new LinkedHashMap<>()).values());
+        likes.removeIf(like -> matches.containsKey(like.otherId));
+        notice.put("newLikes", likes.stream().filter(like -> like.isNew).count());
+        notice.put("totalLikes", likes.size());
+        notice.put("newMatches", matches.values().stream().filter(match -> match.isNew).count());
+        notice.put("totalMatches", matches.size());
         notice.put("photoVerifyStatus", req.me.profile.get("verifyStatus"));
         return ok(notice);
     }
@@ -291,6 +305,9 @@ final class Api {
         if (account == viewer) {
             json.put("email", account.email);
         }
+        if (account != viewer) {
+            json.put("likedByMe", store.isLiked(viewer, account) ? 1 : 0);
+        }
         List<Map<String, Object>> album = new ArrayList<>();
         for (Map<String, Object> photo : account.photos) {
             if (ALBUM_TYPES.contains(photo.get("type"))) {
@@ -299,6 +316,96 @@ final class Api {
         }
         json.put("photoList", album);
         return json;
+    }
+
+    // ---- likes, swipe cards and search ----
+
+    private Map<String, Object> like(Req req) {
+        Map<String, Object> resp = ok(null);
+        resp.put("isMatched", store.recordLike(req.me, otherAccount(req)) ? 1 : 0);
+        return resp;
+    }
+
+    private Map<String, Object> pass(Req req) {
+        store.recordPass(req.me, otherAccount(req));
+        return ok(null);
+    }
+
+    /** The next cards: members I have neither liked nor passed who fit my filters, page size as asked. */
+    private Map<String, Object> getSwipeList(Req req) {
+        Set<Long> passed = store.passes.getOrDefault(req.me.id, new HashSet<>());
+        List<Map<String, Object>> cards = new ArrayList<>();
+        for (Store.Account account : matching(req.me)) {
+            if (cards.size() == intParam(req, "_cm_page_size", 20)) {
+                break;
+            }
+            if (!store.isLiked(req.me, account) && !passed.contains(account.id)) {
+                cards.add(profileJson(account, req.me));
+            }
+        }
+        return ok(cards);
+    }
+
+    /** One page of the members who fit my filters and the search options sent. */
+    private Map<String, Object> getBrowseList(Req req) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Store.Account account : matching(req.me)) {
+            Map<String, Object> profile = account.profile;
+            if ((req.param("_cm_main_photo") != null && "".equals(profile.getOrDefault("mainPhoto", "")))
+                    || (req.param("_cm_verify_status") != null && !Integer.valueOf(1).equals(profile.get("verifyStatus")))
+                    || !sameAs(req, "_cm_religion", profile) || !sameAs(req, "_cm_religion_service_cycle", profile)
+                    || !sameAs(req, "_cm_body_type", profile)) {
+                continue;
+            }
+            found.add(profileJson(account, req.me));
+        }
+        int size = intParam(req, "_cm_page_size", 20);
+        int from = Math.min(found.size(), (Math.max(intParam(req, "_cm_page_num", 1), 1) - 1) * size);
+        Map<String, Object> resp = ok(found.subList(from, Math.min(found.size(), from + size)));
+        resp.put("index", String.valueOf(from + size));
+        return resp;
+    }
+
+    /** The other members, newest first, whose gender is in my filter gender and whose age is in my age range (each if set). */
+    private List<Store.Account> matching(Store.Account me) {
+        int genders = intValue(me.profile.get("filterGender"), 0);
+        int minAge = intValue(me.profile.get("filterMinAge"), 0);
+        int maxAge = intValue(me.profile.get("filterMaxAge"), Integer.MAX_VALUE);
+        List<Store.Account> found = new ArrayList<>();
+        for (Store.Account account : store.accounts.values()) {
+            int age = intValue(account.profile.get("age"), 0);
+            if (account != me && (genders == 0 || (genders & intValue(account.profile.get("gender"), 0)) != 0)
+                    && age >= minAge && age <= maxAge) {
+                found.add(0, account);
+            }
+        }
+        return found;
+    }
+
+    /** The member named by _cm_liked_id. */
+    private Store.Account otherAccount(Req req) {
+        Store.Account account = store.accounts.get((long) intParam(req, "_cm_liked_id", 0));
+        if (account == null || account == req.me) {
+            throw new ApiError(NOT_FOUND, "This profile does not exist.");
+        }
+        return account;
+    }
+
+    /** Whether the profile field of the param has the value sent (true when none is sent). */
+    private static boolean sameAs(Req req, String param, Map<String, Object> profile) {
+        return req.param(param) == null || req.param(param).equals(String.valueOf(profile.get(fieldName(param))));
+    }
+
+    private static int intParam(Req req, String name, int missing) {
+        return intValue(req.param(name), missing);
+    }
+
+    private static int intValue(Object value, int missing) {
+        try {
+            return value == null ? missing : Integer.parseInt(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return missing;
+        }
     }
 
     // ---- photos ----

@@ -1,14 +1,17 @@
 /*
  * Stand-in for the app's API server and S3 store: the in-memory data behind the stand-in API
- * (accounts, sessions, profiles, photos, visits, password-reset requests). Lives as long as the JVM.
+ * (accounts, sessions, profiles, photos, visits, likes, passes, matches, password-reset requests).
+ * Lives as long as the JVM.
  */
 package stub.server;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 final class Store {
@@ -53,10 +56,27 @@ final class Store {
         }
     }
 
+    /** A like or a match as one member has it; new until that member's list of them is read. */
+    static final class Mark {
+        final long otherId;
+        final long time = System.currentTimeMillis();
+        boolean isNew = true;
+
+        Mark(long otherId) {
+            this.otherId = otherId;
+        }
+    }
+
     final Map<Long, Account> accounts = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     /** visited member id → visitor id → visit */
     final Map<Long, Map<Long, Visit>> visits = new HashMap<>();
+    /** liked member id → liker id → like */
+    final Map<Long, Map<Long, Mark>> likes = new HashMap<>();
+    /** member id → other member id → match (kept on both sides) */
+    final Map<Long, Map<Long, Mark>> matches = new HashMap<>();
+    /** member id → ids of the members they passed on the swipe cards */
+    final Map<Long, Set<Long>> passes = new HashMap<>();
     /** Forgot-password requests: e-mail and time, in order. */
     final List<Map<String, Object>> passwordResets = new ArrayList<>();
 
@@ -118,6 +138,25 @@ final class Store {
         visit.time = System.currentTimeMillis();
         visit.isNew = true;
         byVisitor.put(visitor.id, visit);
+    }
+
+    boolean isLiked(Account liker, Account liked) {
+        return likes.getOrDefault(liked.id, new HashMap<>()).containsKey(liker.id);
+    }
+
+    /** Records the like; when the other member liked the liker already, both get a match. Returns whether it matched. */
+    boolean recordLike(Account liker, Account liked) {
+        likes.computeIfAbsent(liked.id, k -> new LinkedHashMap<>()).putIfAbsent(liker.id, new Mark(liker.id));
+        if (!isLiked(liked, liker)) {
+            return false;
+        }
+        matches.computeIfAbsent(liker.id, k -> new LinkedHashMap<>()).putIfAbsent(liked.id, new Mark(liked.id));
+        matches.computeIfAbsent(liked.id, k -> new LinkedHashMap<>()).putIfAbsent(liker.id, new Mark(liker.id));
+        return true;
+    }
+
+    void recordPass(Account member, Account passed) {
+        passes.computeIfAbsent(member.id, k -> new HashSet<>()).add(passed.id);
     }
 
     Map<String, Object> photoByKey(Account account, String key, String value) {
