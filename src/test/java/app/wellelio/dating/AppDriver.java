@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,12 @@ import x.dating.lib.crypt.Base64;
  * manifest, then each activity the app starts, against the stand-in server.
  */
 public final class AppDriver {
+
+    static {
+        // On a device Retrofit calls back on the main thread (it finds Android's VM); on the JVM it
+        // would call back on OkHttp's threads, where the app's callbacks may not touch views.
+        XClient.builder.callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command));
+    }
 
     private AppDriver() {
     }
