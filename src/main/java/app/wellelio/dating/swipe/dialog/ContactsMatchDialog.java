@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.wellelio.dating.R;
 
 import x.dating.lib.afinal.ACache;
@@ -52,9 +54,11 @@ public class ContactsMatchDialog extends MatchDialog {
         // it never appears.
         cache.put("CACHE_KEY_RATE_MATCH", "false");
 
-        // The prompt opens 2000 ms after the dialog view is created.
+        // The prompt opens 2000 ms after the dialog view is created, on the manager the dialog is
+        // in now: once the dialog is dismissed, getFragmentManager() is null.
+        FragmentManager fragmentManager = getFragmentManager();
         new Handler().postDelayed(() -> {
-            RateUsUtils.doRateUs(getFragmentManager(), R.string.label_rate_us_rate, null);
+            RateUsUtils.doRateUs(fragmentManager, R.string.label_rate_us_rate, null);
         }, 2000);
     }
 
