@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's API server and S3 store: the in-memory data behind the stand-in API
- * (accounts, sessions, profiles, photos, visits, likes, messages, moments, password-reset requests).
+ * (accounts, sessions, profiles, photos, visits, likes, passes, matches, messages, moments,
+ * password-reset requests).
  * Lives as long as the JVM.
  */
 package stub.server;
@@ -59,14 +60,14 @@ final class Store {
         }
     }
 
-    /** A like of one member by another; new until the liked member's list is read. */
-    static final class Like {
-        final long likerId;
-        long time;
+    /** A like or a match as one member has it; new until that member's list of them is read. */
+    static final class Mark {
+        final long otherId;
+        final long time = System.currentTimeMillis();
         boolean isNew = true;
 
-        Like(long likerId) {
-            this.likerId = likerId;
+        Mark(long otherId) {
+            this.otherId = otherId;
         }
     }
 
@@ -103,9 +104,11 @@ final class Store {
     /** visited member id → visitor id → visit */
     final Map<Long, Map<Long, Visit>> visits = new HashMap<>();
     /** liked member id → liker id → like */
-    final Map<Long, Map<Long, Like>> likes = new HashMap<>();
-    /** member id → when the member last read the matched list */
-    final Map<Long, Long> matchesReadAt = new HashMap<>();
+    final Map<Long, Map<Long, Mark>> likes = new HashMap<>();
+    /** member id → other member id → match (kept on both sides) */
+    final Map<Long, Map<Long, Mark>> matches = new HashMap<>();
+    /** member id → ids of the members they passed on the swipe cards */
+    final Map<Long, Set<Long>> passes = new HashMap<>();
     /** Chat messages, oldest first. */
     final List<Message> messages = new ArrayList<>();
     /** Moments, oldest first. */
@@ -178,30 +181,23 @@ final class Store {
         byVisitor.put(visitor.id, visit);
     }
 
-    /** Whether a likes b. */
-    boolean likes(long a, long b) {
-        Map<Long, Like> byLiker = likes.get(b);
-        return byLiker != null && byLiker.containsKey(a);
+    boolean isLiked(Account liker, Account liked) {
+        return likes.getOrDefault(liked.id, new HashMap<>()).containsKey(liker.id);
     }
 
-    /** When a and b matched: the later of their likes of each other; 0 when they have not. */
-    long matchTime(long a, long b) {
-        if (!likes(a, b) || !likes(b, a)) {
-            return 0;
+    /** Records the like; when the other member liked the liker already, both get a match. Returns whether it matched. */
+    boolean recordLike(Account liker, Account liked) {
+        likes.computeIfAbsent(liked.id, k -> new LinkedHashMap<>()).putIfAbsent(liker.id, new Mark(liker.id));
+        if (!isLiked(liked, liker)) {
+            return false;
         }
-        return Math.max(likes.get(b).get(a).time, likes.get(a).get(b).time);
+        matches.computeIfAbsent(liker.id, k -> new LinkedHashMap<>()).putIfAbsent(liked.id, new Mark(liked.id));
+        matches.computeIfAbsent(liked.id, k -> new LinkedHashMap<>()).putIfAbsent(liker.id, new Mark(liker.id));
+        return true;
     }
 
-    /** The members a has matched with → when they matched. */
-    Map<Long, Long> matches(long a) {
-        Map<Long, Long> matched = new HashMap<>();
-        for (Long other : likes.getOrDefault(a, new HashMap<>()).keySet()) {
-            long time = matchTime(a, other);
-            if (time > 0) {
-                matched.put(other, time);
-            }
-        }
-        return matched;
+    void recordPass(Account member, Account passed) {
+        passes.computeIfAbsent(member.id, k -> new HashSet<>()).add(passed.id);
     }
 
     Map<String, Object> photoByKey(Account account, String key, String value) {
