@@ -638,14 +638,6 @@ final class Api {
         return items.subList(from, Math.min(items.size(), from + size));
     }
 
-    private static int intParam(Req req, String name, int otherwise) {
-        try {
-            return Integer.parseInt(req.param(name));
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private Map<String, Object> imageServer() {
         return (Map<String, Object>) settings.get("imageServer");
