@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,19 +27,17 @@ import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
 import x.dating.api.model.RegisterBean;
 import x.dating.api.response.PostLoginRes;
+import x.dating.lib.afinal.ACache;
+import x.dating.lib.app.XApp;
 import x.dating.lib.crypt.Base64;
+import x.dating.lib.utils.AppUtils;
+import x.dating.lib.utils.PackageUtils;
 
 /**
  * Drives the app under Robolectric the way Android does: the launcher activity named in the
  * manifest, then each activity the app starts, against the stand-in server.
  */
 public final class AppDriver {
-
-    static {
-        // On a device Retrofit calls back on the main thread (it finds Android's VM); on the JVM it
-        // would call back on OkHttp's threads, where the app's callbacks may not touch views.
-        XClient.builder.callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command));
-    }
 
     private AppDriver() {
     }
@@ -58,6 +55,17 @@ public final class AppDriver {
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(main.getPackage(), launchers.get(0).activityInfo.name);
         return start(main);
+    }
+
+    /**
+     * Caches the server's settings as Splash does on a first start: they point the app's chat
+     * connection at this machine, so a test that opens a page which connects needs them.
+     */
+    public static void cacheServerSettings() {
+        StubServer.start();
+        AppUtils.getSystemSettings();
+        ACache cache = ACache.get(XApp.getInstance(), PackageUtils.getPackageName());
+        waitFor(() -> cache.getAsString("cache_system_settings") != null);
     }
 
     /** Registers a user on the stand-in server through the app's own client, as sign-up does. */

@@ -29,6 +29,7 @@ public class MainTest {
     @Test
     public void pushNoticeOpensTheTabItsTypeNames() throws Exception {
         CUserDBManager.destroyInstance();
+        AppDriver.cacheServerSettings();
         ProfileBean profile = AppDriver.register("main" + System.nanoTime() + "@example.com", "secret1");
         CUserBean user = AppUtils.profileToCUser(profile);
         user.setRandomStr(Base64.encode("secret1".getBytes()));
