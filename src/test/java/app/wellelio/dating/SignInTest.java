@@ -2,7 +2,6 @@ package app.wellelio.dating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -141,8 +140,8 @@ public class SignInTest {
         // signs in again with the cached e-mail and password and its retried get_notice succeeds.
         otherPhoneSignIn(email, "secret1");
         Activity main = AppDriver.start(new Intent().setClassName(first, MAIN));
+        AppDriver.waitFor(() -> !token.equals(XApp.getInstance().getCachedUser().getToken()));
         AppDriver.waitFor(() -> main.findViewById(R.id.vConnectionCon).getTag() instanceof QBadgeView);
-        assertNotEquals(token, XApp.getInstance().getCachedUser().getToken());
         assertNull(AppDriver.nextStarted());
 
         // The other phone signs in again and changes the password: the silent sign-in fails, so
