@@ -136,6 +136,14 @@ public final class AppDriver {
         }
     }
 
+    /** Lets the answers still on their way arrive within the test that asked for them. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** The texts shown on the screen, top to bottom. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import x.dating.lib.model.CUserBean;
 /** Jobs B1 and B3: the swipe cards (pass, like, match) and the search list of the discover tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
+
+    @After
+    public void settle() throws Exception {
+        AppDriver.settle();
+    }
 
     private static final String PHOTO = "https://wellelio-media.s3.amazonaws.com/me.jpg";
 

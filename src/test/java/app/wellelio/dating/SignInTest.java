@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,11 @@ import x.dating.lib.model.CUserBean;
 /** Jobs A5, A6 and A7: sign in from Splash, reset a forgotten password, stay signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    @After
+    public void settle() throws Exception {
+        AppDriver.settle();
+    }
 
     private static final String MAIN = "app.wellelio.dating.basic.main.MainActivityApp";
 

@@ -58,7 +58,8 @@ public class SignPhotoTest {
 
     /** The user database is a static singleton: close it, so that the next test starts on a new install. */
     @After
-    public void closeUserDatabase() {
+    public void closeUserDatabase() throws Exception {
+        AppDriver.settle();
         CUserDBManager.destroyInstance();
     }
 

@@ -26,6 +26,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,11 @@ import x.dating.lib.model.CUserBean;
 /** Job A3: a new user signs up in three steps (account, basics with location, religion), then the photo step. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
+
+    @After
+    public void settle() throws Exception {
+        AppDriver.settle();
+    }
 
     private static final String PHOTO_STEP = "app.wellelio.dating.basic.sign.SignPhotoActivityApp";
 
