@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import x.dating.lib.model.CUserBean;
 /** Jobs B1 and B3: the swipe cards (pass, like, match) and the search list of the discover tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
+
+    /** The server's settings point the app's chat connection at this machine, as after a first start. */
+    @Before
+    public void serverSettings() {
+        AppDriver.cacheServerSettings();
+    }
 
     @After
     public void settle() throws Exception {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,14 +15,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
-import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
 import x.dating.lib.model.CUserBean;
-import x.dating.lib.utils.PackageUtils;
 
 /** Jobs C4, E1, G1 and D0–D4 at their basic level: a signed-in user taps the Me, Messages, Moments and Contacts tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
+
+    /** The server's settings point the app's chat connection at this machine, as after a first start. */
+    @Before
+    public void serverSettings() {
+        AppDriver.cacheServerSettings();
+    }
 
     @Test
     public void signedInUserTapsEachTabAndSeesItsPage() throws Exception {
@@ -40,8 +45,6 @@ public class TabsTest {
         Activity main = AppDriver.start(intent);
         waitForText(main, "tabsuser");
         assertEquals("tabsuser", XApp.getInstance().getCachedUser().getName());
-        // the server's settings (XMPP host 127.0.0.1) are fetched after the first answers
-        AppDriver.waitFor(() -> ACache.get(XApp.getInstance(), PackageUtils.getPackageName()).getAsString("cache_system_settings") != null);
 
         // Tab 3: no conversations; the message server can't be reached and that stays quiet.
         tap(main, R.id.vIMCon);
