@@ -122,6 +122,13 @@ final class Api {
         user("/m1075001856", this::getMoments);             // moment/get_moments
     }
 
+    /** Makes the member gold (or not): only a test's or a run's own call, never the app. */
+    void setGold(long memberId, boolean gold) {
+        synchronized (store) {
+            store.accounts.get(memberId).profile.put("gold", gold ? 1 : 0);
+        }
+    }
+
     private void open(String path, Handler handler) {
         routes.add(new Route(path, false, handler));
     }

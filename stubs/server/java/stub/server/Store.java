@@ -113,6 +113,8 @@ final class Store {
     final List<Message> messages = new ArrayList<>();
     /** Moments, oldest first. */
     final List<Moment> moments = new ArrayList<>();
+    /** blocker id → ids of the members they blocked */
+    final Map<Long, Set<Long>> blocks = new HashMap<>();
     /** Forgot-password requests: e-mail and time, in order. */
     final List<Map<String, Object>> passwordResets = new ArrayList<>();
 
@@ -218,5 +220,15 @@ final class Store {
             photo.put("isMainPhoto", photo == main ? 1 : 0);
         }
         account.profile.put("mainPhoto", main == null ? "" : main.get("imageUrl"));
+    }
+
+    /** Whether either member blocked the other: then neither shows in the other's lists. */
+    boolean blockedEither(Account a, Account b) {
+        return blocks.getOrDefault(a.id, new HashSet<>()).contains(b.id)
+                || blocks.getOrDefault(b.id, new HashSet<>()).contains(a.id);
+    }
+
+    boolean isGold(Account account) {
+        return "1".equals(String.valueOf(account.profile.get("gold")));
     }
 }

@@ -40,6 +40,9 @@ public class StubServer {
     private static final String SETTINGS_VERSION = "1";
     private static final char[] PASSWORD = "changeit".toCharArray();
 
+    /** The API of the server this JVM started. */
+    private static Api started;
+
     private final Gson gson = new Gson();
     private final Api api = new Api(systemSettings());
     private final S3 s3 = new S3(BUCKET);
@@ -61,6 +64,7 @@ public class StubServer {
             HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             StubServer stub = new StubServer();
+            started = stub.api;
             server.createContext("/", stub::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -87,6 +91,11 @@ public class StubServer {
         } catch (Exception e) {
             throw new IllegalStateException("Stand-in server did not start: " + e, e);
         }
+    }
+
+    /** Makes a member gold on the server, as a paid subscription would; for a test's or a run's own call. */
+    public static void setGold(long memberId, boolean gold) {
+        started.setGold(memberId, gold);
     }
 
     public static void main(String[] args) throws InterruptedException {
