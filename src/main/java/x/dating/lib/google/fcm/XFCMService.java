@@ -53,10 +53,8 @@ public class XFCMService extends FirebaseMessagingService {
             event.content = content;
             XEventBus.getInstance().post(event);
         } else {
-            // No avatar comes with the push, so the notification shows the gender placeholder, or
-            // the app icon when the sender is the app itself.
-            NotifyUtil.showNotification(senderID, senderName, null, data.get(XFCMConst.JSON_NAME_GENDER),
-                    content, Integer.parseInt(type));
+            // The collapsed/expanded notification, posted on the channel NotifyUtil creates.
+            NotifyUtil.showNotification(senderID, senderName, content, Integer.parseInt(type));
         }
     }
 }
