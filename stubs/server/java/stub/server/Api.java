@@ -716,4 +716,13 @@ final class Api {
         resp.put("message", message);
         return resp;
     }
+
+    // ---- notices ----
+
+    /** The server's staff approve the member's verify photo: the profile and get_notice say verified (1). */
+    void approveVerification(long memberId) {
+        synchronized (store) {
+            store.accounts.get(memberId).profile.put("verifyStatus", 1);
+        }
+    }
 }

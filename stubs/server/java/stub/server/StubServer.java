@@ -181,4 +181,9 @@ public class StubServer {
             into.put(name, value);
         }
     }
+
+    /** Approves a member's photo verification, as the server's staff do; for a test's or a run's own call. */
+    public static void approveVerification(long memberId) {
+        started.approveVerification(memberId);
+    }
 }

@@ -2,7 +2,6 @@ package app.wellelio.dating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +19,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.jid.impl.JidCreate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,19 +34,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.wellelio.dating.cache.AppTabCache;
 import app.wellelio.dating.im.ChatActivityApp;
 import stub.server.StubServer;
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
 import x.dating.im.ChatActivity;
+import x.dating.im.xmpp.ChatMessageListener;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
+import x.dating.lib.badgeview.QBadgeView;
 import x.dating.lib.crypt.Base64;
 import x.dating.lib.google.fcm.XFCMService;
 import x.dating.lib.model.CUserBean;
@@ -52,9 +59,10 @@ import x.dating.lib.utils.AppUtils;
 import x.dating.lib.utils.PackageUtils;
 
 /**
- * Jobs I1 and I2 and the rest of A7: a push, as Android hands it to XFCMService, becomes a
+ * Jobs I1–I3 and the rest of A7: a push, as Android hands it to XFCMService, becomes a
  * notification while the app is in the background and the in-app banner while it is in the
- * foreground; coming back from the background asks can_rate and signs in again.
+ * foreground; the counts of what other members do reach the badges; coming back from the
+ * background asks can_rate and signs in again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
@@ -202,16 +210,111 @@ public class NoticesTest {
         assertEquals(20000, XClient.getNotice().execute().body().getCode());
     }
 
+    @Test
+    public void countsOfWhatOtherMembersDoReachTheBadges() throws Exception {
+        ProfileBean me = AppDriver.register("badges" + System.nanoTime() + "@example.com", "secret1");
+        ProfileBean bob = AppDriver.register("bob" + System.nanoTime() + "@example.com", "secret1");
+        ProfileBean cat = AppDriver.register("cat" + System.nanoTime() + "@example.com", "secret1");
+        ProfileBean dan = AppDriver.register("dan" + System.nanoTime() + "@example.com", "secret1");
+        // Bob opens my profile and likes me; Cat and I like each other; the staff approve my verify photo.
+        actAs(me);
+        XClient.likeProfile(cat.getId()).execute();
+        actAs(cat);
+        XClient.likeProfile(me.getId()).execute();
+        actAs(bob);
+        XClient.getProfilesDetails(me.getId()).execute();
+        XClient.likeProfile(me.getId()).execute();
+        StubServer.approveVerification(me.getId());
+        signedIn(me);
+        // Matches is the Contacts page last shown.
+        AppTabCache.getInstance().setContactsTab(0);
+        Activity main = launch();
+
+        // Contacts counts the new visitor, like and match; the swipe page's like button the like and the match.
+        waitForBadge(main.findViewById(R.id.vConnectionCon), 3);
+        waitForBadge(main.findViewById(R.id.ivLike), 2);
+
+        // Dan likes me: with his push's banner the swipe page counts again.
+        actAs(dan);
+        XClient.likeProfile(me.getId()).execute();
+        signedIn(me);
+        push("1004", String.valueOf(dan.getId()), "dan", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForBadge(main.findViewById(R.id.ivLike), 3);
+
+        // Messages: the server's unread count, then one more for a message over the chat connection.
+        tap(main.findViewById(R.id.vIMCon));
+        waitForBadge(main.findViewById(R.id.vIMCon), 0);
+        Message message = new Message(JidCreate.from("christian_" + me.getId() + "@127.0.0.1"), Message.Type.chat);
+        message.setFrom(JidCreate.from("christian_" + dan.getId() + "@127.0.0.1/mobile"));
+        message.setBody("Hi");
+        ChatMessageListener.getInstance().newIncomingMessage(message.getFrom().asEntityBareJidIfPossible(), message, null);
+        waitForBadge(main.findViewById(R.id.vIMCon), 1);
+
+        // Contacts: the sub-tabs count their own; Matches and Likes me, shown, are read and clear.
+        tap(main.findViewById(R.id.vConnectionCon));
+        View contacts = fragmentView(main, "ContactsFragment");
+        waitForBadge(contacts.findViewById(R.id.mTabVisitors), 1);
+        // Likes me asks for the counts again 1.5 s after its page came.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForBadge(contacts.findViewById(R.id.mTabMatches), 0);
+        waitForBadge(contacts.findViewById(R.id.mTabLikesMe), 0);
+        waitForBadge(main.findViewById(R.id.vConnectionCon), 1);
+        tap(contacts.findViewById(R.id.mTabVisitors));
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(main).contains("Visited you 1 time"));
+
+        // Me shows the verified mark; its fresh counts clear Visitors, now read, and the tab.
+        tap(main.findViewById(R.id.vMeCon));
+        AppDriver.waitFor(() -> fragmentView(main, "MeFragment").findViewById(R.id.vVerified).getVisibility() == View.VISIBLE);
+        waitForBadge(contacts.findViewById(R.id.mTabVisitors), 0);
+        waitForBadge(main.findViewById(R.id.vConnectionCon), 0);
+    }
+
     // ---- helpers ----
 
-    /** Registers a member and caches them as signed in, with a main photo, as sign-in leaves it. */
+    /** Registers a member and caches them as signed in, as sign-in leaves it. */
     private static ProfileBean signedIn(String name) throws Exception {
-        ProfileBean profile = AppDriver.register(name + System.nanoTime() + "@example.com", "secret1");
+        return signedIn(AppDriver.register(name + System.nanoTime() + "@example.com", "secret1"));
+    }
+
+    /** Caches the member as signed in on this phone, with a main photo. */
+    private static ProfileBean signedIn(ProfileBean profile) {
         CUserBean user = AppUtils.profileToCUser(profile);
         user.setRandomStr(Base64.encode("secret1".getBytes()));
         user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/" + profile.getId() + ".jpg");
         XApp.getInstance().cacheUser(user);
         return profile;
+    }
+
+    /** Another member using the app: their calls carry their token. */
+    private static void actAs(ProfileBean member) {
+        XApp.getInstance().cacheUser(AppUtils.profileToCUser(member));
+    }
+
+    /** Taps a view as a person does: not within the app's fast-click guard. */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(450);
+        view.performClick();
+        AppDriver.idle();
+    }
+
+    private static View fragmentView(Activity activity, String route) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(route).getView();
+    }
+
+    /** Waits until the badge on the view shows the number (0: shown empty). */
+    private static void waitForBadge(View target, int number) {
+        AppDriver.waitFor(() -> target.getTag() instanceof QBadgeView && badgeNumber((QBadgeView) target.getTag()) == number);
+    }
+
+    private static int badgeNumber(QBadgeView badge) {
+        try {
+            Field field = QBadgeView.class.getDeclaredField("mBadgeNumber");
+            field.setAccessible(true);
+            return field.getInt(badge);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The launcher, then the page it routes to; the launcher closes, as on a phone. */
