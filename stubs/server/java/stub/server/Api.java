@@ -14,6 +14,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,6 +27,7 @@ final class Api {
     static final int TOKEN_EXPIRED = 20003;
     static final int ACCOUNT_NOT_EXIST = 30001;
     static final int EMAIL_TAKEN = 30002;
+    static final int ACCOUNT_REMOVED = 30005;
     static final int REGISTER_WITH_VPN = 30015;
     static final int BAD_PARAMS = 40001;
     static final int NOT_FOUND = 40004;
@@ -120,6 +122,12 @@ final class Api {
         user("/m1070914564", this::getConversationList);    // message/get_conversation_list
         user("/m1235615481", this::getUnreadMsg);           // message/get_unread_msg
         user("/m1075001856", this::getMoments);             // moment/get_moments
+        user("/p36064017", this::updateEmail);              // profile/update_email
+        user("/c1699833103", this::getBlockedList);         // contacts/get_blocked_list
+        user("/p1802798974", this::block);                  // profile/block
+        user("/p1889765303", this::unblock);                // profile/unblock
+        user("/p1854977904", this::feedback);               // profile/feedback
+        user("/p399360815", this::removeAccount);           // profile/remove
     }
 
     /** Makes the member gold (or not): only a test's or a run's own call, never the app. */
@@ -151,6 +159,9 @@ final class Api {
                 synchronized (store) {
                     if (route.needsToken) {
                         req.me = store.accountByToken(req.headers.get("access-token"));
+                        if (req.me == null && store.removedTokens.contains(req.headers.get("access-token"))) {
+                            throw new ApiError(ACCOUNT_REMOVED, "This account has been deleted.");
+                        }
                         if (req.me == null) {
                             throw new ApiError(TOKEN_EXPIRED, "Your session has expired, please sign in again.");
                         }
@@ -715,5 +726,76 @@ final class Api {
         resp.put("code", code);
         resp.put("message", message);
         return resp;
+    }
+
+    // ---- settings ----
+
+    /** The member's password, sent Base64-encoded as _cm_password, must be right. */
+    private static void checkPassword(Req req) {
+        if (!req.me.password.equals(decodePassword(req.param("_cm_password")))) {
+            throw new ApiError(WRONG_OLD_PASSWORD, "The password is incorrect.");
+        }
+    }
+
+    private Map<String, Object> updateEmail(Req req) {
+        checkPassword(req);
+        String email = req.param("_cm_email");
+        checkFreeEmail(email);
+        req.me.email = email.trim();
+        return ok(null);
+    }
+
+    private Map<String, Object> getBlockedList(Req req) {
+        List<Map<String, Object>> blocked = new ArrayList<>();
+        for (long id : store.blocks.getOrDefault(req.me.id, new HashSet<>())) {
+            Store.Account account = store.accounts.get(id);
+            if (account != null) {
+                blocked.add(profileJson(account, req.me));
+            }
+        }
+        return ok(page(blocked, req));
+    }
+
+    private Store.Account blockedAccount(Req req) {
+        Store.Account account = null;
+        try {
+            account = store.accounts.get(Long.parseLong(req.params.getOrDefault("_cm_blocked_id", "")));
+        } catch (NumberFormatException e) {
+            // no such member
+        }
+        if (account == null || account == req.me) {
+            throw new ApiError(NOT_FOUND, "This profile does not exist.");
+        }
+        return account;
+    }
+
+    private Map<String, Object> block(Req req) {
+        store.blocks.computeIfAbsent(req.me.id, k -> new LinkedHashSet<>()).add(blockedAccount(req).id);
+        return ok(null);
+    }
+
+    private Map<String, Object> unblock(Req req) {
+        store.blocks.getOrDefault(req.me.id, new HashSet<>()).remove(blockedAccount(req).id);
+        return ok(null);
+    }
+
+    private Map<String, Object> feedback(Req req) {
+        String content = req.param("_cm_content");
+        if (content == null || content.trim().isEmpty()) {
+            throw new ApiError(BAD_PARAMS, "Please write your feedback.");
+        }
+        Map<String, Object> feedback = new LinkedHashMap<>();
+        feedback.put("profileId", req.me.id);
+        feedback.put("content", content);
+        feedback.put("images", req.params.getOrDefault("_cm_images", ""));
+        feedback.put("time", System.currentTimeMillis());
+        store.feedback.add(feedback);
+        return ok(null);
+    }
+
+    private Map<String, Object> removeAccount(Req req) {
+        checkPassword(req);
+        store.removeAccount(req.me, req.params.getOrDefault("_cm_reason", ""));
+        return ok(null);
     }
 }

@@ -7,6 +7,7 @@
 package stub.server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -230,5 +231,46 @@ final class Store {
 
     boolean isGold(Account account) {
         return "1".equals(String.valueOf(account.profile.get("gold")));
+    }
+
+    // ---- settings ----
+
+    /** Feedback posts: profileId, content, images (the photo's storage key or ""), time; in order. */
+    final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** Tokens of deleted accounts: they answer 30005 (account removed). */
+    final Set<String> removedTokens = new HashSet<>();
+    /** Deleted accounts: id, e-mail, reason, time; in order. */
+    final List<Map<String, Object>> removals = new ArrayList<>();
+
+    /** Deletes the account with everything that names it; its tokens are kept as removed. */
+    void removeAccount(Account account, String reason) {
+        long id = account.id;
+        Map<String, Object> removal = new LinkedHashMap<>();
+        removal.put("id", id);
+        removal.put("email", account.email);
+        removal.put("reason", reason);
+        removal.put("time", System.currentTimeMillis());
+        removals.add(removal);
+        accounts.remove(id);
+        sessions.entrySet().removeIf(e -> {
+            boolean his = e.getValue().accountId == id;
+            if (his) {
+                removedTokens.add(e.getKey());
+            }
+            return his;
+        });
+        visits.remove(id);
+        visits.values().forEach(m -> m.remove(id));
+        for (Map<Long, Map<Long, Mark>> byMember : Arrays.asList(likes, matches)) {
+            byMember.remove(id);
+            byMember.values().forEach(m -> m.remove(id));
+        }
+        for (Map<Long, Set<Long>> byMember : Arrays.asList(passes, blocks)) {
+            byMember.remove(id);
+            byMember.values().forEach(s -> s.remove(id));
+        }
+        messages.removeIf(m -> m.fromId == id || m.toId == id);
+        moments.removeIf(m -> m.authorId == id);
+        moments.forEach(m -> m.voters.remove(id));
     }
 }
