@@ -39,6 +39,7 @@ import x.dating.api.model.ProfileBean;
 import x.dating.api.utils.Md5Utils;
 import x.dating.basic.settings.BrowserActivity;
 import x.dating.basic.settings.SettingsActivity;
+import x.dating.basic.sign.utils.SignUtils;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
 import x.dating.lib.crypt.Base64;
@@ -201,6 +202,7 @@ public class SettingsTest {
     /** A member signed in on this device, as sign-in leaves one. */
     static CUserBean signIn(String email) throws Exception {
         AppDriver.cacheServerSettings();
+        SignUtils.makeRandomStr();
         ProfileBean profile = AppDriver.register(email, "secret1");
         CUserBean user = AppUtils.profileToCUser(profile);
         user.setPassword(Md5Utils.getMD5("secret1"));

@@ -207,7 +207,7 @@ public class PassSettingsActivity extends XActivity implements TextView.OnEditor
                     XApp.getInstance().cacheUser(entry.getKey(), entry.getValue().toString());
                 }
 
-                XApp.getInstance().cacheUser("_cm_password", Md5Utils.getMD5(password));
+                XApp.getInstance().cacheUser("_cm_password", password);
                 //更新改变记录
                 XApp.getInstance().cacheUser("_cm_random_str", Base64.encode(password.getBytes()));
 

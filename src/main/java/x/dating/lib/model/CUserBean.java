@@ -341,6 +341,8 @@ public class CUserBean extends UserBean {
         } else if(key.equals("_cm_password")) {
             setPassword(Md5Utils.getMD5(value));
             setRandomStr(value);
+        } else if(key.equals("_cm_random_str")) {
+            setRandomStr(value);
         } else if(key.equals("_cm_main_photo")) {
             setMainPhoto(value);
         } else if(key.equals("_cm_gender")) {
