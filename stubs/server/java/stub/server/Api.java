@@ -798,4 +798,11 @@ final class Api {
         store.removeAccount(req.me, req.params.getOrDefault("_cm_reason", ""));
         return ok(null);
     }
+
+    /** The feedback posts the members sent, oldest first: for a test's own look. */
+    List<Map<String, Object>> feedback() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedback);
+        }
+    }
 }

@@ -98,6 +98,11 @@ public class StubServer {
         started.setGold(memberId, gold);
     }
 
+    /** The feedback posts the server got (profileId, content, images, time), oldest first; for a test's own look. */
+    public static List<Map<String, Object>> feedback() {
+        return started.feedback();
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Stand-in API server and S3 store on https://127.0.0.1:443");
