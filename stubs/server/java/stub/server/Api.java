@@ -120,6 +120,16 @@ final class Api {
         user("/m1070914564", this::getConversationList);    // message/get_conversation_list
         user("/m1235615481", this::getUnreadMsg);           // message/get_unread_msg
         user("/m1075001856", this::getMoments);             // moment/get_moments
+        user("/m2144939599/{id}", this::getMomentById);     // moment/{id}
+        user("/m203468923", this::postMoment);              // moment/publish
+        user("/m742237633/{id}", this::deleteMoment);       // moment/delete/{id}
+        user("/m749579618/{id}", this::voteMoment);         // moment/vote/{id}
+        user("/m1310682566/{id}", this::revokeMoment);      // moment/revoke/{id}
+        user("/{id}/m836580683", this::getMomentVotes);     // moment/{id}/get_likes
+        user("/m224432799/{id}", this::commentMoment);      // moment/comment/{id}
+        user("/{id}/m585906085", this::getMomentComments);  // moment/{id}/get_comments
+        user("/m180925400", this::getMomentNotices);        // moment/get_notices
+        user("/p1802798974", this::blockUser);              // profile/block (also #8's: keep one)
     }
 
     /** Makes the member gold (or not): only a test's or a run's own call, never the app. */
@@ -274,6 +284,7 @@ final class Api {
         notice.put("newMatches", matches.values().stream().filter(match -> match.isNew).count());
         notice.put("totalMatches", matches.size());
         notice.put("photoVerifyStatus", req.me.profile.get("verifyStatus"));
+        putMomentNoticeCounts(req.me, notice);
         return ok(notice);
     }
 
@@ -393,25 +404,18 @@ final class Api {
         List<Store.Moment> moments = new ArrayList<>();
         for (Store.Moment moment : store.moments) {
             Store.Account author = store.accounts.get(moment.authorId);
-            // one member's posts, or the feed of the genders the member looks for
+            if (store.blockedEither(req.me, author)) {
+                continue;
+            }
+            // one member's posts, or the feed of my own posts and those of the genders I look for
             if (profileId != null ? profileId.equals(String.valueOf(author.id))
-                    : filterGender == null || isWantedGender(filterGender, author.profile.get("gender"))) {
+                    : author == req.me || filterGender == null || isWantedGender(filterGender, author.profile.get("gender"))) {
                 moments.add(0, moment);
             }
         }
         List<Map<String, Object>> page = new ArrayList<>();
         for (Store.Moment moment : page(moments, req)) {
-            Map<String, Object> json = new LinkedHashMap<>();
-            json.put("id", moment.id);
-            json.put("profileId", String.valueOf(moment.authorId));
-            json.put("profile", profileJson(store.accounts.get(moment.authorId), req.me));
-            json.put("content", moment.content);
-            json.put("imagesList", moment.images);
-            json.put("createAt", moment.createAt);
-            json.put("totalComments", moment.comments.size());
-            json.put("totalVotes", moment.voters.size());
-            json.put("voted", moment.voters.contains(req.me.id) ? 1 : 0);
-            page.add(json);
+            page.add(momentJson(moment, req.me));
         }
         Map<String, Object> resp = ok(page);
         resp.put("totalCnt", moments.size());
@@ -715,5 +719,191 @@ final class Api {
         resp.put("code", code);
         resp.put("message", message);
         return resp;
+    }
+
+    // ---- moments ----
+
+    static final int NOT_YOURS = 40003;
+    static final int MOMENT_NOTICE_LIKE = 9;
+    static final int MOMENT_NOTICE_COMMENT = 10;
+
+    /** The MomentBean JSON of a moment as viewer sees it. */
+    private Map<String, Object> momentJson(Store.Moment moment, Store.Account viewer) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", moment.id);
+        json.put("profileId", String.valueOf(moment.authorId));
+        json.put("profile", profileJson(store.accounts.get(moment.authorId), viewer));
+        json.put("content", moment.content);
+        json.put("imagesList", moment.images);
+        json.put("createAt", moment.createAt);
+        json.put("totalComments", moment.comments.size());
+        json.put("totalVotes", moment.voters.size());
+        json.put("voted", moment.voters.containsKey(viewer.id) ? 1 : 0);
+        return json;
+    }
+
+    /** The moment of the path's {id}, unless it is gone or its author and I blocked one another. */
+    private Store.Moment pathMoment(Req req) {
+        Store.Moment moment = store.momentById(req.pathId);
+        if (moment == null || store.blockedEither(req.me, store.accounts.get(moment.authorId))) {
+            throw new ApiError(NOT_FOUND, "This moment does not exist.");
+        }
+        return moment;
+    }
+
+    private Map<String, Object> getMomentById(Req req) {
+        return ok(momentJson(pathMoment(req), req.me));
+    }
+
+    /** A new moment of mine: the text and my uploaded photos named by id (_cm_images, comma-separated). */
+    private Map<String, Object> postMoment(Req req) {
+        Store.Moment moment = new Store.Moment(store.newMomentId(), req.me.id);
+        moment.content = req.params.getOrDefault("_cm_content", "");
+        String images = req.param("_cm_images");
+        if (images != null) {
+            for (String photoId : images.split(",")) {
+                Map<String, Object> photo = store.photoByKey(req.me, "id", photoId.trim());
+                if (photo == null) {
+                    throw new ApiError(NOT_FOUND, "This photo does not exist.");
+                }
+                moment.images.add(photo);
+            }
+        }
+        if (moment.content.trim().isEmpty() && moment.images.isEmpty()) {
+            throw new ApiError(BAD_PARAMS, "A moment needs a text or a photo.");
+        }
+        moment.createAt = System.currentTimeMillis();
+        store.moments.add(moment);
+        return ok(null);
+    }
+
+    /** Only the author deletes a moment; its notices go with it. */
+    private Map<String, Object> deleteMoment(Req req) {
+        Store.Moment moment = pathMoment(req);
+        if (moment.authorId != req.me.id) {
+            throw new ApiError(NOT_YOURS, "You can only delete your own moments.");
+        }
+        store.moments.remove(moment);
+        store.momentNotices.removeIf(n -> n.moment == moment);
+        return ok(null);
+    }
+
+    private Map<String, Object> voteMoment(Req req) {
+        Store.Moment moment = pathMoment(req);
+        if (!moment.voters.containsKey(req.me.id)) {
+            moment.voters.put(req.me.id, System.currentTimeMillis());
+            store.noticeMoment(req.me, moment, MOMENT_NOTICE_LIKE);
+        }
+        return ok(null);
+    }
+
+    private Map<String, Object> revokeMoment(Req req) {
+        pathMoment(req).voters.remove(req.me.id);
+        return ok(null);
+    }
+
+    /** The members who liked the moment, newest first, as MomentsOperBean JSON. */
+    private Map<String, Object> getMomentVotes(Req req) {
+        Store.Moment moment = pathMoment(req);
+        List<Map<String, Object>> votes = new ArrayList<>();
+        for (Map.Entry<Long, Long> vote : moment.voters.entrySet()) {
+            Store.Account voter = store.accounts.get(vote.getKey());
+            if (!store.blockedEither(req.me, voter)) {
+                Map<String, Object> json = operJson(moment, voter, req.me);
+                json.put("createAt", vote.getValue());
+                votes.add(0, json);
+            }
+        }
+        return ok(page(votes, req));
+    }
+
+    private Map<String, Object> commentMoment(Req req) {
+        Store.Moment moment = pathMoment(req);
+        String text = req.param("_cm_comments");
+        if (text == null || text.trim().isEmpty()) {
+            throw new ApiError(BAD_PARAMS, "Please enter a comment.");
+        }
+        Map<String, Object> comment = new LinkedHashMap<>();
+        comment.put("profileId", req.me.id);
+        comment.put("comments", text);
+        comment.put("createAt", System.currentTimeMillis());
+        moment.comments.add(comment);
+        store.noticeMoment(req.me, moment, MOMENT_NOTICE_COMMENT);
+        return ok(null);
+    }
+
+    /** The moment's comments, newest first, as MomentsOperBean JSON. */
+    private Map<String, Object> getMomentComments(Req req) {
+        Store.Moment moment = pathMoment(req);
+        List<Map<String, Object>> comments = new ArrayList<>();
+        for (Map<String, Object> comment : moment.comments) {
+            Store.Account author = store.accounts.get((Long) comment.get("profileId"));
+            if (!store.blockedEither(req.me, author)) {
+                Map<String, Object> json = operJson(moment, author, req.me);
+                json.put("comments", comment.get("comments"));
+                json.put("createAt", comment.get("createAt"));
+                comments.add(0, json);
+            }
+        }
+        return ok(page(comments, req));
+    }
+
+    /** A like or comment of member on the moment: the member's ProfileBean JSON with the moment's ids. */
+    private Map<String, Object> operJson(Store.Moment moment, Store.Account member, Store.Account viewer) {
+        Map<String, Object> json = profileJson(member, viewer);
+        json.put("momentId", moment.id);
+        json.put("momentOwnerId", String.valueOf(moment.authorId));
+        return json;
+    }
+
+    /** The likes and comments on my moments, newest first; listing them marks them seen. */
+    private Map<String, Object> getMomentNotices(Req req) {
+        List<Store.MomentNotice> mine = myMomentNotices(req.me);
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (Store.MomentNotice notice : page(mine, req)) {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("id", notice.id);
+            json.put("fromId", String.valueOf(notice.fromId));
+            json.put("profile", profileJson(store.accounts.get(notice.fromId), req.me));
+            json.put("momentId", notice.moment.id);
+            json.put("momentOwnerId", String.valueOf(notice.ownerId));
+            json.put("momentImagesList", notice.moment.images);
+            json.put("momentContent", notice.moment.content);
+            json.put("momentStatus", 1);
+            json.put("noticeType", notice.type);
+            json.put("createAt", notice.time);
+            page.add(json);
+        }
+        mine.forEach(n -> n.isNew = false);
+        return ok(page);
+    }
+
+    private List<Store.MomentNotice> myMomentNotices(Store.Account me) {
+        List<Store.MomentNotice> mine = new ArrayList<>();
+        for (Store.MomentNotice notice : store.momentNotices) {
+            if (notice.ownerId == me.id && !store.blockedEither(me, store.accounts.get(notice.fromId))) {
+                mine.add(0, notice);
+            }
+        }
+        return mine;
+    }
+
+    /** get_notice's moment counts: new and all likes and comments on my moments. */
+    private void putMomentNoticeCounts(Store.Account me, Map<String, Object> notice) {
+        List<Store.MomentNotice> mine = myMomentNotices(me);
+        notice.put("newMomentsLikes", mine.stream().filter(n -> n.isNew && n.type == MOMENT_NOTICE_LIKE).count());
+        notice.put("totalMomentsLikes", mine.stream().filter(n -> n.type == MOMENT_NOTICE_LIKE).count());
+        notice.put("newMomentsComments", mine.stream().filter(n -> n.isNew && n.type == MOMENT_NOTICE_COMMENT).count());
+        notice.put("totalMomentsComments", mine.stream().filter(n -> n.type == MOMENT_NOTICE_COMMENT).count());
+    }
+
+    /** profile/block (_cm_blocked_id) into store.blocks: the moments feed needs it; helper #8 owns it, keep one copy. */
+    private Map<String, Object> blockUser(Req req) {
+        Store.Account blocked = store.accounts.get((long) intParam(req, "_cm_blocked_id", 0));
+        if (blocked == null || blocked == req.me) {
+            throw new ApiError(NOT_FOUND, "This profile does not exist.");
+        }
+        store.blocks.computeIfAbsent(req.me.id, k -> new HashSet<>()).add(blocked.id);
+        return ok(null);
     }
 }

@@ -81,7 +81,7 @@ final class Store {
         boolean read;
     }
 
-    /** A moment: its author's post with the photos of the post, and who voted for it. */
+    /** A moment: its author's post with the photos of the post, who voted for it (and when), its comments. */
     static final class Moment {
         final String id;
         final long authorId;
@@ -89,7 +89,8 @@ final class Store {
         /** PhotoBean maps of the post's photos. */
         final List<Map<String, Object>> images = new ArrayList<>();
         long createAt;
-        final Set<Long> voters = new HashSet<>();
+        /** voter id → time of the vote, oldest first */
+        final Map<Long, Long> voters = new LinkedHashMap<>();
         /** Comment maps, in order. */
         final List<Map<String, Object>> comments = new ArrayList<>();
 
@@ -230,5 +231,51 @@ final class Store {
 
     boolean isGold(Account account) {
         return "1".equals(String.valueOf(account.profile.get("gold")));
+    }
+
+    // ---- moments ----
+
+    /** A like (type 9) or a comment (type 10) on a member's moment, told to its owner; new until the owner lists them. */
+    static final class MomentNotice {
+        final String id;
+        final long fromId;
+        final long ownerId;
+        final Moment moment;
+        final int type;
+        final long time = System.currentTimeMillis();
+        boolean isNew = true;
+
+        MomentNotice(String id, long fromId, Moment moment, int type) {
+            this.id = id;
+            this.fromId = fromId;
+            this.ownerId = moment.authorId;
+            this.moment = moment;
+            this.type = type;
+        }
+    }
+
+    /** Moment notices, oldest first. */
+    final List<MomentNotice> momentNotices = new ArrayList<>();
+    private long nextMomentId = 1;
+    private long nextMomentNoticeId = 1;
+
+    String newMomentId() {
+        return String.valueOf(nextMomentId++);
+    }
+
+    Moment momentById(String id) {
+        for (Moment moment : moments) {
+            if (moment.id.equals(id)) {
+                return moment;
+            }
+        }
+        return null;
+    }
+
+    /** Tells the moment's owner of another member's like or comment. */
+    void noticeMoment(Account from, Moment moment, int type) {
+        if (from.id != moment.authorId) {
+            momentNotices.add(new MomentNotice(String.valueOf(nextMomentNoticeId++), from.id, moment, type));
+        }
     }
 }
