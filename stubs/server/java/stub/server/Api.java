@@ -120,6 +120,10 @@ final class Api {
         user("/m1070914564", this::getConversationList);    // message/get_conversation_list
         user("/m1235615481", this::getUnreadMsg);           // message/get_unread_msg
         user("/m1075001856", this::getMoments);             // moment/get_moments
+        user("/{id}/p502690296", this::getProfileBasic);    // profile/{id}/get_basic
+        user("/p1794730543", this::googleVerify);           // payment/google_verify
+        user("/83ef76", this::googleVerifyBoost);           // payment/google_verify_boost
+        user("/b2039935188", this::boost);                  // browse/boost
     }
 
     /** Makes the member gold (or not): only a test's or a run's own call, never the app. */
@@ -715,5 +719,109 @@ final class Api {
         resp.put("code", code);
         resp.put("message", message);
         return resp;
+    }
+
+    // ---- payments and boosts ----
+
+    static final int PURCHASE_REFUSED = 80001;
+    static final int BOOST_ORDER_REFUSED = 80003;
+    static final int NO_BOOSTS_LEFT = 90002;
+    static final int BOOST_TIME_LIMIT = 90003;
+    /** How long a boost lasts: a member can't boost again before it ends. */
+    static final long BOOST_MILLIS = 30 * 60 * 1000L;
+    /** The store's subscriptions (product id → months of gold). */
+    private static final Map<String, Integer> SUBSCRIPTIONS = Map.of("cmeet_1m", 1, "cmeet_3m", 3, "cmeet_6m", 6);
+    /** The store's boost packs (product id → boosts). */
+    private static final Map<String, Integer> BOOST_PACKS = Map.of("cmeet_boost_1", 1, "cmeet_boost_5", 5, "cmeet_boost_10", 10);
+
+    /** The basic profile of a member (as the details, without recording a visit). */
+    private Map<String, Object> getProfileBasic(Req req) {
+        Store.Account account;
+        try {
+            account = store.accounts.get(Long.parseLong(req.pathId));
+        } catch (NumberFormatException e) {
+            account = null;
+        }
+        if (account == null) {
+            throw new ApiError(NOT_FOUND, "This profile does not exist.");
+        }
+        return ok(profileJson(account, req.me));
+    }
+
+    /**
+     * A Google Play subscription: the purchase JSON names the product and its token. A purchased
+     * subscription of the store's makes the member gold for its months; the same member may send
+     * its token again (nothing more is granted), another member may not.
+     */
+    private Map<String, Object> googleVerify(Req req) {
+        Map<String, Object> purchase = purchaseJson(req);
+        Integer months = SUBSCRIPTIONS.get(purchase.get("productId"));
+        String token = (String) purchase.get("purchaseToken");
+        if (months == null || token == null || !isPurchased(purchase)) {
+            throw new ApiError(PURCHASE_REFUSED, "This purchase is not a subscription of ours.");
+        }
+        Long owner = store.purchaseTokens.get(token);
+        if (owner != null && owner != req.me.id) {
+            throw new ApiError(PURCHASE_REFUSED, "This purchase has already been used.");
+        }
+        if (owner == null) {
+            store.purchaseTokens.put(token, req.me.id);
+            long from = Math.max(System.currentTimeMillis(), ((Number) req.me.profile.get("goldExpiredAt")).longValue());
+            req.me.profile.put("goldExpiredAt", from + months * 30L * 24 * 60 * 60 * 1000);
+            req.me.profile.put("gold", 1);
+        }
+        return ok(null);
+    }
+
+    /** A boost pack: the purchase JSON's product gives the boosts; a token is counted once only. */
+    private Map<String, Object> googleVerifyBoost(Req req) {
+        Map<String, Object> purchase = purchaseJson(req);
+        Integer boosts = BOOST_PACKS.get(purchase.get("productId"));
+        String token = (String) purchase.get("purchaseToken");
+        if (boosts == null || token == null || !isPurchased(purchase) || store.purchaseTokens.containsKey(token)) {
+            throw new ApiError(BOOST_ORDER_REFUSED, "This boost order can't be counted.");
+        }
+        store.purchaseTokens.put(token, req.me.id);
+        req.me.profile.put("boostCnt", ((Number) req.me.profile.get("boostCnt")).intValue() + boosts);
+        return ok(null);
+    }
+
+    /** Boosts the member's profile: free for gold members, else one of their boosts; one at a time. */
+    private Map<String, Object> boost(Req req) {
+        long now = System.currentTimeMillis();
+        Long last = store.boostedAt.get(req.me.id);
+        if (last != null && now - last < BOOST_MILLIS) {
+            throw new ApiError(BOOST_TIME_LIMIT, "Your profile is already boosted.");
+        }
+        if (!store.isGold(req.me)) {
+            int left = ((Number) req.me.profile.get("boostCnt")).intValue();
+            if (left <= 0) {
+                throw new ApiError(NO_BOOSTS_LEFT, "You have no boosts left.");
+            }
+            req.me.profile.put("boostCnt", left - 1);
+        }
+        store.boostedAt.put(req.me.id, now);
+        return ok(null);
+    }
+
+    /** The purchase JSON the app sends (_cm_purchase_json), as the store signed it. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> purchaseJson(Req req) {
+        String json = req.param("_cm_purchase_json");
+        try {
+            Map<String, Object> purchase = json == null ? null : new com.google.gson.Gson().fromJson(json, Map.class);
+            if (purchase != null) {
+                return purchase;
+            }
+        } catch (RuntimeException e) {
+            // not JSON
+        }
+        throw new ApiError(BAD_PARAMS, "The purchase is missing.");
+    }
+
+    /** purchaseState 0 is a completed purchase (1 cancelled, 2 pending). */
+    private static boolean isPurchased(Map<String, Object> purchase) {
+        Object state = purchase.get("purchaseState");
+        return state == null || ((Number) state).intValue() == 0;
     }
 }

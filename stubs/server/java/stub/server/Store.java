@@ -231,4 +231,11 @@ final class Store {
     boolean isGold(Account account) {
         return "1".equals(String.valueOf(account.profile.get("gold")));
     }
+
+    // ---- payments and boosts ----
+
+    /** Store purchase tokens the server has counted → id of the member they were counted for. */
+    final Map<String, Long> purchaseTokens = new HashMap<>();
+    /** member id → when the member last boosted their profile (ms) */
+    final Map<Long, Long> boostedAt = new HashMap<>();
 }

@@ -14,7 +14,7 @@ import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.google.gson.Gson;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -311,12 +311,16 @@ public class IabManager implements BillingManager.OnBillingUpdatedListener {
         List<PurchaseDbBean> purchaseList = PurchaseRepository.getAll();
         if (purchaseList != null && !purchaseList.isEmpty()) {
 
-            Gson gson = new Gson();
             for (PurchaseDbBean purchaseInfo : purchaseList) {
 
                 // The stored original JSON is turned back into a Purchase, then confirmed under
                 // the row's own id.
-                Purchase purchase = gson.fromJson(purchaseInfo.getmOriginalJson(), Purchase.class);
+                Purchase purchase;
+                try {
+                    purchase = new Purchase(purchaseInfo.getmOriginalJson(), "");
+                } catch (JSONException e) {
+                    continue;
+                }
 
                 doSeverConfirm(purchaseInfo.getId(), purchase);
             }

@@ -1,0 +1,233 @@
+package app.wellelio.dating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import stub.server.StubServer;
+import x.dating.api.XClient;
+import x.dating.api.model.ProfileBean;
+import x.dating.billing.model.PurchaseDbBean;
+import x.dating.billing.repository.PurchaseRepository;
+import x.dating.lib.app.XApp;
+import x.dating.lib.manager.IPaymentManager;
+import x.dating.lib.model.CUserBean;
+import x.dating.lib.route.RouteM;
+
+/** Jobs F1 (the Gold subscription page) and F2 (pending purchases restored), on the billing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+
+    private static final String BILLING = "app.wellelio.dating.billing.BillingActivityApp";
+
+    @Before
+    public void serverSettings() {
+        AppDriver.cacheServerSettings();
+    }
+
+    @After
+    public void settle() throws Exception {
+        BillingClient.Testing.reset();
+        AppDriver.settle();
+    }
+
+    @Test
+    public void subscribeFromTheMeTabListsThePlansAndEndsUnpaid() throws Exception {
+        ProfileBean me = AppDriver.register("billing1@example.com", "secret1");
+        signIn(me);
+        Activity main = AppDriver.launch();
+        tap(main.findViewById(R.id.vMeCon));
+        AppDriver.waitFor(() -> main.findViewById(R.id.btnSubscribe) != null
+                && main.findViewById(R.id.btnSubscribe).isShown());
+        tap(main.findViewById(R.id.btnSubscribe));
+        Intent intent = AppDriver.nextStarted();
+        assertEquals(BILLING, intent.getComponent().getClassName());
+
+        // Without Google Play services the page asks to install them.
+        Activity page = AppDriver.start(intent);
+        assertEquals(page.getString(R.string.tips_google_api_not_support), text(page, R.id.tvTitle));
+        assertEquals(page.getString(R.string.btn_install_google_api), text(page, R.id.btnInstall));
+
+        // With them: the plans at the store's price and per month; the six months chosen first.
+        installPlayServices();
+        Activity billing = AppDriver.start(intent);
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(billing).containsAll(Arrays.asList(
+                "1 Month", "$9.99/mo", "3 Months", "$3.33/mo", "6 Months", "$1.66/mo")));
+        assertEquals(View.INVISIBLE, billing.findViewById(R.id.btnPurchase12M).getVisibility());
+        assertTrue(billing.findViewById(R.id.btnPurchase6M).isSelected());
+        tap(billing.findViewById(R.id.btnPurchase1M));
+        assertTrue(billing.findViewById(R.id.btnPurchase1M).isSelected());
+        assertFalse(billing.findViewById(R.id.btnPurchase6M).isSelected());
+
+        // Continue: the server says not gold, the store's flow opens and ends cancelled.
+        tap(billing.findViewById(R.id.btnContinue));
+        AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.settle();
+        assertFalse(billing.isFinishing());
+        assertEquals(0, XClient.getProfilesBasic("" + me.getId()).execute().body().getRes().getGold());
+        assertTrue(PurchaseRepository.getAll().isEmpty());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnSubscribe).getVisibility());
+    }
+
+    @Test
+    public void aPurchaseVerifiedOnTheServerMakesTheMemberGold() throws Exception {
+        ProfileBean me = AppDriver.register("billing2@example.com", "secret1");
+        signIn(me);
+        Activity main = openMeTab();
+        tap(main.findViewById(R.id.btnSubscribe));
+        installPlayServices();
+        Activity billing = AppDriver.start(AppDriver.nextStarted());
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(billing).contains("6 Months"));
+
+        BillingClient.Testing.setNextPurchase(subscription("GPA.1001", "token-1001"));
+        tap(billing.findViewById(R.id.btnContinue));
+        AppDriver.waitFor(billing::isFinishing);
+        assertEquals(billing.getString(R.string.tips_subscribe_successful), toastText());
+        assertEquals(1, XClient.getProfilesBasic("" + me.getId()).execute().body().getRes().getGold());
+        assertTrue(PurchaseRepository.getAll().isEmpty());
+        assertEquals(1, XApp.getInstance().getCachedUser().getGold());
+        // UserUpgradeEvent(1): the Me tab hides its upgrade button.
+        assertEquals(View.GONE, main.findViewById(R.id.btnSubscribe).getVisibility());
+    }
+
+    @Test
+    public void aMemberWhoIsGoldOnTheServerIsNotSoldASecondSubscription() throws Exception {
+        ProfileBean me = AppDriver.register("billing3@example.com", "secret1");
+        signIn(me);
+        StubServer.setGold(me.getId(), true);
+        installPlayServices();
+        Activity billing = AppDriver.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), BILLING));
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(billing).contains("6 Months"));
+
+        BillingClient.Testing.setNextPurchase(subscription("GPA.1003", "token-1003"));
+        tap(billing.findViewById(R.id.btnContinue));
+        AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(billing.getString(R.string.tips_already_subscriptions), toastText());
+        AppDriver.settle();
+        assertTrue(PurchaseRepository.getAll().isEmpty());
+        assertFalse(billing.isFinishing());
+    }
+
+    @Test
+    public void aPurchaseLeftUnverifiedIsRestoredAsTheChatPageDoes() throws Exception {
+        ProfileBean me = AppDriver.register("billing4@example.com", "secret1");
+        ProfileBean other = AppDriver.register("billing5@example.com", "secret1");
+        signIn(me);
+        // A verify cut short (the app closed) leaves the purchase's row behind.
+        PurchaseDbBean row = new PurchaseDbBean();
+        row.setMOrderId("GPA.1004");
+        row.setUserId(me.getId());
+        row.setMOriginalJson(subscription("GPA.1004", "token-1004").getOriginalJson());
+        row.setConfirmed(false);
+        PurchaseRepository.insertOrUpdate(row);
+
+        IPaymentManager payments = RouteM.get("PaymentManagerImp");
+        payments.checkNotConsumePurchase(RuntimeEnvironment.getApplication());
+        payments.checkLocalPurchase(RuntimeEnvironment.getApplication());
+        AppDriver.waitFor(() -> PurchaseRepository.getAll().isEmpty());
+        assertEquals(1, XApp.getInstance().getCachedUser().getGold());
+        assertEquals(1, XClient.getProfilesBasic("" + me.getId()).execute().body().getRes().getGold());
+
+        // The same purchase token sent for another member is refused.
+        signIn(other);
+        assertEquals(80001, XClient.verifySubscription(row.getMOriginalJson()).execute().body().getCode());
+        assertEquals(0, XClient.getProfilesBasic("" + other.getId()).execute().body().getRes().getGold());
+    }
+
+    /** A subscription to the six-month plan as the store signs it, purchased and not yet acknowledged. */
+    static Purchase subscription(String orderId, String token) throws Exception {
+        return new Purchase("{\"orderId\":\"" + orderId + "\",\"packageName\":\"app.wellelio.dating\","
+                + "\"productId\":\"cmeet_6m\",\"purchaseTime\":" + System.currentTimeMillis()
+                + ",\"purchaseState\":0,\"purchaseToken\":\"" + token + "\",\"autoRenewing\":true,"
+                + "\"acknowledged\":false}", "signature");
+    }
+
+    /**
+     * Google Play services and the Play Store as on a device that has them: installed through
+     * Robolectric's package manager, enabled, new enough, and signed with the certificate that
+     * play-services-basement itself accepts (its table of Google's certificates).
+     */
+    static void installPlayServices() throws Exception {
+        Field table = Class.forName("com.google.android.gms.common.zzl").getDeclaredField("zza");
+        table.setAccessible(true);
+        Object google = ((Object[]) table.get(null))[0];
+        Method bytes = Class.forName("com.google.android.gms.common.zzi").getDeclaredMethod("zzc");
+        bytes.setAccessible(true);
+        Signature signature = new Signature((byte[]) bytes.invoke(google));
+        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[] {signature};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
+    private static Activity openMeTab() {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "app.wellelio.dating.basic.main.MainActivityApp");
+        Bundle push = new Bundle();
+        push.putInt("type", 0);
+        intent.putExtra("push_notice_bundle_extra", push).putExtra("extra_target_menu_item", 2);
+        Activity main = AppDriver.start(intent);
+        AppDriver.waitFor(() -> main.findViewById(R.id.btnSubscribe) != null
+                && main.findViewById(R.id.btnSubscribe).isShown());
+        return main;
+    }
+
+    /** Caches the registered member as the signed-in one, as sign-in does. */
+    private static void signIn(ProfileBean profile) {
+        CUserBean user = new CUserBean();
+        user.setId(profile.getId());
+        user.setToken(profile.getToken());
+        user.setRandomStr("c2VjcmV0MQ==");
+        user.setName(profile.getName());
+        user.setGender(profile.getGender());
+        user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/me.jpg");
+        XApp.getInstance().cacheUser(user);
+    }
+
+    /** Taps a view as a person does: not within the app's fast-click guard of the last tap. */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(450);
+        view.performClick();
+        AppDriver.idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt)).getText().toString();
+    }
+}

@@ -1,0 +1,200 @@
+package app.wellelio.dating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import stub.server.StubServer;
+import x.dating.api.XClient;
+import x.dating.api.model.ProfileBean;
+import x.dating.billing.repository.PurchaseRepository;
+import x.dating.lib.app.XApp;
+import x.dating.lib.model.CUserBean;
+
+/** Job B5 (boost my profile) and F3 (paid boosts), on the stand-in server and the billing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BoostTest {
+
+    @Before
+    public void serverSettings() {
+        AppDriver.cacheServerSettings();
+    }
+
+    @After
+    public void settle() throws Exception {
+        BillingClient.Testing.reset();
+        AppDriver.settle();
+    }
+
+    @Test
+    public void aGoldMemberBoostsFromTheSearchListOnceWithinTheTimeLimit() throws Exception {
+        ProfileBean me = AppDriver.register("boost1@example.com", "secret1");
+        StubServer.setGold(me.getId(), true);
+        signIn(me, 1);
+        Activity main = openSearchList();
+        tap(main.findViewById(R.id.btnBoost));
+        AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.tips_boost_successful), toastText());
+
+        tap(main.findViewById(R.id.btnBoost));
+        AppDriver.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(main.getString(R.string.tips_boost_time_limit), toastText());
+    }
+
+    @Test
+    public void aMemberWhoIsNotGoldIsOfferedBoostPacksAndGetsNothingUnpaid() throws Exception {
+        ProfileBean me = AppDriver.register("boost2@example.com", "secret1");
+        signIn(me, 0);
+        Activity main = openSearchList();
+        tap(main.findViewById(R.id.btnBoost));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppDriver.waitFor(() -> texts(dialog).containsAll(Arrays.asList(
+                "10 Boosts", "$1.00 each", "5 Boosts", "$2.00 each", "1 Boost", "$9.99 each")));
+        assertTrue(dialog.findViewById(R.id.btnBoostPurchase1).isSelected());
+
+        // The store's flow ends cancelled: no boosts, no boost.
+        tap(dialog.findViewById(R.id.btnBuy));
+        AppDriver.settle();
+        assertTrue(dialog.isShowing());
+        assertEquals(0, XClient.getProfilesBasic("" + me.getId()).execute().body().getRes().getBoostCnt());
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        tap(dialog.findViewById(R.id.btnGo));
+        assertEquals("app.wellelio.dating.billing.BillingActivityApp", AppDriver.nextStarted().getComponent().getClassName());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aBoughtPackIsCountedOnceAndItsTokenUsedAgainIsRefunded() throws Exception {
+        ProfileBean me = AppDriver.register("boost3@example.com", "secret1");
+        signIn(me, 0);
+        Activity main = openMeTab();
+        tap(main.findViewById(R.id.btnBoost));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppDriver.waitFor(() -> texts(dialog).contains("$2.00 each"));
+        tap(dialog.findViewById(R.id.btnBoostPurchase2));
+
+        // Five boosts verified on the server, the purchase consumed, one boost used.
+        Purchase pack = new Purchase("{\"orderId\":\"GPA.2001\",\"packageName\":\"app.wellelio.dating\","
+                + "\"productId\":\"cmeet_boost_5\",\"purchaseState\":0,\"purchaseToken\":\"boost-token-2001\","
+                + "\"autoRenewing\":false,\"acknowledged\":false}", "signature");
+        BillingClient.Testing.setNextPurchase(pack);
+        tap(dialog.findViewById(R.id.btnBuy));
+        AppDriver.waitFor(() -> !dialog.isShowing());
+        assertTrue(toasts().contains(main.getString(R.string.tips_boost_successful)));
+        assertTrue(PurchaseRepository.getAll().isEmpty());
+        // BoostPayEvent: the Me header shows the boosts left.
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(main).contains("4 left"));
+
+        // The same purchase again: the server refuses its token (80003), the app consumes it and says it is refunded.
+        tap(main.findViewById(R.id.btnBoost));
+        Dialog again = ShadowDialog.getLatestDialog();
+        AppDriver.waitFor(() -> texts(again).contains("$2.00 each"));
+        BillingClient.Testing.setNextPurchase(pack);
+        tap(again.findViewById(R.id.btnBuy));
+        AppDriver.waitFor(() -> toasts().contains(main.getString(R.string.tips_boost_order_refund)));
+        AppDriver.waitFor(() -> !again.isShowing());
+        assertEquals(4, XClient.getProfilesBasic("" + me.getId()).execute().body().getRes().getBoostCnt());
+    }
+
+    /** From the app's start: the launcher, the main screen's discover tab, then its search list. */
+    private static Activity openSearchList() throws InterruptedException {
+        Activity main = AppDriver.launch();
+        // The discover tab opens on the page it showed last in this process: the cards or the list.
+        AppDriver.waitFor(() -> isShown(main, R.id.btnSearch) || isShown(main, R.id.btnBoost));
+        if (isShown(main, R.id.btnSearch)) {
+            tap(main.findViewById(R.id.btnSearch));
+        }
+        return main;
+    }
+
+    private static boolean isShown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private static Activity openMeTab() {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "app.wellelio.dating.basic.main.MainActivityApp");
+        Bundle push = new Bundle();
+        push.putInt("type", 0);
+        intent.putExtra("push_notice_bundle_extra", push).putExtra("extra_target_menu_item", 2);
+        Activity main = AppDriver.start(intent);
+        AppDriver.waitFor(() -> main.findViewById(R.id.btnBoost) != null && main.findViewById(R.id.btnBoost).isShown());
+        return main;
+    }
+
+    /** Caches the registered member as the signed-in one, as sign-in does. */
+    private static void signIn(ProfileBean profile, int gold) {
+        CUserBean user = new CUserBean();
+        user.setId(profile.getId());
+        user.setToken(profile.getToken());
+        user.setRandomStr("c2VjcmV0MQ==");
+        user.setName(profile.getName());
+        user.setGender(profile.getGender());
+        user.setGold(gold);
+        user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/me.jpg");
+        XApp.getInstance().cacheUser(user);
+    }
+
+    /** Taps a view as a person does: not within the app's fast-click guard of the last tap. */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(450);
+        view.performClick();
+        AppDriver.idle();
+    }
+
+    private static List<String> texts(Dialog dialog) {
+        List<String> texts = new java.util.ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static String toastText() {
+        return text(ShadowToast.getLatestToast());
+    }
+
+    private static List<String> toasts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .map(BoostTest::text).collect(Collectors.toList());
+    }
+
+    private static String text(Toast toast) {
+        return ((TextView) toast.getView().findViewById(R.id.tvPrompt)).getText().toString();
+    }
+}
