@@ -11,6 +11,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -85,6 +87,13 @@ public class BillingTest {
         tap(billing.findViewById(R.id.btnPurchase1M));
         assertTrue(billing.findViewById(R.id.btnPurchase1M).isSelected());
         assertFalse(billing.findViewById(R.id.btnPurchase6M).isSelected());
+
+        // The Terms link opens the terms in the in-app browser.
+        TextView agreement = billing.findViewById(R.id.tvAgreement);
+        ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
+        Intent terms = AppDriver.nextStarted();
+        assertEquals("x.dating.basic.settings.BrowserActivity", terms.getComponent().getClassName());
+        assertEquals(billing.getString(R.string.app_service_agreement_url_path), terms.getStringExtra("extra_target_url"));
 
         // Continue: the server says not gold, the store's flow opens and ends cancelled.
         tap(billing.findViewById(R.id.btnContinue));
