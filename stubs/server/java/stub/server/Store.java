@@ -320,4 +320,11 @@ final class Store {
             momentNotices.add(new MomentNotice(String.valueOf(nextMomentNoticeId++), from.id, moment, type));
         }
     }
+
+    // ---- payments and boosts ----
+
+    /** Store purchase tokens the server has counted → id of the member they were counted for. */
+    final Map<String, Long> purchaseTokens = new HashMap<>();
+    /** member id → when the member last boosted their profile (ms) */
+    final Map<Long, Long> boostedAt = new HashMap<>();
 }
