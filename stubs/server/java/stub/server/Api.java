@@ -120,6 +120,8 @@ final class Api {
         user("/m1070914564", this::getConversationList);    // message/get_conversation_list
         user("/m1235615481", this::getUnreadMsg);           // message/get_unread_msg
         user("/m1075001856", this::getMoments);             // moment/get_moments
+        user("/p698686966", this::canVerify);               // photo/can_verify
+        user("/p158158619", this::updateVerifyInfo);        // photo/update_verify_info
     }
 
     /** Makes the member gold (or not): only a test's or a run's own call, never the app. */
@@ -715,5 +717,36 @@ final class Api {
         resp.put("code", code);
         resp.put("message", message);
         return resp;
+    }
+
+    // ---- photo verification ----
+
+    /** 1 when the member may ask for a photo verification: has a main photo to compare, none pending or done. */
+    private Map<String, Object> canVerify(Req req) {
+        int status = intValue(req.me.profile.get("verifyStatus"), 0);
+        boolean hasMain = !"".equals(req.me.profile.getOrDefault("mainPhoto", ""));
+        return ok(hasMain && status != 12 && status != 1 ? 1 : 0);
+    }
+
+    /** The verify photo (the member's last type 7 upload) with the region it was taken in: the verification is pending (12). */
+    private Map<String, Object> updateVerifyInfo(Req req) {
+        Map<String, Object> photo = null;
+        for (Map<String, Object> p : req.me.photos) {
+            if ("7".equals(p.get("type"))) {
+                photo = p;
+            }
+        }
+        if (photo == null || req.param("_cm_gps_region") == null) {
+            throw new ApiError(BAD_PARAMS, "A verification photo and its region are required.");
+        }
+        photo.put("isApproved", 0);
+        photo.put("gpsRegion", req.param("_cm_gps_region"));
+        photo.put("timeZone", req.param("_cm_time_zone"));
+        Map<String, Object> verify = new LinkedHashMap<>();
+        verify.put("verifyType", "7");
+        verify.put("verifyStatus", 12);
+        req.me.profile.put("verifyStatus", 12);
+        req.me.profile.put("verifyList", new ArrayList<>(Arrays.asList(verify)));
+        return ok(null);
     }
 }

@@ -214,10 +214,13 @@ final class Store {
         return null;
     }
 
-    /** Makes the photo the account's main photo (or, with null, leaves it without one). */
+    /** Makes the photo the account's main photo, type 1 (the former one becomes a public photo, type 3); with null, none. */
     void setMainPhoto(Account account, Map<String, Object> main) {
         for (Map<String, Object> photo : account.photos) {
             photo.put("isMainPhoto", photo == main ? 1 : 0);
+            if (photo == main || "1".equals(photo.get("type"))) {
+                photo.put("type", photo == main ? "1" : "3");
+            }
         }
         account.profile.put("mainPhoto", main == null ? "" : main.get("imageUrl"));
     }

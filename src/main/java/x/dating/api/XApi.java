@@ -339,7 +339,7 @@ public interface XApi {
     @GET(REQUEST_MAPPING + API_PHOTO_CAN_VERIFY)
     Call<CanVerifyRes> _cm_canVerify();
 
-    @Multipart
+    @FormUrlEncoded
     @POST(REQUEST_MAPPING + API_PHOTO_UPDATE_VERIFY_INFO)
     Call<XResp> _cm_updateVerifyInfo(@FieldMap Map<String, Object> params);
 

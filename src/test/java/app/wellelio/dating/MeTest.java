@@ -1,0 +1,354 @@
+package app.wellelio.dating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import app.wellelio.dating.basic.profile.EditProfilesActivityApp;
+import stub.server.StubServer;
+import x.dating.api.XApi;
+import x.dating.api.XClient;
+import x.dating.api.model.ProfileBean;
+import x.dating.basic.profiles.AlbumsActivity;
+import x.dating.basic.sign.SignInActivity;
+import x.dating.lib.app.XApp;
+import x.dating.lib.crypt.Base64;
+import x.dating.lib.greendao.helper.CUserDBManager;
+import x.dating.lib.indicatorseekbar.IndicatorSeekBar;
+import x.dating.lib.model.CUserBean;
+import x.dating.lib.route.RouteX;
+import x.dating.lib.utils.AppUtils;
+import x.dating.lib.widget.AgeRangeSeekBar;
+
+/** Jobs C4, C5 and C8: the Me tab and its buttons, editing each profile field, the albums page. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+
+    private static final String MAIN = "app.wellelio.dating.basic.main.MainActivityApp";
+
+    @Before
+    public void freshInstall() {
+        CUserDBManager.destroyInstance();
+        AppDriver.cacheServerSettings();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppDriver.settle();
+    }
+
+    @Test
+    public void meTabFromTheStartShowsMyProfileAndEachButtonOpensItsPage() throws Exception {
+        ProfileBean me = member("metab@example.com");
+        form(XApi.API_PROFILE_UPDATE, me.getToken(), "_cm_religion", "4", "_cm_religion_introduce", "Faith first");
+
+        // launcher → Splash → sign in → main screen → Me tab
+        Activity splash = AppDriver.launch();
+        tap(splash.findViewById(R.id.btnSignIn));
+        Activity signIn = AppDriver.follow(splash);
+        assertEquals(SignInActivity.class, signIn.getClass());
+        ((TextView) signIn.findViewById(R.id.etEmail)).setText("metab@example.com");
+        ((TextView) signIn.findViewById(R.id.etPassword)).setText("secret1");
+        tap(signIn.findViewById(R.id.btnSignIn));
+        Activity main = AppDriver.start(waitForStarted());
+        assertEquals(MAIN, main.getClass().getName());
+        tap(main.findViewById(R.id.vMeCon));
+        waitForText(main, "Faith first");
+        assertTrue(AppDriver.visibleTexts(main).contains("metab"));
+        assertTrue(AppDriver.visibleTexts(main).contains("Protestant"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnSubscribe).getVisibility());
+
+        tap(main.findViewById(R.id.btnEdit));
+        assertEquals(EditProfilesActivityApp.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        tap(main.findViewById(R.id.btnSettings));
+        assertEquals("x.dating.basic.settings.SettingsActivity", AppDriver.nextStarted().getComponent().getClassName());
+        tap(main.findViewById(R.id.btnSubscribe));
+        assertEquals("app.wellelio.dating.billing.BillingActivityApp", AppDriver.nextStarted().getComponent().getClassName());
+        tap(main.findViewById(R.id.btnMoments));
+        Intent posts = AppDriver.nextStarted();
+        assertEquals("x.dating.moments.UserPostsActivity", posts.getComponent().getClassName());
+        assertEquals(me.getId(), posts.getLongExtra("extra_target_id", 0));
+        tap(main.findViewById(R.id.ivChange));
+        assertEquals(1, dialog(main, "UploadPhotoDialog").getArguments().getInt("upload_type"));
+        dialog(main, "UploadPhotoDialog").dismiss();
+
+        // A gold member sees no subscribe button on the next start.
+        StubServer.setGold(me.getId(), true);
+        Activity again = AppDriver.launch();
+        tap(again.findViewById(R.id.vMeCon));
+        AppDriver.waitFor(() -> again.findViewById(R.id.btnSubscribe).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ivGold).getVisibility());
+    }
+
+    @Test
+    public void eachFieldSavedIsShownAgainFromTheServer() throws Exception {
+        ProfileBean me = member("meedit@example.com");
+        Activity main = openMe(me);
+        waitForText(main, "meedit");
+        tap(main.findViewById(R.id.btnEdit));
+        Activity edit = AppDriver.follow(main);
+        assertEquals(EditProfilesActivityApp.class, edit.getClass());
+        AppDriver.waitFor(() -> text(edit, R.id.tvLookingFor).length() > 0);
+
+        pick(edit, R.id.tvReligion, "Protestant");
+        pick(edit, R.id.tvChurchAttendance, "Every week");
+        pick(edit, R.id.tvChurchRaised, "Baptist");
+        ((EditText) edit.findViewById(R.id.etLifeMotto)).setText("Walk in love");
+        tap(edit.findViewById(R.id.btnSaveLifeMotto));
+
+        tap(edit.findViewById(R.id.tvBirthday));
+        View date = topDialog();
+        ((DatePicker) date.findViewById(R.id.mDatePicker)).updateDate(1988, 2, 14);
+        tap(date.findViewById(R.id.btnSave));
+
+        tap(edit.findViewById(R.id.tvRegion));
+        Activity regions = AppDriver.start(AppDriver.nextStarted());
+        tapText(regions.getWindow().getDecorView(), "United Kingdom");
+        tapText(regions.getWindow().getDecorView(), "England");
+        tapText(regions.getWindow().getDecorView(), "London");
+        shadowOf(regions).clickMenuItem(R.id.action_save);
+        AppDriver.idle();
+
+        // Looking for: men too, aged 25 to 40.
+        tap(edit.findViewById(R.id.tvLookingFor));
+        View lookingFor = topDialog();
+        tap(lookingFor.findViewById(R.id.tvGender));
+        View genders = topDialog();
+        tapText(genders, "Men");
+        tap(genders.findViewById(R.id.btnSave));
+        ((AgeRangeSeekBar) lookingFor.findViewById(R.id.mRangeSeekBar)).setMinStartValue(25).setMaxStartValue(40).apply();
+        tap(lookingFor.findViewById(R.id.btnSave));
+
+        // Height: the user drags the bar to 5'10" (the 23rd step).
+        tap(edit.findViewById(R.id.tvHeight));
+        View height = topDialog();
+        IndicatorSeekBar bar = height.findViewById(R.id.mIndicatorSeekBar);
+        SeekBar track = (SeekBar) bar.getChildAt(bar.getChildCount() - 1);
+        bar.onStartTrackingTouch(track);
+        bar.setProgress(23);
+        bar.onStopTrackingTouch(track);
+        tap(height.findViewById(R.id.btnSave));
+
+        pick(edit, R.id.tvBodyType, "Athletic");
+        pick(edit, R.id.tvEducation, "Bachelor's degree");
+        pick(edit, R.id.tvEthnicity, "Hispanic / Latino");
+        pick(edit, R.id.tvRelationshipStatus, "Never married");
+        ((EditText) edit.findViewById(R.id.tvAboutMe)).setText("I like hiking");
+        tap(edit.findViewById(R.id.btnSave));
+
+        // Each field reached the server.
+        AppDriver.waitFor(() -> "I like hiking".equals(server(me).getIntroduce()));
+        ProfileBean saved = server(me);
+        assertEquals("4", saved.getReligion());
+        assertEquals("1", saved.getReligionServiceCycle());
+        assertEquals("2", saved.getReligionBranch());
+        assertEquals("Walk in love", saved.getReligionIntroduce());
+        assertEquals("1988-03-14", saved.getBirthday());
+        assertEquals("London", saved.getCityName());
+        assertEquals("3", saved.getFilterGender());
+        assertEquals("25", saved.getFilterMinAge());
+        assertEquals("40", saved.getFilterMaxAge());
+        assertEquals("23", saved.getHeight());
+        assertEquals("2", saved.getBodyType());
+        assertEquals("8", saved.getEducation());
+        assertEquals("4", saved.getEthnicity());
+        assertEquals("1", saved.getRelationship());
+
+        // The page opened again shows them from the server.
+        edit.finish();
+        Activity reload = AppDriver.start(new Intent().setClassName(main, EditProfilesActivityApp.class.getName()));
+        AppDriver.waitFor(() -> text(reload, R.id.tvReligion).equals("Protestant"));
+        assertEquals("Every week", text(reload, R.id.tvChurchAttendance));
+        assertEquals("Baptist", text(reload, R.id.tvChurchRaised));
+        assertEquals("Walk in love", text(reload, R.id.etLifeMotto));
+        assertEquals("1988-03-14", text(reload, R.id.tvBirthday));
+        // my own region: the city alone, as makeRegion shows a place in my own state
+        assertEquals("London", text(reload, R.id.tvRegion));
+        assertEquals("Men, Women, 25-40", text(reload, R.id.tvLookingFor));
+        assertEquals("5'10\"", text(reload, R.id.tvHeight));
+        assertEquals("Athletic", text(reload, R.id.tvBodyType));
+        assertEquals("Bachelor's degree", text(reload, R.id.tvEducation));
+        assertEquals("Hispanic / Latino", text(reload, R.id.tvEthnicity));
+        assertEquals("Never married", text(reload, R.id.tvRelationshipStatus));
+        assertEquals("I like hiking", text(reload, R.id.tvAboutMe));
+
+        // The Me tab took the update event and shows the new profile.
+        waitForText(main, "Walk in love");
+        assertTrue(AppDriver.visibleTexts(main).contains("Athletic"));
+    }
+
+    @Test
+    public void albumsRouteOpensThePageWithMyPhotosAndDeletesOne() throws Exception {
+        ProfileBean me = member("mealbums@example.com");
+        form(XApi.API_PHOTO_UPLOAD_PHOTO, me.getToken(), "_cm_storage_key", "pub-" + me.getId() + ".jpg", "_cm_type", "3", "_cm_is_main_photo", "0");
+        Activity main = openMe(me);
+        RouteX.getInstance().make(main).build("AlbumsActivity").navigation();
+        Activity albums = AppDriver.follow(main);
+        assertEquals(AlbumsActivity.class, albums.getClass());
+        RecyclerView grid = albums.findViewById(R.id.mRecyclerView);
+        // the main photo first, then the public one and eight empty slots
+        AppDriver.waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        layout(albums);
+        View publicPhoto = grid.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, publicPhoto.findViewById(R.id.btnDelete).getVisibility());
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).getVisibility());
+
+        tap(publicPhoto.findViewById(R.id.btnDelete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        AppDriver.waitFor(() -> server(me).getPhotoList().size() == 1);
+        layout(albums);
+        assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDelete) == null);
+    }
+
+    // ---- helpers ----
+
+    /** A member with a main photo; returns the profile with its token. */
+    static ProfileBean member(String email) throws Exception {
+        ProfileBean me = AppDriver.register(email, "secret1");
+        form(XApi.API_PHOTO_UPLOAD_PHOTO, me.getToken(), "_cm_storage_key", "main-" + me.getId() + ".jpg", "_cm_type", "1", "_cm_is_main_photo", "1");
+        return me;
+    }
+
+    /** The member signed in on this device (as sign-in caches one); the main screen opens on the Me tab. */
+    static Activity openMe(ProfileBean me) throws Exception {
+        CUserBean user = AppUtils.profileToCUser(me);
+        user.setRandomStr(Base64.encode("secret1".getBytes()));
+        XApp.getInstance().cacheUser(user);
+        Bundle push = new Bundle();
+        push.putInt("type", 0);
+        return AppDriver.start(new Intent().setClassName(XApp.getInstance(), MAIN)
+                .putExtra("push_notice_bundle_extra", push).putExtra("extra_target_menu_item", 2));
+    }
+
+    /** The member's profile as the server has it. */
+    static ProfileBean server(ProfileBean me) {
+        try {
+            return XClient.getProfilesDetails(me.getId()).execute().body().getRes();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The same member on another phone: a form POST. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> form(String path, String token, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.api-host.example/" + XApi.REQUEST_MAPPING + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Access-Token", token);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        Map<String, Object> resp = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
+        assertEquals(20000.0, resp.get("code"));
+        return resp;
+    }
+
+    /** Taps the field, then the option in the picker that opens. */
+    private static void pick(Activity activity, int field, String option) throws Exception {
+        tap(activity.findViewById(field));
+        tapText(topDialog(), option);
+        assertEquals(option, text(activity, field));
+    }
+
+    static DialogFragment dialog(Activity activity, String tag) {
+        return (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The content of the dialog on top. */
+    static View topDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        AppDriver.idle();
+    }
+
+    static Intent waitForStarted() {
+        Intent[] next = new Intent[1];
+        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
+        return next[0];
+    }
+
+    static void waitForText(Activity activity, String text) {
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains(text));
+    }
+
+    /** Taps the row that shows text. */
+    static void tapText(View root, String text) throws Exception {
+        View view = find(root, text);
+        assertTrue(text, view != null);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap, as a person makes them: the app ignores taps closer than 400 ms. */
+    static void tap(View view) throws InterruptedException {
+        Thread.sleep(450);
+        assertTrue(view.performClick());
+        AppDriver.idle();
+    }
+}
