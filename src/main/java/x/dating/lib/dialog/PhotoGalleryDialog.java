@@ -291,7 +291,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                 }
             });
         } else if (id == R.id.btnMore) {
-            operatePhotoDialog.show(getFragmentManager(), "OperatePhotoDialog");
+            operatePhotoDialog.showNow(getFragmentManager(), "OperatePhotoDialog");
             PhotoBean picture = pictureList.get(currentPos);
             // Type "3" photos switch the operate menu into its alternate mode.
             operatePhotoDialog.displayChange(picture.getType().equals("3") ? true : false);

@@ -1,0 +1,268 @@
+package app.wellelio.dating;
+
+import static app.wellelio.dating.MeTest.dialog;
+import static app.wellelio.dating.MeTest.layout;
+import static app.wellelio.dating.MeTest.member;
+import static app.wellelio.dating.MeTest.openMe;
+import static app.wellelio.dating.MeTest.server;
+import static app.wellelio.dating.MeTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+
+import app.wellelio.dating.basic.profile.VerifyActivityApp;
+import x.dating.api.XClient;
+import x.dating.api.model.PhotoBean;
+import x.dating.api.model.ProfileBean;
+import x.dating.lib.app.XApp;
+import x.dating.lib.greendao.helper.CUserDBManager;
+
+/** Jobs C6 and C7: my photos on the edit page (add, set as main, change main, delete) and the photo verification. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyPhotosTest {
+
+    @Before
+    public void freshInstall() {
+        CUserDBManager.destroyInstance();
+        AppDriver.cacheServerSettings();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppDriver.settle();
+    }
+
+    @Test
+    public void photoIsAddedSetAsMainChangedAndDeleted() throws Exception {
+        ProfileBean me = member("photos1@example.com");
+        Activity main = openMe(me);
+        String firstMain = server(me).getMainPhoto();
+        Activity edit = openEdit(main);
+        RecyclerView grid = edit.findViewById(R.id.mRecyclerView);
+
+        // An empty slot adds a public photo: gallery, square crop, S3, upload type 3, the grid reloads.
+        tap(slot(edit, 1).findViewById(R.id.mPhotoLayout));
+        assertEquals(3, dialog(edit, "UploadPhotoDialog").getArguments().getInt("upload_type"));
+        pickAndCrop(edit);
+        AppDriver.waitFor(() -> server(me).getPhotoList().size() == 2);
+        PhotoBean added = server(me).getPhotoList().get(1);
+        assertEquals("3", added.getType());
+        AppDriver.waitFor(() -> slot(edit, 1).findViewById(R.id.btnDelete) != null);
+        try (InputStream in = new URL(added.getImageUrl()).openStream()) {
+            Bitmap stored = BitmapFactory.decodeStream(in);
+            assertEquals(stored.getWidth(), stored.getHeight());
+        }
+
+        // Gallery → More → Set as main photo: the server switches, the Me tab's avatar follows.
+        tap(slot(edit, 1).findViewById(R.id.ivAvatar));
+        View gallery = dialog(edit, "GalleryDialogFragment").getView();
+        tap(gallery.findViewById(R.id.btnMore));
+        tap(dialog(edit, "OperatePhotoDialog").getView().findViewById(R.id.btnChange));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        AppDriver.waitFor(() -> added.getImageUrl().equals(XApp.getInstance().getCachedUser().getMainPhoto()));
+        assertEquals(added.getImageUrl(), server(me).getMainPhoto());
+        assertTrue(avatar(main).contains(added.getImageUrl()));
+        dialog(edit, "GalleryDialogFragment").dismiss();
+        AppDriver.idle();
+
+        // The grid reloaded: the former main photo may now be deleted, the new one may not.
+        AppDriver.waitFor(() -> slot(edit, 0).findViewById(R.id.btnDelete).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, slot(edit, 1).findViewById(R.id.btnDelete).getVisibility());
+
+        // The main photo's Change in the gallery uploads a new main photo (type 1).
+        tap(slot(edit, 1).findViewById(R.id.ivAvatar));
+        tap(dialog(edit, "GalleryDialogFragment").getView().findViewById(R.id.btnCamera));
+        assertEquals(1, dialog(edit, "UploadPhotoDialog").getArguments().getInt("upload_type"));
+        pickAndCrop(edit);
+        // The Me tab shows the picture at once from the file the upload posted.
+        AppDriver.waitFor(() -> XApp.getInstance().getCachedUser().getMainPhoto().startsWith("file:///"));
+        String shown = XApp.getInstance().getCachedUser().getMainPhoto();
+        assertEquals(3, server(me).getPhotoList().size());
+        String newMain = server(me).getMainPhoto();
+        assertTrue(!newMain.equals(added.getImageUrl()) && !newMain.equals(firstMain));
+        assertTrue(avatar(main).contains(shown));
+        dialog(edit, "GalleryDialogFragment").dismiss();
+        AppDriver.idle();
+
+        // Delete empties the slot, and the server forgets the photo.
+        tap(slot(edit, 0).findViewById(R.id.btnDelete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        AppDriver.waitFor(() -> server(me).getPhotoList().size() == 2);
+        assertTrue(server(me).getPhotoList().stream().noneMatch(p -> p.getImageUrl().equals(firstMain)));
+        AppDriver.waitFor(() -> slot(edit, 0).findViewById(R.id.btnDelete) == null);
+        assertEquals(9, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(shadows = {SignUpTest.ShadowFusedLocation.class, SignUpTest.ShadowLosAngelesGeocoder.class})
+    public void verifyNeedsAPhotoAndARegionThenIsPending() throws Exception {
+        ProfileBean me = member("verify1@example.com");
+        Activity main = openMe(me);
+        Activity edit = openEdit(main);
+        tap(edit.findViewById(R.id.tvVerified));
+        Intent open = waitForStarted();
+        assertEquals(VerifyActivityApp.class.getName(), open.getComponent().getClassName());
+        Activity verify = AppDriver.start(open);
+
+        // Without a photo, Upload opens the photo chooser (type 7) and sends nothing.
+        tap(verify.findViewById(R.id.btnUploadPhoto));
+        assertEquals(7, dialog(verify, "UploadPhotoDialog").getArguments().getInt("upload_type"));
+        pickAndCrop(verify);
+        assertTrue(verifyPhotos().isEmpty());
+
+        // A photo but no region: refused with the app's message.
+        tap(verify.findViewById(R.id.btnUploadPhoto));
+        assertEquals(verify.getString(R.string.tips_param_request, verify.getString(R.string.label_location)), toastText());
+        assertTrue(verifyPhotos().isEmpty());
+
+        // The region from the device's location, then Upload: S3, upload type 7, verify info.
+        deviceInLosAngeles();
+        tap(verify.findViewById(R.id.tvRegion));
+        grantRequested(verify, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        AppDriver.waitFor(() -> ((TextView) verify.findViewById(R.id.tvRegion)).length() > 0);
+        assertEquals("United States, California, Los Angeles", ((TextView) verify.findViewById(R.id.tvRegion)).getText().toString());
+        tap(verify.findViewById(R.id.btnUploadPhoto));
+        AppDriver.waitFor(verify::isFinishing);
+        AppDriver.waitFor(() -> server(me).getVerifyStatus() == 12);
+        Bitmap stored;
+        try (InputStream in = new URL(verifyPhotos().get(0).getImageUrl()).openStream()) {
+            stored = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(4.0 / 3, (double) stored.getWidth() / stored.getHeight(), 0.02);
+
+        // Pending: on the edit page, in get_notice and as the Me tab's badge; the row does nothing now.
+        assertEquals(edit.getString(R.string.label_pending), ((TextView) edit.findViewById(R.id.tvVerified)).getText().toString());
+        assertEquals(12, XClient.getNotice().execute().body().getRes().getPhotoVerifyStatus());
+        AppDriver.waitFor(() -> main.findViewById(R.id.vVerified).getVisibility() == View.VISIBLE);
+        tap(edit.findViewById(R.id.tvVerified));
+        Thread.sleep(300);
+        assertNull(AppDriver.nextStarted());
+    }
+
+    @Test
+    public void withoutAMainPhotoTheServerRefusesVerifyAndTheRowStopsAtTheToast() throws Exception {
+        ProfileBean me = AppDriver.register("verify2@example.com", "secret1");
+        Activity edit = openEdit(openMe(me));
+        tap(edit.findViewById(R.id.tvVerified));
+        AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(edit.getString(R.string.tip_can_not_verify), toastText());
+        assertNull(AppDriver.nextStarted());
+    }
+
+    // ---- helpers ----
+
+    private static Activity openEdit(Activity main) throws Exception {
+        AppDriver.waitFor(() -> ((TextView) main.findViewById(R.id.tvUsername)).length() > 0);
+        tap(main.findViewById(R.id.btnEdit));
+        Activity edit = AppDriver.follow(main);
+        RecyclerView grid = edit.findViewById(R.id.mRecyclerView);
+        AppDriver.waitFor(() -> grid.getAdapter().getItemCount() == 9);
+        return edit;
+    }
+
+    /** What the Me tab's avatar loads. */
+    private static String avatar(Activity main) {
+        return String.valueOf(((SimpleDraweeView) main.findViewById(R.id.ivAvatar)).getController());
+    }
+
+    /** The grid's slot at position, laid out as on the screen. */
+    private static View slot(Activity edit, int position) {
+        layout(edit);
+        RecyclerView grid = edit.findViewById(R.id.mRecyclerView);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** In the open photo chooser: gallery (allowing its permissions), a picture, then the crop's Done. */
+    private static void pickAndCrop(Activity screen) throws Exception {
+        tap(dialog(screen, "UploadPhotoDialog").getView().findViewById(R.id.btnChoosePhoto));
+        Intent gallery = grantRequested(screen, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picture = new File(screen.getCacheDir(), "picked" + System.nanoTime() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppDriver.idle();
+        tap(dialog(screen, "CropPhotoDialog").getView().findViewById(R.id.btnDone));
+        AppDriver.waitFor(() -> dialog(screen, "CropPhotoDialog") == null && dialog(screen, "UploadPhotoDialog") == null);
+    }
+
+    /** Android asks for the permissions if not yet allowed and the user allows; returns the next intent. */
+    private static Intent grantRequested(Activity screen, String... permissions) {
+        Intent next = AppDriver.nextStarted();
+        if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+            int[] granted = new int[permissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            screen.getFragmentManager().findFragmentByTag("XXPermissions.Request").onRequestPermissionsResult(0, permissions, granted);
+            next = AppDriver.nextStarted();
+        }
+        return next;
+    }
+
+    private static List<PhotoBean> verifyPhotos() throws Exception {
+        return XClient.getPhotoList("0,1", "7").execute().body().getRes();
+    }
+
+    /** The device is in Los Angeles with GPS on. */
+    private static void deviceInLosAngeles() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(34.05223);
+        location.setLongitude(-118.24368);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    private static Intent waitForStarted() {
+        Intent[] next = new Intent[1];
+        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
+        return next[0];
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt)).getText().toString();
+    }
+}
