@@ -120,6 +120,13 @@ final class Api {
         user("/m1070914564", this::getConversationList);    // message/get_conversation_list
         user("/m1235615481", this::getUnreadMsg);           // message/get_unread_msg
         user("/m1075001856", this::getMoments);             // moment/get_moments
+        user("/p493524059", this::unlike);                  // profile/unlike
+        user("/s1020308690", this::unmatch);                // swipe/unmatch
+        user("/c700610627", this::delVisitor);              // contacts/del_visitor
+        user("/p1226589073", this::addVisible);             // profile/add_visible
+        user("/p1802798974", this::block);                  // profile/block
+        user("/p1889765303", this::unblock);                // profile/unblock
+        user("/p399450079", this::report);                  // profile/report
     }
 
     /** Makes the member gold (or not): only a test's or a run's own call, never the app. */
@@ -262,13 +269,15 @@ final class Api {
         Map<String, Object> notice = new LinkedHashMap<>();
         notice.put("id", req.me.id);
         notice.put("name", req.me.profile.get("name"));
-        Map<Long, Store.Visit> visits = store.visits.getOrDefault(req.me.id, new LinkedHashMap<>());
+        Map<Long, Store.Visit> visits = new LinkedHashMap<>(store.visits.getOrDefault(req.me.id, new LinkedHashMap<>()));
+        visits.keySet().removeIf(id -> store.blockedEither(req.me, store.accounts.get(id)));
         notice.put("newVisitors", visits.values().stream().filter(v -> v.isNew).count());
         notice.put("totalVisitors", visits.size());
         // likes that turned into matches count as matches only
-        Map<Long, Store.Mark> matches = store.matches.getOrDefault(req.me.id, new LinkedHashMap<>());
+        Map<Long, Store.Mark> matches = new LinkedHashMap<>(store.matches.getOrDefault(req.me.id, new LinkedHashMap<>()));
+        matches.keySet().removeIf(id -> store.blockedEither(req.me, store.accounts.get(id)));
         List<Store.Mark> likes = new ArrayList<>(store.likes.getOrDefault(req.me.id, new LinkedHashMap<>()).values());
-        likes.removeIf(like -> matches.containsKey(like.otherId));
+        likes.removeIf(like -> matches.containsKey(like.otherId) || store.blockedEither(req.me, store.accounts.get(like.otherId)));
         notice.put("newLikes", likes.stream().filter(like -> like.isNew).count());
         notice.put("totalLikes", likes.size());
         notice.put("newMatches", matches.values().stream().filter(match -> match.isNew).count());
@@ -281,6 +290,7 @@ final class Api {
 
     private Map<String, Object> getVisitorsList(Req req) {
         List<Store.Visit> visits = new ArrayList<>(store.visits.getOrDefault(req.me.id, new LinkedHashMap<>()).values());
+        visits.removeIf(v -> store.blockedEither(req.me, store.accounts.get(v.visitorId)));
         visits.sort(Comparator.comparingLong((Store.Visit v) -> v.time).reversed());
         List<Map<String, Object>> visitors = new ArrayList<>();
         for (Store.Visit visit : page(visits, req)) {
@@ -291,6 +301,7 @@ final class Api {
         Map<String, Object> resp = ok(visitors);
         resp.put("totalVisitors", visits.size());
         resp.put("visitorNewCount", visits.stream().filter(v -> v.isNew).count());
+        putVisible(resp, req.me, "viewed_me");
         // the member has now seen them
         visits.forEach(v -> v.isNew = false);
         return resp;
@@ -298,13 +309,16 @@ final class Api {
 
     private Map<String, Object> getLikedMeList(Req req) {
         List<Store.Mark> likes = new ArrayList<>(store.likes.getOrDefault(req.me.id, new LinkedHashMap<>()).values());
+        likes.removeIf(l -> store.blockedEither(req.me, store.accounts.get(l.otherId)));
         likes.sort(Comparator.comparingLong((Store.Mark l) -> l.time).reversed());
         List<Map<String, Object>> likers = new ArrayList<>();
         for (Store.Mark like : page(likes, req)) {
             likers.add(listedProfile(like.otherId, req.me));
         }
         likes.forEach(l -> l.isNew = false);
-        return ok(likers);
+        Map<String, Object> resp = ok(likers);
+        putVisible(resp, req.me, "like_me");
+        return resp;
     }
 
     private Map<String, Object> getMyLikesList(Req req) {
@@ -330,6 +344,7 @@ final class Api {
     /** The page of the given members (id → time), newest first, as ProfileBean JSON for me. */
     private List<Map<String, Object>> listedProfiles(Map<Long, Long> members, Req req) {
         List<Map.Entry<Long, Long>> entries = new ArrayList<>(members.entrySet());
+        entries.removeIf(e -> store.blockedEither(req.me, store.accounts.get(e.getKey())));
         entries.sort(Map.Entry.<Long, Long>comparingByValue().reversed());
         List<Map<String, Object>> profiles = new ArrayList<>();
         for (Map.Entry<Long, Long> e : page(entries, req)) {
@@ -439,8 +454,13 @@ final class Api {
         if (account == null) {
             throw new ApiError(NOT_FOUND, "This profile does not exist.");
         }
-        if (account != req.me) {
+        if (account != req.me && !store.blockedEither(req.me, account)) {
             store.recordVisit(req.me, account);
+            // opened from my likes-me or visitors list: I have seen that entry
+            String from = req.param("_cm_type");
+            if ("like_me".equals(from) || "viewed_me".equals(from)) {
+                store.viewed(req.me, from).add(account.id);
+            }
         }
         return ok(profileJson(account, req.me));
     }
@@ -473,6 +493,8 @@ final class Api {
         }
         if (account != viewer) {
             json.put("likedByMe", store.isLiked(viewer, account) ? 1 : 0);
+            json.put("blockedMe", store.blocks.getOrDefault(account.id, new HashSet<>()).contains(viewer.id) ? 1 : 0);
+            json.put("blockedByMe", store.blocks.getOrDefault(viewer.id, new HashSet<>()).contains(account.id) ? 1 : 0);
         }
         List<Map<String, Object>> album = new ArrayList<>();
         for (Map<String, Object> photo : account.photos) {
@@ -540,7 +562,7 @@ final class Api {
         List<Store.Account> found = new ArrayList<>();
         for (Store.Account account : store.accounts.values()) {
             int age = intValue(account.profile.get("age"), 0);
-            if (account != me && (genders == 0 || (genders & intValue(account.profile.get("gender"), 0)) != 0)
+            if (account != me && !store.blockedEither(me, account) && (genders == 0 || (genders & intValue(account.profile.get("gender"), 0)) != 0)
                     && age >= minAge && age <= maxAge) {
                 found.add(0, account);
             }
@@ -715,5 +737,97 @@ final class Api {
         resp.put("code", code);
         resp.put("message", message);
         return resp;
+    }
+
+    // ---- profiles and connections ----
+
+    /** How many entries of a likes-me or visitors list each add_visible (a free unlock for rating) makes visible. */
+    static final int VISIBLE_PER_UNLOCK = 3;
+
+    /** _cm_is_like_me 1: drop the other member's like of me (likes-me list); 0: drop my like of them. A match between us ends. */
+    private Map<String, Object> unlike(Req req) {
+        Store.Account other = otherAccount(req);
+        if ("1".equals(req.param("_cm_is_like_me"))) {
+            store.likes.getOrDefault(req.me.id, new HashMap<>()).remove(other.id);
+        } else {
+            store.likes.getOrDefault(other.id, new HashMap<>()).remove(req.me.id);
+        }
+        store.endMatch(req.me, other);
+        return ok(null);
+    }
+
+    /** The match ends on both sides, and so does my like of the other member. */
+    private Map<String, Object> unmatch(Req req) {
+        Store.Account other = otherAccount(req);
+        store.likes.getOrDefault(other.id, new HashMap<>()).remove(req.me.id);
+        store.endMatch(req.me, other);
+        return ok(null);
+    }
+
+    private Map<String, Object> delVisitor(Req req) {
+        long visitorId = intParam(req, "_cm_profile_id", 0);
+        if (store.visits.getOrDefault(req.me.id, new HashMap<>()).remove(visitorId) == null) {
+            throw new ApiError(NOT_FOUND, "This visitor is not in your list.");
+        }
+        return ok(null);
+    }
+
+    private Map<String, Object> addVisible(Req req) {
+        String type = req.param("_cm_type");
+        if (!"like_me".equals(type) && !"viewed_me".equals(type)) {
+            throw new ApiError(BAD_PARAMS, "Unknown list.");
+        }
+        store.unlocks(req.me).merge(type, 1, Integer::sum);
+        return ok(null);
+    }
+
+    /** isRate (the member has unlocked entries of this list) and how many entries are visible, with the entries they opened. */
+    private void putVisible(Map<String, Object> resp, Store.Account me, String type) {
+        int unlocks = store.unlocks(me).getOrDefault(type, 0);
+        resp.put("isRate", unlocks > 0 ? 1 : 0);
+        resp.put("totalVisibleCnt", unlocks * VISIBLE_PER_UNLOCK);
+        StringBuilder ids = new StringBuilder();
+        for (long id : store.viewed(me, type)) {
+            ids.append(ids.length() == 0 ? "" : ",").append(id);
+        }
+        resp.put("viewedProfileIds", ids.toString());
+    }
+
+    private Map<String, Object> block(Req req) {
+        Store.Account other = blockedAccount(req);
+        store.blocks.computeIfAbsent(req.me.id, k -> new HashSet<>()).add(other.id);
+        return ok(null);
+    }
+
+    private Map<String, Object> unblock(Req req) {
+        Store.Account other = blockedAccount(req);
+        store.blocks.getOrDefault(req.me.id, new HashSet<>()).remove(other.id);
+        return ok(null);
+    }
+
+    private Store.Account blockedAccount(Req req) {
+        Store.Account account = store.accounts.get((long) intParam(req, "_cm_blocked_id", 0));
+        if (account == null || account == req.me) {
+            throw new ApiError(NOT_FOUND, "This profile does not exist.");
+        }
+        return account;
+    }
+
+    private Map<String, Object> report(Req req) {
+        Store.Account reported = store.accounts.get((long) intParam(req, "_cm_report_id", 0));
+        if (reported == null || reported == req.me) {
+            throw new ApiError(NOT_FOUND, "This profile does not exist.");
+        }
+        String reason = req.param("_cm_reason");
+        if (reason == null) {
+            throw new ApiError(BAD_PARAMS, "Please choose a reason.");
+        }
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("reporterId", req.me.id);
+        report.put("reportedId", reported.id);
+        report.put("reason", reason);
+        report.put("time", System.currentTimeMillis());
+        store.reports.add(report);
+        return ok(null);
     }
 }

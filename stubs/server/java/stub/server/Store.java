@@ -231,4 +231,27 @@ final class Store {
     boolean isGold(Account account) {
         return "1".equals(String.valueOf(account.profile.get("gold")));
     }
+
+    // ---- profiles and connections ----
+
+    /** Reports of members: reporter, reported member, reason key and time, in order. */
+    final List<Map<String, Object>> reports = new ArrayList<>();
+    /** member id → list type (like_me / viewed_me) → how often the member unlocked entries (add_visible) */
+    final Map<Long, Map<String, Integer>> unlocks = new HashMap<>();
+    /** member id → list type → ids of the members of that list whose profile the member opened from it */
+    final Map<Long, Map<String, Set<Long>>> viewed = new HashMap<>();
+
+    Map<String, Integer> unlocks(Account member) {
+        return unlocks.computeIfAbsent(member.id, k -> new HashMap<>());
+    }
+
+    Set<Long> viewed(Account member, String type) {
+        return viewed.computeIfAbsent(member.id, k -> new HashMap<>()).computeIfAbsent(type, k -> new java.util.LinkedHashSet<>());
+    }
+
+    /** Ends the match between the two members, on both sides. */
+    void endMatch(Account a, Account b) {
+        matches.getOrDefault(a.id, new HashMap<>()).remove(b.id);
+        matches.getOrDefault(b.id, new HashMap<>()).remove(a.id);
+    }
 }

@@ -1,0 +1,259 @@
+package app.wellelio.dating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import x.dating.api.XClient;
+import x.dating.api.model.ProfileBean;
+import x.dating.lib.app.XApp;
+import x.dating.lib.model.CUserBean;
+import x.dating.lib.utils.AppUtils;
+
+/** Jobs C1–C3: another member's profile, like and unlike it, block, unblock and report the member. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    static final String PROFILE = "app.wellelio.dating.basic.profile.ProfileActivityApp";
+    static final String MAIN = "app.wellelio.dating.basic.main.MainActivityApp";
+
+    @Before
+    public void serverSettings() {
+        AppDriver.cacheServerSettings();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppDriver.settle();
+    }
+
+    @Test
+    public void matchRowOpensTheProfileWhichCountsAVisitThenUnlikeAndLikeAgain() throws Exception {
+        ProfileBean dana = AppDriver.register("dana.p@example.com", "secret1");
+        ProfileBean alex = AppDriver.register("alex.p@example.com", "secret1");
+        signIn(dana);
+        XClient.likeProfile(alex.getId()).execute();
+        signIn(alex);
+        XClient.likeProfile(dana.getId()).execute();
+
+        // From the start: the launcher, the main screen, the Contacts tab, the Matches row.
+        Activity main = AppDriver.launch();
+        tap(main.findViewById(R.id.vConnectionCon));
+        AppDriver.waitFor(() -> row(main, dana.getName()) != null);
+        tap(row(main, dana.getName()));
+        Intent intent = AppDriver.nextStarted();
+        assertEquals(PROFILE, intent.getComponent().getClassName());
+        assertEquals(dana.getId(), intent.getLongExtra("extra_user_id", 0));
+        Activity profile = AppDriver.start(intent);
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(profile).contains(dana.getName()));
+
+        // Dana sees the visit.
+        signIn(dana);
+        assertEquals(1, XClient.getNotice().execute().body().getRes().getNewVisitors());
+        signIn(alex);
+
+        // Already liked: a confirmation, then the like is taken back on the server.
+        tap(profile.findViewById(R.id.btnLike));
+        tap(dialogView(R.id.btnAlertDialogPositive));
+        AppDriver.waitFor(() -> likedByMe(dana) == 0);
+        // Liked again: it is mutual, so the match dialog shows.
+        tap(profile.findViewById(R.id.btnLike));
+        FragmentManager fm = ((FragmentActivity) profile).getSupportFragmentManager();
+        AppDriver.waitFor(() -> fm.findFragmentByTag("MatchDialog") != null);
+        assertEquals(1, likedByMe(dana));
+    }
+
+    @Test
+    public void aMemberWhoIsNotActiveShowsNotAvailableAndOnesOwnIdOpensTheMeTab() throws Exception {
+        ProfileBean gone = AppDriver.register("gone.p@example.com", "secret1");
+        ProfileBean me = AppDriver.register("me.p@example.com", "secret1");
+        signIn(me);
+        Activity main = AppDriver.launch();
+
+        gone.setStatus(4);
+        AppUtils.toUserProfile(main, gone);
+        Activity profile = AppDriver.start(AppDriver.nextStarted());
+        assertTrue(AppDriver.visibleTexts(profile).contains(profile.getString(R.string.title_account_not_available)));
+        // The page asked nothing of the server: no visit.
+        signIn(gone);
+        assertEquals(0, XClient.getNotice().execute().body().getRes().getTotalVisitors());
+        signIn(me);
+
+        AppUtils.toUserProfile(main, me);
+        Intent own = AppDriver.nextStarted();
+        assertEquals(MAIN, own.getComponent().getClassName());
+        assertEquals(2, own.getExtras().get("extra_target_menu_item"));
+    }
+
+    @Test
+    public void blockAfterConfirmHidesTheMemberThenUnblockAndReport() throws Exception {
+        ProfileBean erin = AppDriver.register("erin.p@example.com", "secret1");
+        ProfileBean carl = AppDriver.register("carl.p@example.com", "secret1");
+        signIn(erin);
+        XClient.likeProfile(carl.getId()).execute();
+        signIn(carl);
+        XClient.likeProfile(erin.getId()).execute();
+        Activity main = AppDriver.launch();
+        tap(main.findViewById(R.id.vConnectionCon));
+        AppDriver.waitFor(() -> row(main, erin.getName()) != null);
+        Activity profile = openProfile(main, erin);
+
+        // More → Block → confirm: the tip shows; the server keeps the block and she leaves his lists.
+        tap(profile.findViewById(R.id.btnMore));
+        tap(dialogFragmentView(profile, "ReportMoreDialog", R.id.btnBlock));
+        tap(dialogView(R.id.btnAlertDialogPositive));
+        AppDriver.waitFor(() -> profile.findViewById(R.id.tvBlockedTips).getVisibility() == View.VISIBLE);
+        assertEquals(1, XClient.getProfilesDetails(erin.getId()).execute().body().getRes().getBlockedByMe());
+        assertTrue(XClient.getMatchedList(1, 15).execute().body().getRes().isEmpty());
+        // Erin's side: Carl blocked her, so like and message are off on his profile.
+        signIn(erin);
+        Activity erinsView = openProfileDirectly(main, carl);
+        AppDriver.waitFor(() -> !slotButton(erinsView, R.id.btnLike).isEnabled());
+        assertFalse(slotButton(erinsView, R.id.btnMessage).isEnabled());
+        signIn(carl);
+
+        // More again offers Unblock, which needs no confirmation.
+        tap(profile.findViewById(R.id.btnMore));
+        TextView unblock = (TextView) dialogFragmentView(profile, "ReportMoreDialog", R.id.btnBlock);
+        assertEquals(profile.getString(R.string.label_unblock), unblock.getText().toString());
+        tap(unblock);
+        AppDriver.waitFor(() -> profile.findViewById(R.id.tvBlockedTips).getVisibility() == View.GONE);
+        assertEquals(1, XClient.getMatchedList(1, 15).execute().body().getRes().size());
+
+        // Report: a reason must be picked first.
+        tap(profile.findViewById(R.id.btnMore));
+        tap(dialogFragmentView(profile, "ReportMoreDialog", R.id.btnReport));
+        tap(dialogFragmentView(profile, "ReportDialog", R.id.btnReport));
+        assertEquals(profile.getString(R.string.tips_report_reason_requested), toastText());
+        RecyclerView reasons = (RecyclerView) dialogFragmentView(profile, "ReportDialog", R.id.rvDataList);
+        layout(reasons);
+        tap(reasons.getChildAt(0).findViewById(R.id.lnlRootView));
+        tap(dialogFragmentView(profile, "ReportDialog", R.id.btnReport));
+        AppDriver.waitFor(() -> profile.getString(R.string.tips_report_user_successful).equals(toastText()));
+    }
+
+    // ---- helpers ----
+
+    private static Activity openProfile(Activity main, ProfileBean member) throws Exception {
+        tap(row(main, member.getName()));
+        Intent intent = AppDriver.nextStarted();
+        assertEquals(PROFILE, intent.getComponent().getClassName());
+        Activity profile = AppDriver.start(intent);
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(profile).contains(member.getName()));
+        return profile;
+    }
+
+    private static Activity openProfileDirectly(Activity from, ProfileBean member) {
+        AppUtils.toUserProfile(from, member);
+        Activity profile = AppDriver.start(AppDriver.nextStarted());
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(profile).contains(member.getName()));
+        return profile;
+    }
+
+    private static int likedByMe(ProfileBean member) {
+        try {
+            return XClient.getProfilesDetails(member.getId()).execute().body().getRes().getLikedByMe();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void signIn(ProfileBean profile) {
+        CUserBean user = AppUtils.profileToCUser(profile);
+        user.setToken(profile.getToken());
+        user.setRandomStr("c2VjcmV0MQ==");
+        user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/" + profile.getId() + ".jpg");
+        XApp.getInstance().cacheUser(user);
+    }
+
+    /** The list row (its mRootViewLayout) that shows the text, on the shown page; null if none. */
+    static View row(Activity activity, String text) {
+        View label = find(activity.getWindow().getDecorView(), text);
+        for (View v = label; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getId() == R.id.mRootViewLayout) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A button of the like / message slot the page filled from the server's answer (the last one added). */
+    private static View slotButton(Activity profile, int id) {
+        ViewGroup slots = profile.findViewById(R.id.lytSlot);
+        return slots.getChildAt(slots.getChildCount() - 1).findViewById(id);
+    }
+
+    static View dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog.findViewById(id);
+    }
+
+    static View dialogFragmentView(Activity activity, String tag, int id) {
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        AppDriver.waitFor(() -> fm.findFragmentByTag(tag) != null && ((DialogFragment) fm.findFragmentByTag(tag)).getView() != null);
+        return ((DialogFragment) fm.findFragmentByTag(tag)).getView().findViewById(id);
+    }
+
+    static String toastText() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt)).getText().toString();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /** Taps as a person does: not within the app's fast-click guard (400 ms); animations end. */
+    static void tap(View view) throws InterruptedException {
+        assertNotNull(view);
+        Thread.sleep(450);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
