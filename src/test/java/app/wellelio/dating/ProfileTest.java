@@ -193,7 +193,12 @@ public class ProfileTest {
 
     /** The list row (its mRootViewLayout) that shows the text, on the shown page; null if none. */
     static View row(Activity activity, String text) {
-        View label = find(activity.getWindow().getDecorView(), text);
+        return row(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The list row under root that shows the text; null if none. */
+    static View row(View root, String text) {
+        View label = find(root, text);
         for (View v = label; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getId() == R.id.mRootViewLayout) {
                 return v;
