@@ -194,35 +194,49 @@ public class ContactsTest {
     }
 
     @Test
-    public void visitorsAreBlurredForNonGoldAndAGoldMemberDeletesOne() throws Exception {
+    public void visitorsAreBlurredUntilRatingUnlocksThemOrTheMemberIsGoldAndOneIsDeleted() throws Exception {
         ProfileBean me = AppDriver.register("me.d4@example.com", "secret1");
         ProfileBean ola = AppDriver.register("ola.d4@example.com", "secret1");
         signIn(ola);
         XClient.getProfilesDetails(me.getId()).execute();
         signIn(me);
 
-        Activity plain = contacts(2).get();
-        AppDriver.waitFor(() -> rowCount(plain, VisitorsFragment.class) == 1);
-        View visitors = page(plain, VisitorsFragment.class);
+        ActivityController<MainActivityApp> controller = contacts(2);
+        Activity main = controller.get();
+        AppDriver.waitFor(() -> rowCount(main, VisitorsFragment.class) == 1);
+        View visitors = page(main, VisitorsFragment.class);
         assertEquals(View.VISIBLE, visitors.findViewById(R.id.mUpgradeLayout).getVisibility());
-        TextView name = visitors.findViewById(R.id.tvUsername);
-        assertTrue(((Spanned) name.getText()).getSpans(0, name.length(), MaskFilterSpan.class).length > 0);
+        assertTrue(blurredName(visitors));
         tap(visitors.findViewById(R.id.mRootViewLayout));
         assertEquals(BILLING, AppDriver.nextStarted().getComponent().getClassName());
 
-        signInAsGold(me);
-        Activity main = contacts(2).get();
-        AppDriver.waitFor(() -> rowCount(main, VisitorsFragment.class) == 1);
+        // Back from Billing, still not gold: rate for free (add_visible viewed_me) unlocks the visitor.
+        controller.pause().resume();
+        tap(dialogFragmentView(main, "FreeTipsDialog", R.id.btnStart));
+        AppDriver.waitFor(() -> rowCount(main, VisitorsFragment.class) == 1 && !blurredName(page(main, VisitorsFragment.class)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNotNull(pageDialog(main, "RateUsDialog"));
         View clear = page(main, VisitorsFragment.class);
         tap(clear.findViewById(R.id.mRootViewLayout));
         Intent profile = AppDriver.nextStarted();
         assertEquals(ProfileTest.PROFILE, profile.getComponent().getClassName());
         assertEquals("viewed_me", profile.getStringExtra("extra_open_from"));
 
+        // Delete: after confirming, the row leaves and the server forgets the visit.
         tap(clear.findViewById(R.id.btnDelete));
         tap(dialogView(R.id.btnAlertDialogPositive));
         AppDriver.waitFor(() -> rowCount(main, VisitorsFragment.class) == 0);
         assertEquals(0, XClient.getNotice().execute().body().getRes().getTotalVisitors());
+
+        // A gold member sees a new visitor clear, without the banner.
+        ProfileBean pat = AppDriver.register("pat.d4@example.com", "secret1");
+        signIn(pat);
+        XClient.getProfilesDetails(me.getId()).execute();
+        signInAsGold(me);
+        Activity gold = contacts(2).get();
+        AppDriver.waitFor(() -> rowCount(gold, VisitorsFragment.class) == 1);
+        assertFalse(blurredName(page(gold, VisitorsFragment.class)));
+        assertEquals(View.GONE, page(gold, VisitorsFragment.class).findViewById(R.id.mUpgradeLayout).getVisibility());
     }
 
     @Test
@@ -306,6 +320,12 @@ public class ContactsTest {
 
     private static TextView nameView(View page, ProfileBean member) {
         return row(page, member.getName()).findViewById(R.id.tvUsername);
+    }
+
+    private static boolean blurredName(View page) {
+        TextView name = page.findViewById(R.id.tvUsername);
+        return name.getText() instanceof Spanned
+                && ((Spanned) name.getText()).getSpans(0, name.length(), MaskFilterSpan.class).length > 0;
     }
 
     private static boolean blurred(View page, ProfileBean member) {

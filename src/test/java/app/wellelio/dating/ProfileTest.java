@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import x.dating.api.XClient;
+import x.dating.api.model.PhotoBean;
 import x.dating.api.model.ProfileBean;
 import x.dating.lib.app.XApp;
 import x.dating.lib.model.CUserBean;
@@ -157,7 +158,42 @@ public class ProfileTest {
         AppDriver.waitFor(() -> profile.getString(R.string.tips_report_user_successful).equals(toastText()));
     }
 
+    @Test
+    public void galleryOfTheProfilePhotosBlocksFromItsReportButton() throws Exception {
+        ProfileBean fay = AppDriver.register("fay.p@example.com", "secret1");
+        ProfileBean gus = AppDriver.register("gus.p@example.com", "secret1");
+        signIn(fay);
+        upload("https://wellelio-media.s3.amazonaws.com/fay-main.jpg", "1", 1);
+        upload("https://wellelio-media.s3.amazonaws.com/fay-beach.jpg", "3", 0);
+        signIn(gus);
+        Activity main = AppDriver.launch();
+        Activity profile = openProfileDirectly(main, fay);
+
+        // The main photo and the public one; a tap on the photo opens them full screen.
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(profile).contains("1/2"));
+        View page = ((ViewGroup) profile.findViewById(R.id.mViewPager)).getChildAt(0);
+        tap(page.findViewById(R.id.vMask));
+        View gallery = dialogFragmentView(profile, "GalleryDialogFragment", R.id.tvIndicator);
+        assertEquals("1 / 2", ((TextView) gallery).getText().toString());
+
+        tap(dialogFragmentView(profile, "GalleryDialogFragment", R.id.btnReport));
+        tap(dialogFragmentView(profile, "ReportMoreDialog", R.id.btnBlock));
+        tap(dialogView(R.id.btnAlertDialogPositive));
+        FragmentManager fm = ((FragmentActivity) profile).getSupportFragmentManager();
+        AppDriver.waitFor(() -> fm.findFragmentByTag("GalleryDialogFragment") == null);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.tvBlockedTips).getVisibility());
+        assertEquals(1, XClient.getProfilesDetails(fay.getId()).execute().body().getRes().getBlockedByMe());
+    }
+
     // ---- helpers ----
+
+    private static void upload(String url, String type, int main) throws Exception {
+        PhotoBean photo = new PhotoBean();
+        photo.setImageUrl(url);
+        photo.setType(type);
+        photo.setIsMainPhoto(main);
+        assertEquals(20000, XClient.uploadPhoto(photo).execute().body().getCode());
+    }
 
     private static Activity openProfile(Activity main, ProfileBean member) throws Exception {
         tap(row(main, member.getName()));
