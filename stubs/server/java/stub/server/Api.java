@@ -554,7 +554,7 @@ final class Api {
         return resp;
     }
 
-    /** The other members, newest first, whose gender is in my filter gender and whose age is in my age range (each if set). */
+    /** The other members, newest first, whose gender is in my filter gender and whose age is in my age range (each if set), blocks aside. */
     private List<Store.Account> matching(Store.Account me) {
         int genders = intValue(me.profile.get("filterGender"), 0);
         int minAge = intValue(me.profile.get("filterMinAge"), 0);

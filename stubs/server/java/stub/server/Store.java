@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server and S3 store: the in-memory data behind the stand-in API
  * (accounts, sessions, profiles, photos, visits, likes, passes, matches, messages, moments,
- * password-reset requests).
+ * password-reset requests, blocks, reports, unlocked list entries).
  * Lives as long as the JVM.
  */
 package stub.server;
