@@ -71,7 +71,7 @@ public class ProfileTest {
         assertEquals(PROFILE, intent.getComponent().getClassName());
         assertEquals(dana.getId(), intent.getLongExtra("extra_user_id", 0));
         Activity profile = AppDriver.start(intent);
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(profile).contains(dana.getName()));
+        AppDriver.waitFor(() -> loaded(profile) && AppDriver.visibleTexts(profile).contains(dana.getName()));
 
         // Dana sees the visit.
         signIn(dana);
@@ -82,6 +82,7 @@ public class ProfileTest {
         tap(profile.findViewById(R.id.btnLike));
         tap(dialogView(R.id.btnAlertDialogPositive));
         AppDriver.waitFor(() -> likedByMe(dana) == 0);
+        AppDriver.settle();
         // Liked again: it is mutual, so the match dialog shows.
         tap(profile.findViewById(R.id.btnLike));
         FragmentManager fm = ((FragmentActivity) profile).getSupportFragmentManager();
@@ -200,15 +201,21 @@ public class ProfileTest {
         Intent intent = AppDriver.nextStarted();
         assertEquals(PROFILE, intent.getComponent().getClassName());
         Activity profile = AppDriver.start(intent);
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(profile).contains(member.getName()));
+        AppDriver.waitFor(() -> loaded(profile) && AppDriver.visibleTexts(profile).contains(member.getName()));
         return profile;
     }
 
     private static Activity openProfileDirectly(Activity from, ProfileBean member) {
         AppUtils.toUserProfile(from, member);
         Activity profile = AppDriver.start(AppDriver.nextStarted());
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(profile).contains(member.getName()));
+        AppDriver.waitFor(() -> loaded(profile) && AppDriver.visibleTexts(profile).contains(member.getName()));
         return profile;
+    }
+
+    /** The server's answer has filled the page: its photos, or the placeholder when there are none. */
+    private static boolean loaded(Activity profile) {
+        return profile.findViewById(R.id.ivPhoto).getVisibility() == View.VISIBLE
+                || ((TextView) profile.findViewById(R.id.tvIndex)).getText().length() > 0;
     }
 
     private static int likedByMe(ProfileBean member) {
