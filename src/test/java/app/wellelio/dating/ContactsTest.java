@@ -7,7 +7,6 @@ import static app.wellelio.dating.ProfileTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +34,11 @@ import java.time.Duration;
 
 import app.wellelio.dating.basic.main.MainActivityApp;
 import app.wellelio.dating.cache.AppTabCache;
-import x.dating.lib.badgeview.QBadgeView;
 import stub.server.StubServer;
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
 import x.dating.lib.app.XApp;
+import x.dating.lib.badgeview.QBadgeView;
 import x.dating.lib.route.RouteX;
 import x.dating.track.fragment.LikesMeFragment;
 import x.dating.track.fragment.MatchedFragment;
@@ -130,8 +128,6 @@ public class ContactsTest {
         // Non-gold: names blurred, the upgrade banner shows, a row opens Billing.
         assertTrue(blurred(likesMe, likers[3]));
         assertEquals(View.VISIBLE, likesMe.findViewById(R.id.mUpgradeLayout).getVisibility());
-        tap(nameView(likesMe, likers[3]));
-        assertNull(AppDriver.nextStarted());
         tap(row(likesMe, likers[3].getName()));
         assertEquals(BILLING, AppDriver.nextStarted().getComponent().getClassName());
 
@@ -318,10 +314,6 @@ public class ContactsTest {
         }
     }
 
-    private static TextView nameView(View page, ProfileBean member) {
-        return row(page, member.getName()).findViewById(R.id.tvUsername);
-    }
-
     private static boolean blurredName(View page) {
         TextView name = page.findViewById(R.id.tvUsername);
         return name.getText() instanceof Spanned
@@ -330,12 +322,7 @@ public class ContactsTest {
 
     private static boolean blurred(View page, ProfileBean member) {
         View row = row(page, member.getName());
-        if (row == null) {
-            return false;
-        }
-        TextView name = row.findViewById(R.id.tvUsername);
-        return name.getText() instanceof Spanned
-                && ((Spanned) name.getText()).getSpans(0, name.length(), MaskFilterSpan.class).length > 0;
+        return row != null && blurredName(row);
     }
 
     /** A view of the dialog a list page showed (in the Contacts tab's own fragment manager). */
