@@ -268,10 +268,11 @@ public class ProfileTest {
         return null;
     }
 
-    /** A button of the like / message slot the page filled from the server's answer (the last one added). */
+    /** A button of the like / message slot: one row, also once the server's answer filled the page again. */
     private static View slotButton(Activity profile, int id) {
         ViewGroup slots = profile.findViewById(R.id.lytSlot);
-        return slots.getChildAt(slots.getChildCount() - 1).findViewById(id);
+        assertEquals(1, slots.getChildCount());
+        return slots.getChildAt(0).findViewById(id);
     }
 
     static View dialogView(int id) {

@@ -117,6 +117,7 @@ public class ProfileDetailsLayout extends FrameLayout {
     }
 
     public void addSlot(View view) {
+        lytSlot.removeAllViews();
         lytSlot.addView(view);
     }
 
