@@ -120,6 +120,11 @@ final class Api {
         user("/m1070914564", this::getConversationList);    // message/get_conversation_list
         user("/m1235615481", this::getUnreadMsg);           // message/get_unread_msg
         user("/m1075001856", this::getMoments);             // moment/get_moments
+        user("/m698315227", this::getMessageList);          // message/get_messages_list
+        user("/m1575528405", this::canMessage);             // message/can_message
+        user("/m2019307052/{id}", this::deleteConversation); // message/delete_conversation/{id}
+        user("/m33122870/{id}", this::updateConversation);  // message/update_conversation/{id}
+        user("/p1215689065", this::doRate);                 // profile/do_rate
     }
 
     /** Makes the member gold (or not): only a test's or a run's own call, never the app. */
@@ -350,7 +355,7 @@ final class Api {
         Map<Long, Store.Message> last = new HashMap<>();
         Map<Long, Integer> unread = new HashMap<>();
         for (Store.Message m : store.messages) {
-            if (m.fromId != req.me.id && m.toId != req.me.id) {
+            if ((m.fromId != req.me.id && m.toId != req.me.id) || m.deletedBy.contains(req.me.id)) {
                 continue;
             }
             long peer = m.fromId == req.me.id ? m.toId : m.fromId;
@@ -382,7 +387,7 @@ final class Api {
     }
 
     private Map<String, Object> getUnreadMsg(Req req) {
-        return ok(store.messages.stream().filter(m -> m.toId == req.me.id && !m.read).count());
+        return ok(store.messages.stream().filter(m -> m.toId == req.me.id && !m.read && !m.deletedBy.contains(req.me.id)).count());
     }
 
     // ---- moments ----
@@ -715,5 +720,133 @@ final class Api {
         resp.put("code", code);
         resp.put("message", message);
         return resp;
+    }
+
+    // ---- chat ----
+
+    /** errorCode of can_message: 1 may message; 2 needs gold (or a free message for rating); blocks add 0x20 / 0x40. */
+    static final int CAN_MESSAGE = 1;
+    static final int NEEDS_GOLD = 2;
+    static final int BLOCKED_ME = 0x20;
+    static final int BLOCKED_BY_ME = 0x40;
+
+    /** The chat server's SASL check: the member exists and the password is the Base64 of theirs (randomStr). */
+    boolean chatLogin(long memberId, String randomStr) {
+        synchronized (store) {
+            Store.Account account = store.accounts.get(memberId);
+            return account != null && account.password.equals(decodePassword(randomStr));
+        }
+    }
+
+    /**
+     * Keeps a chat message the chat server received from one member to another and returns its
+     * server id; -1 (not kept, not to be delivered) when the member doesn't exist or either blocked the other.
+     */
+    long chatMessage(long fromId, long toId, String body, String csType, String during, String cId) {
+        synchronized (store) {
+            Store.Account from = store.accounts.get(fromId);
+            Store.Account to = store.accounts.get(toId);
+            if (from == null || to == null || store.blockedEither(from, to)) {
+                return -1;
+            }
+            Store.Message m = new Store.Message();
+            m.fromId = fromId;
+            m.toId = toId;
+            m.body = body;
+            m.type = csType;
+            m.during = during == null || during.isEmpty() ? "0" : during;
+            m.cId = cId;
+            m.sId = store.newMessageId();
+            m.time = System.currentTimeMillis();
+            store.messages.add(m);
+            return m.sId;
+        }
+    }
+
+    /** The peer of a message route: _cm_profile_id or the path's {id}. */
+    private Store.Account peer(Req req, String id) {
+        Store.Account account = null;
+        try {
+            account = store.accounts.get(Long.parseLong(id == null ? "" : id));
+        } catch (NumberFormatException e) {
+            // no number: no such member
+        }
+        if (account == null || account == req.me) {
+            throw new ApiError(NOT_FOUND, "This profile does not exist.");
+        }
+        return account;
+    }
+
+    /** One page of the conversation with _cm_profile_id: page 1 the newest 15, each page oldest first (MessageBean). */
+    private Map<String, Object> getMessageList(Req req) {
+        Store.Account peer = peer(req, req.param("_cm_profile_id"));
+        List<Store.Message> newestFirst = store.conversation(req.me, peer.id);
+        java.util.Collections.reverse(newestFirst);
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (Store.Message m : page(newestFirst, req)) {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("id", m.cId == null || m.cId.isEmpty() ? String.valueOf(m.sId) : m.cId);
+            json.put("fromId", m.fromId);
+            json.put("toId", m.toId);
+            json.put("body", m.body);
+            json.put("type", m.type);
+            json.put("csType", m.type);
+            json.put("during", intValue(m.during, 0));
+            json.put("sendState", 1);
+            json.put("createAt", m.time);
+            json.put("updateAt", m.time);
+            page.add(0, json);
+        }
+        return ok(page);
+    }
+
+    /**
+     * Whether I may message the member: gold members, members already in a conversation with them
+     * and members who rated the app (do_rate) may; a block on either side refuses. Also the fresh profile.
+     */
+    private Map<String, Object> canMessage(Req req) {
+        Store.Account peer = peer(req, req.param("_cm_profile_id"));
+        boolean blockedMe = store.blocks.getOrDefault(peer.id, new HashSet<>()).contains(req.me.id);
+        boolean blockedByMe = store.blocks.getOrDefault(req.me.id, new HashSet<>()).contains(peer.id);
+        int errorCode = (blockedMe ? BLOCKED_ME : 0) | (blockedByMe ? BLOCKED_BY_ME : 0);
+        if (errorCode == 0) {
+            boolean may = store.isGold(req.me) || store.rated.contains(req.me.id) || !store.conversation(req.me, peer.id).isEmpty();
+            errorCode = may ? CAN_MESSAGE : NEEDS_GOLD;
+        }
+        Map<String, Object> profile = profileJson(peer, req.me);
+        profile.put("blockedMe", blockedMe ? 1 : 0);
+        profile.put("blockedByMe", blockedByMe ? 1 : 0);
+        Map<String, Object> res = new LinkedHashMap<>();
+        res.put("canMessage", errorCode == CAN_MESSAGE ? 1 : 0);
+        res.put("errorCode", errorCode);
+        res.put("profile", profile);
+        return ok(res);
+    }
+
+    /** Deletes the conversation with {id} for me (the other member keeps theirs). */
+    private Map<String, Object> deleteConversation(Req req) {
+        Store.Account peer = peer(req, req.pathId);
+        for (Store.Message m : store.conversation(req.me, peer.id)) {
+            m.deletedBy.add(req.me.id);
+        }
+        return ok(null);
+    }
+
+    /** Marks the messages {id} sent me as read. */
+    private Map<String, Object> updateConversation(Req req) {
+        Store.Account peer = peer(req, req.pathId);
+        for (Store.Message m : store.conversation(req.me, peer.id)) {
+            if (m.toId == req.me.id) {
+                m.read = true;
+            }
+        }
+        return ok(null);
+    }
+
+    /** The member rated the app for a free message: may message from now on; the rate-for-free prompt (bit 2) is used up. */
+    private Map<String, Object> doRate(Req req) {
+        store.rated.add(req.me.id);
+        req.me.canRate &= ~2;
+        return ok(null);
     }
 }

@@ -79,6 +79,11 @@ final class Store {
         String type = "0";
         long time;
         boolean read;
+        /** The sender's client id (cID), the server's id, the audio length, who deleted the conversation. */
+        String cId;
+        long sId;
+        String during = "0";
+        final Set<Long> deletedBy = new HashSet<>();
     }
 
     /** A moment: its author's post with the photos of the post, and who voted for it. */
@@ -230,5 +235,26 @@ final class Store {
 
     boolean isGold(Account account) {
         return "1".equals(String.valueOf(account.profile.get("gold")));
+    }
+
+    // ---- chat ----
+
+    /** Members who rated the app for a free message (do_rate): they may message anyone. */
+    final Set<Long> rated = new HashSet<>();
+    private long nextMessageId = 1;
+
+    long newMessageId() {
+        return nextMessageId++;
+    }
+
+    /** The messages between the two members that a has not deleted, oldest first. */
+    List<Message> conversation(Account a, long b) {
+        List<Message> found = new ArrayList<>();
+        for (Message m : messages) {
+            if (((m.fromId == a.id && m.toId == b) || (m.fromId == b && m.toId == a.id)) && !m.deletedBy.contains(a.id)) {
+                found.add(m);
+            }
+        }
+        return found;
     }
 }

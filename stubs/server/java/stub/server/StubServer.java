@@ -36,6 +36,8 @@ public class StubServer {
     private static final String API_HOST = "www.api-host.example";
     private static final String API_PREFIX = "/api/_cm_";
     private static final String BUCKET = "wellelio-media";
+    /** The chat server's domain and host (stubs/hosts points it at this machine). */
+    private static final String XMPP_DOMAIN = "chat.wellelio.example";
     /** Sent on every answer; the app refetches the settings when it changes. */
     private static final String SETTINGS_VERSION = "1";
     private static final char[] PASSWORD = "changeit".toCharArray();
@@ -65,6 +67,7 @@ public class StubServer {
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             StubServer stub = new StubServer();
             started = stub.api;
+            ChatServer.start(stub.api, XMPP_DOMAIN);
             server.createContext("/", stub::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -100,7 +103,7 @@ public class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Stand-in API server and S3 store on https://127.0.0.1:443");
+        System.out.println("Stand-in API server and S3 store on https://127.0.0.1:443, chat server on 127.0.0.1:5222");
         Thread.currentThread().join();
     }
 
@@ -117,7 +120,7 @@ public class StubServer {
         settings.put("fixedKeywords", "");
         settings.put("isAndroidSignWithGold", 0);
         settings.put("isIosSignWithGold", 0);
-        settings.put("xmppServiceDomain", "127.0.0.1");
+        settings.put("xmppServiceDomain", XMPP_DOMAIN);
         settings.put("pushSettings", 1);
         // bit 1: the safe rate prompt, bit 2: the rate-for-free prompts
         settings.put("showRate", 3);

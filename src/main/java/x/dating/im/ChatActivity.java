@@ -651,7 +651,7 @@ public class ChatActivity extends XActivity implements SwipeRefreshLayout.OnRefr
                     }
 
                     if (dbMessageBean.getId().equals(event.getcId())) {
-                        if (event.getType() == Message.Type.normal) {
+                        if (event.getType() == Message.Type.chat) {
                             dbMessageBean.setSendState(1);
                         } else {
                             dbMessageBean.setSendState(-1);

@@ -17,6 +17,7 @@ import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.parsing.StandardExtensionElementProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -232,7 +233,7 @@ public class IMService implements PingFailedListener {
         ProviderManager.addExtensionProvider(ClientIDExtension.ElementName, ClientIDExtension.NameSpace, new ClientIDProvider());
         ProviderManager.addExtensionProvider(TimeExtension.ElementName, TimeExtension.NameSpace, new TimeProvider());
         ProviderManager.addExtensionProvider(TypeExtension.ElementName, TypeExtension.NameSpace, new TypeProvider());
-        ProviderManager.addExtensionProvider(ClientTypeExtension.ElementName, ClientTypeExtension.NameSpace, new ClientTypeExtension());
+        ProviderManager.addExtensionProvider(ClientTypeExtension.ElementName, ClientTypeExtension.NameSpace, StandardExtensionElementProvider.INSTANCE);
         ProviderManager.addExtensionProvider("received", "custom:message:receipts", new ReceiptsProvider());
         ProviderManager.addExtensionProvider(ExtraExtension.ElementName, ExtraExtension.NameSpace, new ExtraProvider());
         ProviderManager.addIQProvider(ContactSendIQ.ElementName, ContactSendIQ.NameSpace, new ContactProvider());

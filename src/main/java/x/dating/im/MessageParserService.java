@@ -59,7 +59,7 @@ public class MessageParserService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return mMessmessage.hasExtension("received", "custom:message:receipts") ? receiptsExtension : null;
     }
 
     public String getTime(Message mMessmessage) {
