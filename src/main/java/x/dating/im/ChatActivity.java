@@ -570,7 +570,6 @@ public class ChatActivity extends XActivity implements SwipeRefreshLayout.OnRefr
 
     @Override
     public boolean onAudioRecordClick() {
-        if (XVUtils.isFastClick()) return false;
 
         ScreenUtils.hideSoftKeyboardIfShow(this);
         pickType = PICK_FROM_AUDIO;

@@ -3,13 +3,25 @@ package app.wellelio.dating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hwangjr.rxbus.annotation.Subscribe;
@@ -25,25 +37,47 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.wellelio.dating.im.ChatActivityApp;
+import stub.server.StubServer;
 import x.dating.api.XClient;
 import x.dating.api.model.MessageBean;
 import x.dating.api.model.ProfileBean;
 import x.dating.im.IMService;
+import x.dating.im.MessageParserService;
 import x.dating.im.event.EventMessageReceipts;
+import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
 import x.dating.lib.crypt.Base64;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.rxbus.XEventBus;
+import x.dating.lib.utils.AppUtils;
+import x.dating.lib.utils.PackageUtils;
+import x.dating.lib.utils.RateUsUtils;
 
 /** Jobs E1 and E2: the conversation list and the chat, over the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest {
 
     private static final String DOMAIN = "chat.wellelio.example";
@@ -61,6 +95,9 @@ public class ChatTest {
         for (XMPPTCPConnection peer : peers) {
             peer.disconnect();
         }
+        // The member signs out: the app's chat connection closes (the next test signs in another).
+        IMService.getInstance().closeConnection();
+        AppDriver.waitFor(() -> !IMService.getInstance().isConnectedServer());
         AppDriver.settle();
     }
 
@@ -175,5 +212,153 @@ public class ChatTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /**
+     * Opens the Messages tab (which signs in to the chat server), then the chat with the member as a
+     * profile or card does (AppUtils.toChat); returns its controller.
+     */
+    private static ActivityController<ChatActivityApp> openChat(Activity from, ProfileBean with) throws InterruptedException {
+        tap(from.findViewById(R.id.vIMCon));
+        AppUtils.toChat(from, with);
+        Intent intent = AppDriver.nextStarted();
+        assertEquals(ChatActivityApp.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ChatActivityApp> chat = Robolectric.buildActivity(ChatActivityApp.class, intent).setup();
+        AppDriver.waitFor(() -> IMService.getInstance().isConnectedServer());
+        AppDriver.idle();
+        return chat;
+    }
+
+    private static List<MessageBean> history(ProfileBean with) throws Exception {
+        return XClient.getMessageList("" + with.getId(), 1, 15).execute().body().getRes();
+    }
+
+    private static void sendText(Activity chat, String text) throws InterruptedException {
+        ((EditText) chat.findViewById(R.id.etContent)).setText(text);
+        tap(chat.findViewById(R.id.btnSend));
+    }
+
+    /** The user allows what Android asks for; returns the activity the app starts then. */
+    private static Intent allow(Activity screen, String... permissions) {
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppDriver.nextStarted().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        int[] granted = new int[permissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        screen.getFragmentManager().findFragmentByTag("XXPermissions.Request").onRequestPermissionsResult(0, permissions, granted);
+        return AppDriver.nextStarted();
+    }
+
+    private static DialogFragment dialog(Activity screen, String tag) {
+        return (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void withoutGoldSendOpensBillingAndRatingForAFreeMessageUnlocksIt() throws Exception {
+        ProfileBean cara = AppDriver.register("cara.chat@example.com", "secret1");
+        ProfileBean dave = AppDriver.register("dave.chat@example.com", "secret1");
+        signIn(cara);
+        Activity main = AppDriver.launch();
+        // The rate prompts the member may get, as the app fetches them on start.
+        RateUsUtils.getCanRate();
+        ACache cache = ACache.get(XApp.getInstance(), PackageUtils.getPackageName());
+        AppDriver.waitFor(() -> cache.getAsString("cache_can_rate") != null);
+
+        ActivityController<ChatActivityApp> controller = openChat(main, dave);
+        Activity chat = controller.get();
+        sendText(chat, "Hi Dave");
+        Intent billing = AppDriver.nextStarted();
+        assertEquals("app.wellelio.dating.billing.BillingActivityApp", billing.getComponent().getClassName());
+        assertTrue(history(dave).isEmpty());
+
+        // Back from Billing without a purchase: the free-message offer; yes rates the app.
+        controller.pause().stop().restart().resume();
+        AppDriver.idle();
+        DialogFragment offer = dialog(chat, "FreeMsgDialog");
+        tap(offer.getView().findViewById(R.id.btnYes));
+        AppDriver.settle();
+        sendText(chat, "Hi Dave");
+        AppDriver.waitFor(() -> {
+            try {
+                return history(dave).size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("Hi Dave", history(dave).get(0).getBody());
+    }
+
+    @Test
+    public void photoAndVoiceMessagesGoThroughTheStoreAndAReceivedVoiceMessagePlays() throws Exception {
+        ProfileBean eve = AppDriver.register("eve.chat@example.com", "secret1");
+        ProfileBean finn = AppDriver.register("finn.chat@example.com", "secret1");
+        List<Message> atFinn = new CopyOnWriteArrayList<>();
+        XMPPTCPConnection finnPhone = peer(finn, atFinn);
+        StubServer.setGold(eve.getId(), true);
+        signIn(eve);
+        Activity main = AppDriver.launch();
+        Activity chat = openChat(main, finn).get();
+
+        // A photo from the gallery, cropped, sent as its URL in the store (cs-type 1).
+        tap(chat.findViewById(R.id.btnChoosePhoto));
+        Intent gallery = allow(chat, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        File picture = new File(chat.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppDriver.idle();
+        tap(dialog(chat, "CropPhotoDialog").getView().findViewById(R.id.btnDone));
+        AppDriver.waitFor(() -> chat.findViewById(R.id.mPhotoLayout).getVisibility() == View.VISIBLE);
+        tap(chat.findViewById(R.id.btnSend));
+        AppDriver.waitFor(() -> atFinn.size() == 1);
+        Message photo = atFinn.get(0);
+        assertTrue(photo.getBody(), photo.getBody().startsWith("https://wellelio-media.s3.amazonaws.com/"));
+        assertEquals("1", MessageParserService.getInstance().getType(photo));
+        try (InputStream in = new URL(photo.getBody()).openStream()) {
+            assertEquals(300, BitmapFactory.decodeStream(in).getWidth());
+        }
+
+        // A voice message: hold the record button (the microphone writes the file), release, send.
+        tap(chat.findViewById(R.id.btnVoice));
+        allow(chat, Manifest.permission.RECORD_AUDIO);
+        View record = chat.findViewById(R.id.mRecordAudioView);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        MediaRecorder recorder = (MediaRecorder) ReflectionHelpers.getField(record, "mediaRecorder");
+        String recorded = shadowOf(recorder).getOutputPath();
+        Files.write(new File(recorded).toPath(), "#!AMR\n voice".getBytes());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Thread.sleep(2200);
+        AppDriver.idle();
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 2200, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(chat.findViewById(R.id.btnSend));
+        AppDriver.waitFor(() -> atFinn.size() == 2);
+        Message voice = atFinn.get(1);
+        assertEquals("2", MessageParserService.getInstance().getType(voice));
+        assertEquals("3", MessageParserService.getInstance().getDuring(voice));
+        try (InputStream in = new URL(voice.getBody()).openStream()) {
+            assertEquals("#!AMR\n voice", new String(in.readAllBytes()));
+        }
+
+        // Finn answers with a voice message of his own; Eve taps it: downloaded to the cache, then played.
+        String key = "finn-voice.amr";
+        HttpURLConnection put = (HttpURLConnection) new URL("https://wellelio-media.s3.amazonaws.com/" + key).openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("x-amz-acl", "public-read");
+        put.setDoOutput(true);
+        put.getOutputStream().write("#!AMR\n finn".getBytes());
+        assertEquals(200, put.getResponseCode());
+        Message answer = new Message(JidCreate.entityBareFrom("christian_" + eve.getId() + "@" + DOMAIN), "https://wellelio-media.s3.amazonaws.com/" + key);
+        answer.setType(Message.Type.chat);
+        answer.addExtension(StandardExtensionElement.builder("cs-type", "custom:message:type").addAttribute("during", "4").setText("2").build());
+        finnPhone.sendStanza(answer);
+        ListView rows = chat.findViewById(R.id.mChatListView);
+        AppDriver.waitFor(() -> rows.getAdapter().getCount() == 3 && rows.getChildCount() == 3);
+        File cached = new File(chat.getExternalCacheDir(), "audio_cache/" + key);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        tap(rows.getChildAt(2).findViewById(R.id.mAudioView));
+        AppDriver.waitFor(cached::exists);
+        assertEquals("#!AMR\n finn", new String(Files.readAllBytes(cached.toPath())));
     }
 }
