@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -212,6 +214,12 @@ public class ChatTest {
                 throw new AssertionError(e);
             }
         });
+
+        // Back on the list, the row's slide-out delete removes the conversation.
+        AppDriver.waitFor(() -> !AppDriver.visibleTexts(main).contains("2"));
+        tap(list.getChildAt(0).findViewById(R.id.btnDelete));
+        waitForText(main, main.getString(R.string.tips_conversion_empty));
+        assertTrue(XClient.getConversationList(1, 15).execute().body().getRes().isEmpty());
     }
 
     /**
@@ -360,5 +368,64 @@ public class ChatTest {
         tap(rows.getChildAt(2).findViewById(R.id.mAudioView));
         AppDriver.waitFor(cached::exists);
         assertEquals("#!AMR\n finn", new String(Files.readAllBytes(cached.toPath())));
+    }
+
+    @Test
+    public void moreDialogViewsTheProfileAndDeletesTheConversationAndTheBannerReconnects() throws Exception {
+        ProfileBean gia = AppDriver.register("gia.chat@example.com", "secret1");
+        ProfileBean hal = AppDriver.register("hal.chat@example.com", "secret1");
+        send(peer(hal, new CopyOnWriteArrayList<>()), gia, "Hello Gia");
+        signIn(gia);
+        Activity main = AppDriver.launch();
+        // Straight from a profile, before the Messages tab signed in to the chat server: the banner shows;
+        // tapping it signs in.
+        AppUtils.toChat(main, hal);
+        Activity chat = AppDriver.start(AppDriver.nextStarted());
+        waitForText(chat, "Hello Gia");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.mTopLayout).getVisibility());
+        tap(chat.findViewById(R.id.mTopLayout));
+        AppDriver.waitFor(() -> chat.findViewById(R.id.mTopLayout).getVisibility() == View.GONE);
+        assertTrue(IMService.getInstance().isConnectedServer());
+
+        tap(chat.findViewById(R.id.btnMore));
+        tap(dialog(chat, "MoreDialog").getView().findViewById(R.id.btnViewProfiles));
+        Intent profile = AppDriver.nextStarted();
+        assertEquals("app.wellelio.dating.basic.profile.ProfileActivityApp", profile.getComponent().getClassName());
+
+        tap(chat.findViewById(R.id.btnMore));
+        tap(dialog(chat, "MoreDialog").getView().findViewById(R.id.btnDelete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        tap(confirm.findViewById(R.id.btnAlertDialogPositive));
+        AppDriver.waitFor(chat::isFinishing);
+        assertTrue(XClient.getConversationList(1, 15).execute().body().getRes().isEmpty());
+        // Hal keeps his side of it.
+        signIn(hal);
+        assertEquals(1, XClient.getConversationList(1, 15).execute().body().getRes().size());
+    }
+
+    @Test
+    public void aMemberWhoBlockedMeOrWhomIBlockedIsNotMessaged() throws Exception {
+        ProfileBean ivy = AppDriver.register("ivy.chat@example.com", "secret1");
+        ProfileBean jon = AppDriver.register("jon.chat@example.com", "secret1");
+        ProfileBean kim = AppDriver.register("kim.chat@example.com", "secret1");
+        List<Message> atJon = new CopyOnWriteArrayList<>();
+        peer(jon, atJon);
+        StubServer.setGold(ivy.getId(), true);
+        StubServer.block(jon.getId(), ivy.getId());
+        StubServer.block(ivy.getId(), kim.getId());
+        signIn(ivy);
+        Activity main = AppDriver.launch();
+
+        Activity chat = openChat(main, jon).get();
+        sendText(chat, "Hi Jon");
+        waitForText(chat, "jon.chat has blocked you. You can't send messages.");
+        AppDriver.settle();
+        assertTrue(atJon.isEmpty());
+        assertTrue(history(jon).isEmpty());
+
+        Activity kimChat = openChat(main, kim).get();
+        sendText(kimChat, "Hi Kim");
+        waitForText(kimChat, "You blocked kim.chat. Unblock to send messages.");
+        assertTrue(history(kim).isEmpty());
     }
 }
