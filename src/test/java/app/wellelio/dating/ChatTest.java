@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.hwangjr.rxbus.annotation.Subscribe;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -65,6 +66,7 @@ import stub.server.StubServer;
 import x.dating.api.XClient;
 import x.dating.api.model.MessageBean;
 import x.dating.api.model.ProfileBean;
+import x.dating.api.response.PostLoginRes;
 import x.dating.im.IMService;
 import x.dating.im.MessageParserService;
 import x.dating.im.event.EventMessageReceipts;
@@ -427,5 +429,27 @@ public class ChatTest {
         sendText(kimChat, "Hi Kim");
         waitForText(kimChat, "You blocked kim.chat. Unblock to send messages.");
         assertTrue(history(kim).isEmpty());
+    }
+
+    @Test
+    public void theTeamsSystemAccountGetsNoInputButTheFeedbackButton() throws Exception {
+        // The team's account, signed up from its own client ("System").
+        HttpURLConnection signUp = (HttpURLConnection) new URL("https://www.api-host.example/api/_cm_/p1356266126").openConnection();
+        signUp.setRequestMethod("POST");
+        signUp.setDoOutput(true);
+        signUp.setRequestProperty("App-Client", "System");
+        signUp.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        signUp.getOutputStream().write("_cm_email=team.chat%40example.com&_cm_password=c2VjcmV0MQ%3D%3D&_cm_name=Team".getBytes());
+        String json = new String(signUp.getInputStream().readAllBytes());
+        ProfileBean team = new Gson().fromJson(json, PostLoginRes.class).getRes();
+        ProfileBean lea = AppDriver.register("lea.chat@example.com", "secret1");
+        signIn(lea);
+        Activity main = AppDriver.launch();
+        Activity chat = openChat(main, team).get();
+        AppDriver.waitFor(() -> chat.findViewById(R.id.btnFeedback).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, chat.findViewById(R.id.mMsgInputView).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.btnMore).getVisibility());
+        tap(chat.findViewById(R.id.btnFeedback));
+        assertEquals("x.dating.basic.settings.FeedbackActivity", AppDriver.nextStarted().getComponent().getClassName());
     }
 }

@@ -34,7 +34,7 @@ public class StartTest {
         assertEquals(SplashActivity.class, screen.getClass());
         AppDriver.waitFor(() -> appCache().getAsString("cache_system_settings") != null
                 && appCache().getAsString("system_settings_version") != null);
-        assertTrue(appCache().getAsString("cache_system_settings").contains("\"xmppServiceDomain\":\"127.0.0.1\""));
+        assertTrue(appCache().getAsString("cache_system_settings").contains("\"xmppServiceDomain\":\"chat.wellelio.example\""));
         assertEquals("3", appCache().getAsString("cache_can_rate"));
 
         // A later start finds the settings cached and does not ask again.

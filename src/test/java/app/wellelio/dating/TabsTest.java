@@ -46,7 +46,7 @@ public class TabsTest {
         waitForText(main, "tabsuser");
         assertEquals("tabsuser", XApp.getInstance().getCachedUser().getName());
 
-        // Tab 3: no conversations; the message server can't be reached and that stays quiet.
+        // Tab 3: no conversations yet.
         tap(main, R.id.vIMCon);
         waitForText(main, main.getString(R.string.tips_conversion_empty));
 
