@@ -195,7 +195,11 @@ final class ChatServer {
                     + (message.attr("id").isEmpty() ? "" : " id='" + esc(message.attr("id")) + "'") + ">" + message.inner + "</message>";
             for (Conn conn : online) {
                 if (conn.memberId == toId) {
-                    conn.send(forward);
+                    try {
+                        conn.send(forward);
+                    } catch (IOException e) {
+                        // that device went away; its own thread drops it
+                    }
                 }
             }
             // The receipt names the member the message went to (the app reads the peer's id from its "to").

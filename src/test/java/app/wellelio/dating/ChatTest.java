@@ -72,6 +72,7 @@ import x.dating.im.MessageParserService;
 import x.dating.im.event.EventMessageReceipts;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
+import x.dating.lib.badgeview.QBadgeView;
 import x.dating.lib.crypt.Base64;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.rxbus.XEventBus;
@@ -176,12 +177,16 @@ public class ChatTest {
         waitForText(main, "Hi Ann");
         assertTrue(AppDriver.visibleTexts(main).contains("ben.chat"));
         assertTrue(AppDriver.visibleTexts(main).contains("1"));
+        // The tab's badge counts the unread messages.
+        QBadgeView badge = (QBadgeView) main.findViewById(R.id.vIMCon).getTag();
+        AppDriver.waitFor(() -> (int) ReflectionHelpers.getField(badge, "mBadgeNumber") == 1);
 
         // A message arriving over Ann's chat connection raises the row's count.
         AppDriver.waitFor(() -> IMService.getInstance().isConnectedServer());
         send(benPhone, ann, "Are you there?");
         waitForText(main, "Are you there?");
         assertTrue(AppDriver.visibleTexts(main).contains("2"));
+        assertEquals(2, (int) ReflectionHelpers.getField(badge, "mBadgeNumber"));
 
         // The row opens the chat with Ben: the history, then Ann's answer goes to Ben.
         RecyclerView list = main.findViewById(R.id.mRecyclerView);
