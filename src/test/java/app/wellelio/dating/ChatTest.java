@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.hwangjr.rxbus.annotation.Subscribe;
@@ -378,18 +379,27 @@ public class ChatTest {
     }
 
     @Test
-    public void moreDialogViewsTheProfileAndDeletesTheConversationAndTheBannerReconnects() throws Exception {
+    public void olderPagesMoreDialogAndTheReconnectBanner() throws Exception {
         ProfileBean gia = AppDriver.register("gia.chat@example.com", "secret1");
         ProfileBean hal = AppDriver.register("hal.chat@example.com", "secret1");
-        send(peer(hal, new CopyOnWriteArrayList<>()), gia, "Hello Gia");
+        XMPPTCPConnection halPhone = peer(hal, new CopyOnWriteArrayList<>());
+        for (int i = 1; i <= 16; i++) {
+            send(halPhone, gia, "Hello Gia " + i);
+        }
         signIn(gia);
         Activity main = AppDriver.launch();
         // Straight from a profile, before the Messages tab signed in to the chat server: the banner shows;
         // tapping it signs in.
         AppUtils.toChat(main, hal);
         Activity chat = AppDriver.start(AppDriver.nextStarted());
-        waitForText(chat, "Hello Gia");
+        ListView rows = chat.findViewById(R.id.mChatListView);
+        AppDriver.waitFor(() -> rows.getAdapter().getCount() == 15);
+        assertEquals("Hello Gia 2", ((MessageBean) rows.getAdapter().getItem(0)).getBody());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.mTopLayout).getVisibility());
+        // Pulling the list down loads the older page above.
+        ((SwipeRefreshLayout.OnRefreshListener) chat).onRefresh();
+        AppDriver.waitFor(() -> rows.getAdapter().getCount() == 16);
+        assertEquals("Hello Gia 1", ((MessageBean) rows.getAdapter().getItem(0)).getBody());
         tap(chat.findViewById(R.id.mTopLayout));
         AppDriver.waitFor(() -> chat.findViewById(R.id.mTopLayout).getVisibility() == View.GONE);
         assertTrue(IMService.getInstance().isConnectedServer());
