@@ -570,7 +570,6 @@ public class ChatActivity extends XActivity implements SwipeRefreshLayout.OnRefr
 
     @Override
     public boolean onAudioRecordClick() {
-        if (XVUtils.isFastClick()) return false;
 
         ScreenUtils.hideSoftKeyboardIfShow(this);
         pickType = PICK_FROM_AUDIO;
@@ -651,7 +650,7 @@ public class ChatActivity extends XActivity implements SwipeRefreshLayout.OnRefr
                     }
 
                     if (dbMessageBean.getId().equals(event.getcId())) {
-                        if (event.getType() == Message.Type.normal) {
+                        if (event.getType() == Message.Type.chat) {
                             dbMessageBean.setSendState(1);
                         } else {
                             dbMessageBean.setSendState(-1);
