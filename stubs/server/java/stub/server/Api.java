@@ -520,7 +520,7 @@ final class Api {
             if ((req.param("_cm_main_photo") != null && "".equals(profile.getOrDefault("mainPhoto", "")))
                     || (req.param("_cm_verify_status") != null && !Integer.valueOf(1).equals(profile.get("verifyStatus")))
                     || !sameAs(req, "_cm_religion", profile) || !sameAs(req, "_cm_religion_service_cycle", profile)
-                    || !sameAs(req, "_cm_body_type", profile)) {
+                    || !sameAs(req, "_cm_body_type", profile) || !fitsSearch(req, account)) {
                 continue;
             }
             found.add(profileJson(account, req.me));
@@ -715,5 +715,57 @@ final class Api {
         resp.put("code", code);
         resp.put("message", message);
         return resp;
+    }
+
+    // ---- discover ----
+
+    /** Marks a member's photo verification approved (or not), as a moderator would; for a test's or a run's own call. */
+    void setVerified(long memberId, boolean verified) {
+        synchronized (store) {
+            store.accounts.get(memberId).profile.put("verifyStatus", verified ? 1 : 0);
+        }
+    }
+
+    /**
+     * Whether the member fits the searcher's saved region (filterCountry/State/City against the member's
+     * geo name ids; "-1" or none is anywhere) and the search's height range (_cm_filter_min/max_height,
+     * height picker keys) and distance (_cm_distance km from the sent _cm_latitude/_cm_longitude, when both are sent).
+     */
+    private boolean fitsSearch(Req req, Store.Account account) {
+        Map<String, Object> me = req.me.profile;
+        Map<String, Object> profile = account.profile;
+        String[][] region = {{"filterCountry", "countryGeoNameId"}, {"filterState", "stateGeoNameId"},
+                {"filterCity", "cityGeoNameId"}};
+        for (String[] pair : region) {
+            String wanted = me.get(pair[0]) == null ? "" : me.get(pair[0]).toString();
+            if (!wanted.isEmpty() && !"-1".equals(wanted) && !wanted.equals(String.valueOf(profile.get(pair[1])))) {
+                return false;
+            }
+        }
+        int height = intValue(profile.get("height"), -1);
+        if ((req.param("_cm_filter_min_height") != null && height < intParam(req, "_cm_filter_min_height", 0))
+                || (req.param("_cm_filter_max_height") != null
+                && (height < 0 || height > intParam(req, "_cm_filter_max_height", Integer.MAX_VALUE)))) {
+            return false;
+        }
+        if (req.param("_cm_distance") == null || req.param("_cm_latitude") == null || req.param("_cm_longitude") == null) {
+            return true;
+        }
+        double km = distanceKm(req.param("_cm_latitude"), req.param("_cm_longitude"),
+                profile.get("latitude"), profile.get("longitude"));
+        return km <= intParam(req, "_cm_distance", 0);
+    }
+
+    /** Great-circle distance in km between two points given as text; infinite when either is unknown. */
+    private static double distanceKm(Object lat1, Object lon1, Object lat2, Object lon2) {
+        try {
+            double p1 = Math.toRadians(Double.parseDouble(lat1.toString()));
+            double p2 = Math.toRadians(Double.parseDouble(lat2.toString()));
+            double dLon = Math.toRadians(Double.parseDouble(lon2.toString()) - Double.parseDouble(lon1.toString()));
+            double a = Math.pow(Math.sin((p2 - p1) / 2), 2) + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(dLon / 2), 2);
+            return 2 * 6371 * Math.asin(Math.sqrt(a));
+        } catch (RuntimeException e) {
+            return Double.POSITIVE_INFINITY;
+        }
     }
 }

@@ -181,4 +181,9 @@ public class StubServer {
             into.put(name, value);
         }
     }
+
+    /** Approves a member's photo verification on the server, as a moderator would; for a test's or a run's own call. */
+    public static void setVerified(long memberId, boolean verified) {
+        started.setVerified(memberId, verified);
+    }
 }
