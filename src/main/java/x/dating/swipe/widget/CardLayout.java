@@ -182,6 +182,10 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
                             loadData();
                             cardItemList.clear();
                             cardItemList.addAll(loadData());
+                            // A reload replaces the cards still in the deck instead of dealing them twice.
+                            while (mAdapter.getCount() > 0) {
+                                mAdapter.remove(0);
+                            }
                             mAdapter.appendItems(cardItemList);
                             mEmptyLayout.setVisibility(GONE);
                             mCardsView.setVisibility(VISIBLE);
