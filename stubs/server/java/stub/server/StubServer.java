@@ -195,8 +195,8 @@ public class StubServer {
         }
     }
 
-    /** Approves a member's photo verification, as the server's staff do; for a test's or a run's own call. */
-    public static void approveVerification(long memberId) {
-        started.approveVerification(memberId);
+    /** Approves a member's photo verification on the server, as a moderator would; for a test's or a run's own call. */
+    public static void setVerified(long memberId, boolean verified) {
+        started.setVerified(memberId, verified);
     }
 }

@@ -224,7 +224,7 @@ public class NoticesTest {
         actAs(bob);
         XClient.getProfilesDetails(me.getId()).execute();
         XClient.likeProfile(me.getId()).execute();
-        StubServer.approveVerification(me.getId());
+        StubServer.setVerified(me.getId(), true);
         signedIn(me);
         // Matches is the Contacts page last shown.
         AppTabCache.getInstance().setContactsTab(0);
