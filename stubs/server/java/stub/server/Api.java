@@ -1228,13 +1228,6 @@ final class Api {
     static final int BLOCKED_ME = 0x20;
     static final int BLOCKED_BY_ME = 0x40;
 
-    /** The blocker blocked the other member (StubServer.block: a test's own call). */
-    void recordBlock(long blockerId, long blockedId) {
-        synchronized (store) {
-            store.blocks.computeIfAbsent(blockerId, k -> new HashSet<>()).add(blockedId);
-        }
-    }
-
     /** The chat server's SASL check: the member exists and the password is the Base64 of theirs (randomStr). */
     boolean chatLogin(long memberId, String randomStr) {
         synchronized (store) {

@@ -106,11 +106,6 @@ public class StubServer {
         return started.feedback();
     }
 
-    /** Records that one member blocked another, as the block endpoint does; for a test's own call. */
-    public static void block(long blockerId, long blockedId) {
-        started.recordBlock(blockerId, blockedId);
-    }
-
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Stand-in API server and S3 store on https://127.0.0.1:443, chat server on 127.0.0.1:5222");

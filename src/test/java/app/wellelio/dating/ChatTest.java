@@ -421,29 +421,43 @@ public class ChatTest {
     }
 
     @Test
-    public void aMemberWhoBlockedMeOrWhomIBlockedIsNotMessaged() throws Exception {
+    public void blockedFromTheChatsMoreDialogNeitherMemberIsMessagedUntilUnblocked() throws Exception {
         ProfileBean ivy = AppDriver.register("ivy.chat@example.com", "secret1");
         ProfileBean jon = AppDriver.register("jon.chat@example.com", "secret1");
-        ProfileBean kim = AppDriver.register("kim.chat@example.com", "secret1");
         List<Message> atJon = new CopyOnWriteArrayList<>();
         peer(jon, atJon);
         StubServer.setGold(ivy.getId(), true);
-        StubServer.block(jon.getId(), ivy.getId());
-        StubServer.block(ivy.getId(), kim.getId());
         signIn(ivy);
         Activity main = AppDriver.launch();
 
+        // Ivy blocks Jon from the chat's more dialog and confirms; the chat closes.
         Activity chat = openChat(main, jon).get();
-        sendText(chat, "Hi Jon");
-        waitForText(chat, "jon.chat has blocked you. You can't send messages.");
-        AppDriver.settle();
-        assertTrue(atJon.isEmpty());
-        assertTrue(history(jon).isEmpty());
+        tap(chat.findViewById(R.id.btnMore));
+        tap(dialog(chat, "MoreDialog").getView().findViewById(R.id.btnBlock));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        AppDriver.waitFor(chat::isFinishing);
 
-        Activity kimChat = openChat(main, kim).get();
-        sendText(kimChat, "Hi Kim");
-        waitForText(kimChat, "You blocked kim.chat. Unblock to send messages.");
-        assertTrue(history(kim).isEmpty());
+        // Jon, signed in on this phone, is refused.
+        signIn(jon);
+        AppUtils.toChat(main, ivy);
+        Activity jonChat = AppDriver.start(AppDriver.nextStarted());
+        AppDriver.settle();
+        sendText(jonChat, "Hi Ivy");
+        waitForText(jonChat, "ivy.chat has blocked you. You can't send messages.");
+        assertTrue(history(ivy).isEmpty());
+
+        // So is Ivy, until she unblocks Jon from the more dialog.
+        signIn(ivy);
+        chat = openChat(main, jon).get();
+        AppDriver.settle();
+        sendText(chat, "Hi Jon");
+        waitForText(chat, "You blocked jon.chat. Unblock to send messages.");
+        tap(chat.findViewById(R.id.btnMore));
+        tap(dialog(chat, "MoreDialog").getView().findViewById(R.id.btnBlock));
+        AppDriver.settle();
+        sendText(chat, "Hi again");
+        AppDriver.waitFor(() -> !atJon.isEmpty());
+        assertEquals("Hi again", atJon.get(0).getBody());
     }
 
     @Test

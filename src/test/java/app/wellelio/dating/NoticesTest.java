@@ -35,18 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.wellelio.dating.cache.AppTabCache;
-import app.wellelio.dating.im.ChatActivityApp;
 import stub.server.StubServer;
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
-import x.dating.im.ChatActivity;
+import x.dating.im.IMService;
 import x.dating.im.xmpp.ChatMessageListener;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
@@ -54,7 +52,6 @@ import x.dating.lib.badgeview.QBadgeView;
 import x.dating.lib.crypt.Base64;
 import x.dating.lib.google.fcm.XFCMService;
 import x.dating.lib.model.CUserBean;
-import x.dating.lib.rxbus.event.InnerNoticeEvent;
 import x.dating.lib.utils.AppUtils;
 import x.dating.lib.utils.PackageUtils;
 
@@ -88,12 +85,14 @@ public class NoticesTest {
         AppDriver.cacheServerSettings();
     }
 
-    /** Closes the pages still open, so the app's count of shown pages starts even in the next test. */
+    /** Closes the pages still open and the chat connection, so the next test starts even. */
     @After
     public void closePages() throws Exception {
         while (!pages.isEmpty()) {
             close(pages.get(pages.size() - 1));
         }
+        IMService.getInstance().closeConnection();
+        AppDriver.waitFor(() -> !IMService.getInstance().isConnectedServer());
         AppDriver.settle();
     }
 
@@ -117,6 +116,7 @@ public class NoticesTest {
         // system message (1012).
         Activity main = tap(notification);
         assertTrue(main.findViewById(R.id.vIMCon).isSelected());
+        AppDriver.waitFor(() -> IMService.getInstance().isConnectedServer());
         assertChatWith(10001, AppDriver.nextStarted());
         toBackground();
         main = tap(push("1012", "10002", "", "Welcome back"));
@@ -177,18 +177,20 @@ public class NoticesTest {
         assertFalse(AppDriver.visibleTexts(main).contains("cat viewed your profile"));
     }
 
-    /**
-     * The chat page shows no banner for a message (1000), the type its own conversation brings;
-     * other types still show. Tested on its event handler's rule, as the chat page itself is
-     * another area's.
-     */
+    /** The chat page shows no banner for a message (1000), the type its own conversation brings; other types still show. */
     @Test
     public void chatPageSuppressesTheMessageBanner() throws Exception {
-        ChatActivityApp chat = Robolectric.buildActivity(ChatActivityApp.class).get();
-        Method shown = ChatActivity.class.getDeclaredMethod("shownInnerAppNotice", InnerNoticeEvent.class);
-        shown.setAccessible(true);
-        assertFalse((Boolean) shown.invoke(chat, event("1000", "10001")));
-        assertTrue((Boolean) shown.invoke(chat, event("1001", "10001")));
+        ProfileBean ann = AppDriver.register("ann" + System.nanoTime() + "@example.com", "secret1");
+        signedIn("chat");
+        Activity main = launch();
+        AppUtils.toChat(main, ann);
+        Activity chat = pageOf(open(AppDriver.nextStarted()));
+        assertEquals(CHAT, chat.getClass().getName());
+
+        push("1000", String.valueOf(ann.getId()), ann.getName(), null);
+        assertNull(find(chat.getWindow().getDecorView(), ann.getName() + " sent you a message"));
+        push("1001", String.valueOf(ann.getId()), ann.getName(), null);
+        assertNotNull(find(chat.getWindow().getDecorView(), ann.getName() + " viewed your profile"));
     }
 
     @Test
@@ -449,13 +451,6 @@ public class NoticesTest {
     private static void assertChatWith(long peerId, Intent chat) {
         assertEquals(CHAT, chat.getComponent().getClassName());
         assertEquals(peerId, ((ProfileBean) chat.getSerializableExtra("extra_profile_bean")).getId());
-    }
-
-    private static InnerNoticeEvent event(String type, String userId) {
-        InnerNoticeEvent event = new InnerNoticeEvent();
-        event.pushType = type;
-        event.userID = userId;
-        return event;
     }
 
     private static String text(View root, int id) {
