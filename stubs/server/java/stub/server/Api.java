@@ -1220,6 +1220,13 @@ final class Api {
         return ok(null);
     }
 
+    /** The reports the members sent, oldest first: for a test's own look. */
+    List<Map<String, Object>> reports() {
+        synchronized (store) {
+            return new ArrayList<>(store.reports);
+        }
+    }
+
     // ---- chat ----
 
     /** errorCode of can_message: 1 may message; 2 needs gold (or a free message for rating); blocks add 0x20 / 0x40. */

@@ -106,6 +106,11 @@ public class StubServer {
         return started.feedback();
     }
 
+    /** The reports the server got (reporterId, reportedId, reason, time), oldest first; for a test's own look. */
+    public static List<Map<String, Object>> reports() {
+        return started.reports();
+    }
+
     /** Records that one member blocked another, as the block endpoint does; for a test's own call. */
     public static void block(long blockerId, long blockedId) {
         started.recordBlock(blockerId, blockedId);

@@ -44,6 +44,7 @@ import java.util.List;
 
 import app.wellelio.dating.moments.DetailsActivityApp;
 import app.wellelio.dating.moments.PublishActivityApp;
+import stub.server.StubServer;
 import x.dating.api.XClient;
 import x.dating.api.model.MomentBean;
 import x.dating.api.model.MomentsNoticeBean;
@@ -336,7 +337,14 @@ public class MomentsTest {
         View more = dialog(feed.getActivity(), "MoreDialog").getView();
         assertEquals(View.VISIBLE, more.findViewById(R.id.btnReport).getVisibility());
         assertEquals(View.GONE, more.findViewById(R.id.btnDelete).getVisibility());
-        tap(more.findViewById(R.id.btnBlock));
+        // Report with the first reason: the server keeps it.
+        tap(more.findViewById(R.id.btnReport));
+        RecyclerView reasons = dialog(feed.getActivity(), "ReportDialog").getView().findViewById(R.id.rvDataList);
+        tap(reasons.getChildAt(0).findViewById(R.id.lnlRootView));
+        tap(dialog(feed.getActivity(), "ReportDialog").getView().findViewById(R.id.btnReport));
+        AppDriver.waitFor(() -> StubServer.reports().stream().anyMatch(r -> Long.valueOf(eve.getId()).equals(r.get("reportedId"))));
+        tap(row(feed, "eve4 first").findViewById(R.id.btnMore));
+        tap(dialog(feed.getActivity(), "MoreDialog").getView().findViewById(R.id.btnBlock));
         confirm(feed.getString(R.string.tips_block_post_confirm));
 
         AppDriver.waitFor(() -> !contents(feed).contains("eve4 first") && !contents(feed).contains("eve4 second"));

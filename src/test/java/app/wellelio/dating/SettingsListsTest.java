@@ -75,7 +75,9 @@ public class SettingsListsTest {
     public void blockedMemberIsListedAndUnblockRemovesTheRow() throws Exception {
         signIn("blocker" + System.nanoTime() + "@example.com");
         ProfileBean other = AppDriver.register("blockedone@example.com", "secret2");
+        XClient.likeProfile(other.getId()).execute();
         assertEquals(20000, XClient.blockUser(other.getId()).execute().body().getCode());
+        assertTrue(XClient.getLikesList(1, 15, false).execute().body().getRes().isEmpty());
         BlockEvents heard = new BlockEvents();
         XEventBus.getInstance().register(heard);
 
@@ -90,6 +92,8 @@ public class SettingsListsTest {
         AppDriver.waitFor(() -> AppDriver.visibleTexts(page).contains(page.getString(R.string.tips_blocked_users_empty)));
         assertFalse(AppDriver.visibleTexts(page).contains("blockedone"));
         assertTrue(XClient.getBlockList(1, 15).execute().body().getBlocks().isEmpty());
+        // The member shows again in the lists: here My likes.
+        assertEquals(other.getId(), XClient.getLikesList(1, 15, false).execute().body().getRes().get(0).getId());
         XEventBus.getInstance().unregister(heard);
     }
 
