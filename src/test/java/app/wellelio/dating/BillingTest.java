@@ -170,6 +170,20 @@ public class BillingTest {
         assertEquals(0, XClient.getProfilesBasic("" + other.getId()).execute().body().getRes().getGold());
     }
 
+    @Test
+    public void aSubscriptionTheStoreHoldsUnacknowledgedIsRestoredOnOpeningThePage() throws Exception {
+        ProfileBean me = AppDriver.register("billing6@example.com", "secret1");
+        signIn(me);
+        BillingClient.Testing.hold(BillingClient.ProductType.SUBS, subscription("GPA.1006", "token-1006"));
+        installPlayServices();
+        Activity billing = AppDriver.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), BILLING));
+        AppDriver.waitFor(() -> BillingClient.Testing.held(BillingClient.ProductType.SUBS).get(0).isAcknowledged());
+        assertEquals(1, XClient.getProfilesBasic("" + me.getId()).execute().body().getRes().getGold());
+        assertEquals(1, XApp.getInstance().getCachedUser().getGold());
+        assertTrue(PurchaseRepository.getAll().isEmpty());
+        assertFalse(billing.isFinishing());
+    }
+
     /** A subscription to the six-month plan as the store signs it, purchased and not yet acknowledged. */
     static Purchase subscription(String orderId, String token) throws Exception {
         return new Purchase("{\"orderId\":\"" + orderId + "\",\"packageName\":\"app.wellelio.dating\","

@@ -122,6 +122,19 @@ public class BoostTest {
         assertEquals(4, XClient.getProfilesBasic("" + me.getId()).execute().body().getRes().getBoostCnt());
     }
 
+    @Test
+    public void aPackTheStoreHoldsUnconsumedIsVerifiedWhenTheDialogOpens() throws Exception {
+        ProfileBean me = AppDriver.register("boost4@example.com", "secret1");
+        signIn(me, 0);
+        BillingClient.Testing.hold(BillingClient.ProductType.INAPP, new Purchase("{\"orderId\":\"GPA.2004\","
+                + "\"productId\":\"cmeet_boost_5\",\"purchaseState\":0,\"purchaseToken\":\"boost-token-2004\"}", "signature"));
+        Activity main = openMeTab();
+        tap(main.findViewById(R.id.btnBoost));
+        AppDriver.waitFor(() -> BillingClient.Testing.held(BillingClient.ProductType.INAPP).isEmpty());
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(main).contains("4 left"));
+        assertTrue(PurchaseRepository.getAll().isEmpty());
+    }
+
     /** From the app's start: the launcher, the main screen's discover tab, then its search list. */
     private static Activity openSearchList() throws InterruptedException {
         Activity main = AppDriver.launch();

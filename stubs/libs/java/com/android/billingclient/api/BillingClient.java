@@ -9,14 +9,17 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A billing service that answers as the store does for a user who has paid nothing: the
  * connection succeeds, every asked product exists at PRICE, nothing is owned, and a purchase
  * flow ends with USER_CANCELED. Acknowledge and consume answer OK. Only a test can make a flow
- * succeed, through Testing.setNextPurchase(). All answers arrive on the main thread, later, as
- * the store's do.
+ * succeed, through Testing.setNextPurchase(), or make the store hold a purchase, through
+ * Testing.hold(). All answers arrive on the main thread, later, as the store's do.
  */
 public class BillingClient {
     /** The price every product is offered at. */
@@ -32,6 +35,7 @@ public class BillingClient {
 
     public static final class ProductType {
         public static final String SUBS = "subs";
+        public static final String INAPP = "inapp";
 
         private ProductType() {
         }
@@ -47,10 +51,16 @@ public class BillingClient {
     /**
      * TEST HOOK, for tests only: the app never calls it. setNextPurchase(p) makes the next
      * launchBillingFlow() of any client succeed and hand p to that client's
-     * PurchasesUpdatedListener, once; reset() drops a purchase that was not used.
+     * PurchasesUpdatedListener, once. hold(type, p) makes the store hold p as bought earlier (of
+     * that ProductType): queryPurchasesAsync() lists it, acknowledgePurchase() marks it
+     * acknowledged, consumeAsync() takes it away; held(type) is what the store holds now.
+     * reset() drops a purchase that was not used and every held one.
      */
     public static final class Testing {
         private static Purchase sNextPurchase;
+        /** The held purchases by token, and the product type of each. */
+        private static final Map<String, Purchase> sHeld = new LinkedHashMap<>();
+        private static final Map<String, String> sHeldTypes = new HashMap<>();
 
         private Testing() {
         }
@@ -61,6 +71,35 @@ public class BillingClient {
 
         public static synchronized void reset() {
             sNextPurchase = null;
+            sHeld.clear();
+            sHeldTypes.clear();
+        }
+
+        public static synchronized void hold(String productType, Purchase purchase) {
+            sHeld.put(purchase.getPurchaseToken(), purchase);
+            sHeldTypes.put(purchase.getPurchaseToken(), productType);
+        }
+
+        public static synchronized List<Purchase> held(String productType) {
+            List<Purchase> held = new ArrayList<>();
+            for (Map.Entry<String, Purchase> e : sHeld.entrySet()) {
+                if (sHeldTypes.get(e.getKey()).equals(productType)) {
+                    held.add(e.getValue());
+                }
+            }
+            return held;
+        }
+
+        static synchronized void acknowledge(String token) {
+            Purchase purchase = sHeld.get(token);
+            if (purchase != null) {
+                sHeld.put(token, purchase.acknowledged());
+            }
+        }
+
+        static synchronized void consume(String token) {
+            sHeld.remove(token);
+            sHeldTypes.remove(token);
         }
 
         static synchronized Purchase takeNextPurchase() {
@@ -109,11 +148,13 @@ public class BillingClient {
         });
     }
 
+    /** The purchases of the asked type that the store holds (none unless a test made it hold one). */
     public void queryPurchasesAsync(QueryPurchasesParams params, final PurchasesResponseListener listener) {
+        final List<Purchase> held = Testing.held(params.getProductType());
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onQueryPurchasesResponse(ok(), new ArrayList<Purchase>());
+                listener.onQueryPurchasesResponse(ok(), held);
             }
         });
     }
@@ -140,6 +181,7 @@ public class BillingClient {
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params,
                                     final AcknowledgePurchaseResponseListener listener) {
+        Testing.acknowledge(params.getPurchaseToken());
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -149,6 +191,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
+        Testing.consume(params.getPurchaseToken());
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {

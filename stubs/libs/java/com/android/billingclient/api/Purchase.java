@@ -66,4 +66,13 @@ public class Purchase {
     public boolean isAutoRenewing() {
         return autoRenewing;
     }
+
+    /** The same purchase as the store lists it once acknowledged. */
+    Purchase acknowledged() {
+        try {
+            return new Purchase(new JSONObject(originalJson).put("acknowledged", true).toString(), signature);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
