@@ -106,6 +106,11 @@ public class StubServer {
         return started.feedback();
     }
 
+    /** The reports the server got (reporterId, reportedId, reason, time), oldest first; for a test's own look. */
+    public static List<Map<String, Object>> reports() {
+        return started.reports();
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Stand-in API server and S3 store on https://127.0.0.1:443, chat server on 127.0.0.1:5222");
