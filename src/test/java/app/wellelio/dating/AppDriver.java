@@ -2,23 +2,39 @@ package app.wellelio.dating;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +46,7 @@ import x.dating.api.response.PostLoginRes;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
 import x.dating.lib.crypt.Base64;
+import x.dating.lib.model.CUserBean;
 import x.dating.lib.utils.AppUtils;
 import x.dating.lib.utils.PackageUtils;
 
@@ -176,5 +193,167 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return out;
+    }
+
+    // ---- helpers the tests share ----
+
+    /** A rule: the server's settings cached before each test (cacheServerSettings), settle() after it. */
+    public static TestRule serverSettings() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                cacheServerSettings();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    settle();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+    }
+
+    /** Caches the member as signed in on this phone, as sign-in does (password secret1, a main photo); returns it. */
+    public static ProfileBean signIn(ProfileBean profile) {
+        CUserBean user = AppUtils.profileToCUser(profile);
+        user.setRandomStr(Base64.encode("secret1".getBytes()));
+        user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/" + profile.getId() + ".jpg");
+        XApp.getInstance().cacheUser(user);
+        return profile;
+    }
+
+    /** Taps as a person does: past the app's fast-click guard (400 ms), then a second passes (animations end). */
+    public static void tap(View view) throws InterruptedException {
+        if (view == null) {
+            throw new AssertionError("no view to tap");
+        }
+        Thread.sleep(450);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the clickable view that shows the text (the text itself or the row around it). */
+    public static void tapText(View root, String text) throws InterruptedException {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError(text);
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    /** The first text view under root that shows the text, or null. */
+    public static View find(View root, String text) {
+        return find(root, text, false);
+    }
+
+    private static View find(View view, String text, boolean shownOnly) {
+        if (shownOnly && !view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, shownOnly);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row (its mRootViewLayout) on the activity's screen that shows the text; null if none. */
+    public static View row(Activity activity, String text) {
+        return row(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The list row (its mRootViewLayout) under root, shown on the screen, that shows the text; null if none. */
+    public static View row(View root, String text) {
+        for (View v = find(root, text, true); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getId() == R.id.mRootViewLayout) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the activity shows the text. */
+    public static void waitForText(Activity activity, String text) {
+        waitFor(() -> visibleTexts(activity).contains(text));
+    }
+
+    /** Waits for the next activity the app asks to start. */
+    public static Intent waitForStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /** The content of the dialog on top, which is showing. */
+    public static View topDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog showing");
+        }
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** Taps the positive button of the confirm dialog on top. */
+    public static void confirm() throws InterruptedException {
+        tap(topDialog().findViewById(R.id.btnAlertDialogPositive));
+    }
+
+    /** The dialog fragment the activity shows under the tag, or null. */
+    public static DialogFragment dialog(Activity activity, String tag) {
+        return (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** A view of the dialog fragment under the tag, once the dialog shows it. */
+    public static View dialogFragmentView(Activity activity, String tag, int id) {
+        waitFor(() -> dialog(activity, tag) != null && dialog(activity, tag).getView() != null);
+        return dialog(activity, tag).getView().findViewById(id);
+    }
+
+    /** The text of the app's latest toast, or null without one. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvPrompt)).getText().toString();
+    }
+
+    /** Android asks for the permissions and the user allows; returns the activity the app starts then. */
+    public static Intent allow(Activity screen, String... permissions) {
+        if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(nextStarted().getAction())) {
+            throw new AssertionError("no permission request");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        int[] granted = new int[permissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        screen.getFragmentManager().findFragmentByTag("XXPermissions.Request").onRequestPermissionsResult(0, permissions, granted);
+        return nextStarted();
+    }
+
+    /** The app may use the device's location. */
+    public static void allowLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The device is in Los Angeles with GPS on. */
+    public static void deviceInLosAngeles() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(34.05223);
+        location.setLongitude(-118.24368);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
     }
 }

@@ -1,5 +1,8 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.signIn;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +20,9 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,29 +37,25 @@ import stub.server.StubServer;
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
 import x.dating.billing.repository.PurchaseRepository;
-import x.dating.lib.app.XApp;
-import x.dating.lib.model.CUserBean;
 
 /** Job B5 (boost my profile) and F3 (paid boosts), on the stand-in server and the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BoostTest {
 
-    @Before
-    public void serverSettings() {
-        AppDriver.cacheServerSettings();
-    }
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
 
     @After
-    public void settle() throws Exception {
+    public void resetBilling() {
         BillingClient.Testing.reset();
-        AppDriver.settle();
     }
 
     @Test
     public void aGoldMemberBoostsFromTheSearchListOnceWithinTheTimeLimit() throws Exception {
         ProfileBean me = AppDriver.register("boost1@example.com", "secret1");
         StubServer.setGold(me.getId(), true);
-        signIn(me, 1);
+        me.setGold(1);
+        signIn(me);
         Activity main = openSearchList();
         tap(main.findViewById(R.id.btnBoost));
         AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -69,7 +69,7 @@ public class BoostTest {
     @Test
     public void aMemberWhoIsNotGoldIsOfferedBoostPacksAndGetsNothingUnpaid() throws Exception {
         ProfileBean me = AppDriver.register("boost2@example.com", "secret1");
-        signIn(me, 0);
+        signIn(me);
         Activity main = openSearchList();
         tap(main.findViewById(R.id.btnBoost));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -92,7 +92,7 @@ public class BoostTest {
     @Test
     public void aBoughtPackIsCountedOnceAndItsTokenUsedAgainIsRefunded() throws Exception {
         ProfileBean me = AppDriver.register("boost3@example.com", "secret1");
-        signIn(me, 0);
+        signIn(me);
         Activity main = openMeTab();
         tap(main.findViewById(R.id.btnBoost));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -148,26 +148,6 @@ public class BoostTest {
         return main;
     }
 
-    /** Caches the registered member as the signed-in one, as sign-in does. */
-    private static void signIn(ProfileBean profile, int gold) {
-        CUserBean user = new CUserBean();
-        user.setId(profile.getId());
-        user.setToken(profile.getToken());
-        user.setRandomStr("c2VjcmV0MQ==");
-        user.setName(profile.getName());
-        user.setGender(profile.getGender());
-        user.setGold(gold);
-        user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/me.jpg");
-        XApp.getInstance().cacheUser(user);
-    }
-
-    /** Taps a view as a person does: not within the app's fast-click guard of the last tap. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        view.performClick();
-        AppDriver.idle();
-    }
-
     private static List<String> texts(Dialog dialog) {
         List<String> texts = new java.util.ArrayList<>();
         collect(dialog.getWindow().getDecorView(), texts);
@@ -183,10 +163,6 @@ public class BoostTest {
                 collect(((android.view.ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static String toastText() {
-        return text(ShadowToast.getLatestToast());
     }
 
     private static List<String> toasts() {

@@ -1,5 +1,11 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.allow;
+import static app.wellelio.dating.AppDriver.confirm;
+import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.signIn;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -19,10 +23,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -36,16 +38,15 @@ import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,7 +59,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,7 +75,6 @@ import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
 import x.dating.lib.badgeview.QBadgeView;
 import x.dating.lib.crypt.Base64;
-import x.dating.lib.model.CUserBean;
 import x.dating.lib.rxbus.XEventBus;
 import x.dating.lib.utils.AppUtils;
 import x.dating.lib.utils.PackageUtils;
@@ -91,10 +90,8 @@ public class ChatTest {
     private final List<XMPPTCPConnection> peers = new CopyOnWriteArrayList<>();
 
     /** The server's settings point the app's chat connection at this machine, as after a first start. */
-    @Before
-    public void serverSettings() {
-        AppDriver.cacheServerSettings();
-    }
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
 
     @After
     public void settle() throws Exception {
@@ -104,18 +101,6 @@ public class ChatTest {
         // The member signs out: the app's chat connection closes (the next test signs in another).
         IMService.getInstance().closeConnection();
         AppDriver.waitFor(() -> !IMService.getInstance().isConnectedServer());
-        AppDriver.settle();
-    }
-
-    /** Caches the registered member as the signed-in one, as sign-in does (randomStr: the Base64 of the password). */
-    private static void signIn(ProfileBean profile) {
-        CUserBean user = new CUserBean();
-        user.setId(profile.getId());
-        user.setToken(profile.getToken());
-        user.setName(profile.getName());
-        user.setRandomStr(Base64.encode("secret1".getBytes()));
-        user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/me.jpg");
-        XApp.getInstance().cacheUser(user);
     }
 
     /** The other member on a device of their own: a chat connection as the app makes it; collects what reaches it. */
@@ -147,16 +132,6 @@ public class ChatTest {
         public void on(EventMessageReceipts receipt) {
             got.add(receipt);
         }
-    }
-
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        view.performClick();
-        AppDriver.idle();
-    }
-
-    private static void waitForText(Activity activity, String text) {
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains(text));
     }
 
     private static int unread() throws Exception {
@@ -252,20 +227,6 @@ public class ChatTest {
     private static void sendText(Activity chat, String text) throws InterruptedException {
         ((EditText) chat.findViewById(R.id.etContent)).setText(text);
         tap(chat.findViewById(R.id.btnSend));
-    }
-
-    /** The user allows what Android asks for; returns the activity the app starts then. */
-    private static Intent allow(Activity screen, String... permissions) {
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppDriver.nextStarted().getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        int[] granted = new int[permissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        screen.getFragmentManager().findFragmentByTag("XXPermissions.Request").onRequestPermissionsResult(0, permissions, granted);
-        return AppDriver.nextStarted();
-    }
-
-    private static DialogFragment dialog(Activity screen, String tag) {
-        return (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Test
@@ -411,8 +372,7 @@ public class ChatTest {
 
         tap(chat.findViewById(R.id.btnMore));
         tap(dialog(chat, "MoreDialog").getView().findViewById(R.id.btnDelete));
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        tap(confirm.findViewById(R.id.btnAlertDialogPositive));
+        confirm();
         AppDriver.waitFor(chat::isFinishing);
         assertTrue(XClient.getConversationList(1, 15).execute().body().getRes().isEmpty());
         // Hal keeps his side of it.
@@ -434,7 +394,7 @@ public class ChatTest {
         Activity chat = openChat(main, jon).get();
         tap(chat.findViewById(R.id.btnMore));
         tap(dialog(chat, "MoreDialog").getView().findViewById(R.id.btnBlock));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        confirm();
         AppDriver.waitFor(chat::isFinishing);
 
         // Jon, signed in on this phone, is refused.

@@ -1,9 +1,9 @@
 package app.wellelio.dating;
 
-import static app.wellelio.dating.ProfileTest.dialogView;
-import static app.wellelio.dating.ProfileTest.row;
-import static app.wellelio.dating.ProfileTest.signIn;
-import static app.wellelio.dating.ProfileTest.tap;
+import static app.wellelio.dating.AppDriver.confirm;
+import static app.wellelio.dating.AppDriver.row;
+import static app.wellelio.dating.AppDriver.signIn;
+import static app.wellelio.dating.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,9 +22,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,15 +51,8 @@ public class ContactsTest {
 
     private static final String BILLING = "app.wellelio.dating.billing.BillingActivityApp";
 
-    @Before
-    public void serverSettings() {
-        AppDriver.cacheServerSettings();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
-    }
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
 
     @Test
     public void contactsTabShowsTheVisitorBadgeAndItsMessageButtonOpensTheChats() throws Exception {
@@ -220,7 +213,7 @@ public class ContactsTest {
 
         // Delete: after confirming, the row leaves and the server forgets the visit.
         tap(clear.findViewById(R.id.btnDelete));
-        tap(dialogView(R.id.btnAlertDialogPositive));
+        confirm();
         AppDriver.waitFor(() -> rowCount(main, VisitorsFragment.class) == 0);
         assertEquals(0, XClient.getNotice().execute().body().getRes().getTotalVisitors());
 

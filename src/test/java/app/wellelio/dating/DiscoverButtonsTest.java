@@ -1,5 +1,7 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +12,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -40,15 +42,12 @@ public class DiscoverButtonsTest {
     private static final String PROFILE = "app.wellelio.dating.basic.profile.ProfileActivityApp";
     private static final String CHAT = "app.wellelio.dating.im.ChatActivityApp";
 
-    @Before
-    public void serverSettings() {
-        CUserDBManager.destroyInstance();
-        AppDriver.cacheServerSettings();
-    }
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
 
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
+    @Before
+    public void freshInstall() {
+        CUserDBManager.destroyInstance();
     }
 
     @Test
@@ -70,9 +69,7 @@ public class DiscoverButtonsTest {
         ((TextView) signIn.findViewById(R.id.etEmail)).setText("ivan@example.com");
         ((TextView) signIn.findViewById(R.id.etPassword)).setText("secret1");
         tap(signIn.findViewById(R.id.btnSignIn));
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
-        Activity main = AppDriver.start(next[0]);
+        Activity main = AppDriver.start(AppDriver.waitForStarted());
         AppDriver.waitFor(() -> AppDriver.visibleTexts(main).contains("hana"));
 
         // The card opens Hana's profile; the message button a chat with her.
@@ -181,38 +178,6 @@ public class DiscoverButtonsTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + direction * i * 40, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + direction * 400, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Taps the clickable view that shows text. */
-    private static void tapText(View root, String text) throws InterruptedException {
-        View view = find(root, text);
-        assertTrue(text, view != null);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        tap(view);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps a view as a person does: not within the app's fast-click guard (400 ms), then lets animations end. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(500);
-        assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -1,20 +1,20 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.allowLocation;
+import static app.wellelio.dating.AppDriver.deviceInLosAngeles;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.tapText;
+import static app.wellelio.dating.AppDriver.topDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -28,14 +28,12 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,15 +60,8 @@ public class DiscoverFiltersTest {
     private static final String LONDON = "2635167,6269131,2643743";
     private static final String LOS_ANGELES = "6252001,5332921,5368361";
 
-    @Before
-    public void serverSettings() {
-        AppDriver.cacheServerSettings();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
-    }
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
 
     @Test
     public void swipePreferencesOfGenderAndAgeReloadTheDeckWithWhoFits() throws Exception {
@@ -87,9 +78,9 @@ public class DiscoverFiltersTest {
         Activity filters = AppDriver.follow(main);
         assertEquals("app.wellelio.dating.swipe.SwipeFiltersActivity", filters.getClass().getName());
         tap(filters.findViewById(R.id.tvGender));
-        tapText(dialog(), "Women");
-        tapText(dialog(), "Men");
-        tap(dialog().findViewById(R.id.btnSave));
+        tapText(topDialog(), "Women");
+        tapText(topDialog(), "Men");
+        tap(topDialog().findViewById(R.id.btnSave));
         assertEquals("Men", ((TextView) filters.findViewById(R.id.tvGender)).getText().toString());
         slide(filters.findViewById(R.id.mRangeSeekBar), 80, 30);
         assertEquals("30", ((TextView) filters.findViewById(R.id.tvMaxAge)).getText().toString());
@@ -161,6 +152,7 @@ public class DiscoverFiltersTest {
 
     @Test
     public void forAGoldMemberDistanceVerifiedOnlyAndHeightApply() throws Exception {
+        allowLocation();
         deviceInLosAngeles();
         ProfileBean ada = member("ada@example.com", 2, "2000-01-01", "34.06", "-118.25", "20");
         ProfileBean bea = member("bea@example.com", 2, "2000-01-01", "37.77", "-122.42", "20");
@@ -195,19 +187,6 @@ public class DiscoverFiltersTest {
 
         // Within 10 miles of the device (not Bea in San Francisco), verified (not Cat), at most the 30th height (not Dee): Ada only.
         AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1 && AppDriver.visibleTexts(main).contains("ada"));
-    }
-
-    /** The device is in Los Angeles with GPS on, and the app may use the location. */
-    private static void deviceInLosAngeles() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(34.05223);
-        location.setLongitude(-118.24368);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
     }
 
     /** Registers a member of the gender and birthday given, with profile fields set as she would set them. */
@@ -266,8 +245,8 @@ public class DiscoverFiltersTest {
     /** Opens a picker of the filter page and picks one option. */
     private static void pick(Activity filters, int field, String option) throws Exception {
         tap(filters.findViewById(field));
-        tapText(dialog(), option);
-        tap(dialog().findViewById(R.id.btnSave));
+        tapText(topDialog(), option);
+        tap(topDialog().findViewById(R.id.btnSave));
         assertEquals(option, ((TextView) filters.findViewById(field)).getText().toString());
     }
 
@@ -311,44 +290,5 @@ public class DiscoverFiltersTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    /** The content of the dialog on top. */
-    private static View dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog.getWindow().getDecorView();
-    }
-
-    /** Taps the clickable view that shows text. */
-    private static void tapText(View root, String text) throws InterruptedException {
-        View view = find(root, text);
-        assertTrue(text, view != null);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        tap(view);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps a view as a person does: not within the app's fast-click guard (400 ms), then lets animations end. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(500);
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -1,12 +1,11 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,13 +13,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import x.dating.api.XClient;
@@ -34,15 +32,8 @@ import x.dating.lib.model.CUserBean;
 public class DiscoverTest {
 
     /** The server's settings point the app's chat connection at this machine, as after a first start. */
-    @Before
-    public void serverSettings() {
-        AppDriver.cacheServerSettings();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
-    }
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
 
     private static final String PHOTO = "https://wellelio-media.s3.amazonaws.com/me.jpg";
 
@@ -62,13 +53,6 @@ public class DiscoverTest {
         signIn(woman, "");
         XClient.updateProfiles("_cm_gender", "2").execute();
         return woman;
-    }
-
-    /** Taps a view as a person does: not within the app's fast-click guard (400 ms), then lets animations end. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(500);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -1,32 +1,35 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.confirm;
+import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.tapText;
+import static app.wellelio.dating.AppDriver.topDialog;
+import static app.wellelio.dating.AppDriver.waitForStarted;
+import static app.wellelio.dating.AppDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -58,15 +61,12 @@ public class MeTest {
 
     private static final String MAIN = "app.wellelio.dating.basic.main.MainActivityApp";
 
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
+
     @Before
     public void freshInstall() {
         CUserDBManager.destroyInstance();
-        AppDriver.cacheServerSettings();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
     }
 
     @Test
@@ -226,7 +226,7 @@ public class MeTest {
         assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).getVisibility());
 
         tap(publicPhoto.findViewById(R.id.btnDelete));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        confirm();
         AppDriver.waitFor(() -> server(me).getPhotoList().size() == 1);
         layout(albums);
         assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDelete) == null);
@@ -287,17 +287,6 @@ public class MeTest {
         assertEquals(option, text(activity, field));
     }
 
-    static DialogFragment dialog(Activity activity, String tag) {
-        return (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** The content of the dialog on top. */
-    static View topDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog.getWindow().getDecorView();
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -306,48 +295,6 @@ public class MeTest {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        AppDriver.idle();
-    }
-
-    static Intent waitForStarted() {
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
-        return next[0];
-    }
-
-    static void waitForText(Activity activity, String text) {
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains(text));
-    }
-
-    /** Taps the row that shows text. */
-    static void tapText(View root, String text) throws Exception {
-        View view = find(root, text);
-        assertTrue(text, view != null);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        tap(view);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A tap, as a person makes them: the app ignores taps closer than 400 ms. */
-    static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        assertTrue(view.performClick());
         AppDriver.idle();
     }
 }

@@ -1,11 +1,15 @@
 package app.wellelio.dating;
 
-import static app.wellelio.dating.MeTest.dialog;
+import static app.wellelio.dating.AppDriver.confirm;
+import static app.wellelio.dating.AppDriver.deviceInLosAngeles;
+import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
+import static app.wellelio.dating.AppDriver.waitForStarted;
 import static app.wellelio.dating.MeTest.layout;
 import static app.wellelio.dating.MeTest.member;
 import static app.wellelio.dating.MeTest.openMe;
 import static app.wellelio.dating.MeTest.server;
-import static app.wellelio.dating.MeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,14 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -29,15 +30,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,15 +61,12 @@ import x.dating.lib.greendao.helper.CUserDBManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyPhotosTest {
 
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
+
     @Before
     public void freshInstall() {
         CUserDBManager.destroyInstance();
-        AppDriver.cacheServerSettings();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
     }
 
     @Test
@@ -97,7 +95,7 @@ public class MyPhotosTest {
         View gallery = dialog(edit, "GalleryDialogFragment").getView();
         tap(gallery.findViewById(R.id.btnMore));
         tap(dialog(edit, "OperatePhotoDialog").getView().findViewById(R.id.btnChange));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        confirm();
         AppDriver.waitFor(() -> added.getImageUrl().equals(XApp.getInstance().getCachedUser().getMainPhoto()));
         assertEquals(added.getImageUrl(), server(me).getMainPhoto());
         assertTrue(avatar(main).contains(added.getImageUrl()));
@@ -125,7 +123,7 @@ public class MyPhotosTest {
 
         // Delete empties the slot, and the server forgets the photo.
         tap(slot(edit, 0).findViewById(R.id.btnDelete));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        confirm();
         AppDriver.waitFor(() -> server(me).getPhotoList().size() == 2);
         assertTrue(server(me).getPhotoList().stream().noneMatch(p -> p.getImageUrl().equals(firstMain)));
         AppDriver.waitFor(() -> slot(edit, 0).findViewById(R.id.btnDelete) == null);
@@ -243,26 +241,5 @@ public class MyPhotosTest {
 
     private static List<PhotoBean> verifyPhotos() throws Exception {
         return XClient.getPhotoList("0,1", "7").execute().body().getRes();
-    }
-
-    /** The device is in Los Angeles with GPS on. */
-    private static void deviceInLosAngeles() {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(34.05223);
-        location.setLongitude(-118.24368);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
-    }
-
-    private static Intent waitForStarted() {
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
-        return next[0];
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt)).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.find;
+import static app.wellelio.dating.AppDriver.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -26,8 +27,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.jivesoftware.smack.packet.Message;
 import org.jxmpp.jid.impl.JidCreate;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +51,6 @@ import x.dating.im.xmpp.ChatMessageListener;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
 import x.dating.lib.badgeview.QBadgeView;
-import x.dating.lib.crypt.Base64;
 import x.dating.lib.google.fcm.XFCMService;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.utils.AppUtils;
@@ -80,10 +81,8 @@ public class NoticesTest {
     /** The open pages, oldest first: the last is on top. */
     private final List<Page> pages = new ArrayList<>();
 
-    @Before
-    public void serverSettings() {
-        AppDriver.cacheServerSettings();
-    }
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
 
     /** Closes the pages still open and the chat connection, so the next test starts even. */
     @After
@@ -93,7 +92,6 @@ public class NoticesTest {
         }
         IMService.getInstance().closeConnection();
         AppDriver.waitFor(() -> !IMService.getInstance().isConnectedServer());
-        AppDriver.settle();
     }
 
     @Test
@@ -227,7 +225,7 @@ public class NoticesTest {
         XClient.getProfilesDetails(me.getId()).execute();
         XClient.likeProfile(me.getId()).execute();
         StubServer.setVerified(me.getId(), true);
-        signedIn(me);
+        signIn(me);
         // Matches is the Contacts page last shown.
         AppTabCache.getInstance().setContactsTab(0);
         Activity main = launch();
@@ -239,13 +237,13 @@ public class NoticesTest {
         // Dan likes me: with his push's banner the swipe page counts again.
         actAs(dan);
         XClient.likeProfile(me.getId()).execute();
-        signedIn(me);
+        signIn(me);
         push("1004", String.valueOf(dan.getId()), "dan", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitForBadge(main.findViewById(R.id.ivLike), 3);
 
         // Messages: the server's unread count, then one more for a message over the chat connection.
-        tap(main.findViewById(R.id.vIMCon));
+        AppDriver.tap(main.findViewById(R.id.vIMCon));
         waitForBadge(main.findViewById(R.id.vIMCon), 0);
         Message message = new Message(JidCreate.from("christian_" + me.getId() + "@127.0.0.1"), Message.Type.chat);
         message.setFrom(JidCreate.from("christian_" + dan.getId() + "@127.0.0.1/mobile"));
@@ -254,7 +252,7 @@ public class NoticesTest {
         waitForBadge(main.findViewById(R.id.vIMCon), 1);
 
         // Contacts: the sub-tabs count their own; Matches and Likes me, shown, are read and clear.
-        tap(main.findViewById(R.id.vConnectionCon));
+        AppDriver.tap(main.findViewById(R.id.vConnectionCon));
         View contacts = fragmentView(main, "ContactsFragment");
         waitForBadge(contacts.findViewById(R.id.mTabVisitors), 1);
         // Likes me asks for the counts again 1.5 s after its page came.
@@ -262,11 +260,11 @@ public class NoticesTest {
         waitForBadge(contacts.findViewById(R.id.mTabMatches), 0);
         waitForBadge(contacts.findViewById(R.id.mTabLikesMe), 0);
         waitForBadge(main.findViewById(R.id.vConnectionCon), 1);
-        tap(contacts.findViewById(R.id.mTabVisitors));
+        AppDriver.tap(contacts.findViewById(R.id.mTabVisitors));
         AppDriver.waitFor(() -> AppDriver.visibleTexts(main).contains("Visited you 1 time"));
 
         // Me shows the verified mark; its fresh counts clear Visitors, now read, and the tab.
-        tap(main.findViewById(R.id.vMeCon));
+        AppDriver.tap(main.findViewById(R.id.vMeCon));
         AppDriver.waitFor(() -> fragmentView(main, "MeFragment").findViewById(R.id.vVerified).getVisibility() == View.VISIBLE);
         waitForBadge(contacts.findViewById(R.id.mTabVisitors), 0);
         waitForBadge(main.findViewById(R.id.vConnectionCon), 0);
@@ -276,28 +274,12 @@ public class NoticesTest {
 
     /** Registers a member and caches them as signed in, as sign-in leaves it. */
     private static ProfileBean signedIn(String name) throws Exception {
-        return signedIn(AppDriver.register(name + System.nanoTime() + "@example.com", "secret1"));
-    }
-
-    /** Caches the member as signed in on this phone, with a main photo. */
-    private static ProfileBean signedIn(ProfileBean profile) {
-        CUserBean user = AppUtils.profileToCUser(profile);
-        user.setRandomStr(Base64.encode("secret1".getBytes()));
-        user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/" + profile.getId() + ".jpg");
-        XApp.getInstance().cacheUser(user);
-        return profile;
+        return signIn(AppDriver.register(name + System.nanoTime() + "@example.com", "secret1"));
     }
 
     /** Another member using the app: their calls carry their token. */
     private static void actAs(ProfileBean member) {
         XApp.getInstance().cacheUser(AppUtils.profileToCUser(member));
-    }
-
-    /** Taps a view as a person does: not within the app's fast-click guard. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        view.performClick();
-        AppDriver.idle();
     }
 
     private static View fragmentView(Activity activity, String route) {
@@ -431,21 +413,6 @@ public class NoticesTest {
         Intent started = AppDriver.nextStarted();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return started;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void assertChatWith(long peerId, Intent chat) {

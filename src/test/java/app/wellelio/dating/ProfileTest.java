@@ -1,39 +1,34 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.confirm;
+import static app.wellelio.dating.AppDriver.dialogFragmentView;
+import static app.wellelio.dating.AppDriver.row;
+import static app.wellelio.dating.AppDriver.signIn;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import x.dating.api.XClient;
 import x.dating.api.model.PhotoBean;
 import x.dating.api.model.ProfileBean;
-import x.dating.lib.app.XApp;
-import x.dating.lib.model.CUserBean;
 import x.dating.lib.utils.AppUtils;
 
 /** Jobs C1–C3: another member's profile, like and unlike it, block, unblock and report the member. */
@@ -43,15 +38,8 @@ public class ProfileTest {
     static final String PROFILE = "app.wellelio.dating.basic.profile.ProfileActivityApp";
     static final String MAIN = "app.wellelio.dating.basic.main.MainActivityApp";
 
-    @Before
-    public void serverSettings() {
-        AppDriver.cacheServerSettings();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
-    }
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
 
     @Test
     public void matchRowOpensTheProfileWhichCountsAVisitThenUnlikeAndLikeAgain() throws Exception {
@@ -80,7 +68,7 @@ public class ProfileTest {
 
         // Already liked: a confirmation, then the like is taken back on the server.
         tap(profile.findViewById(R.id.btnLike));
-        tap(dialogView(R.id.btnAlertDialogPositive));
+        confirm();
         AppDriver.waitFor(() -> likedByMe(dana) == 0);
         AppDriver.settle();
         // Liked again: it is mutual, so the match dialog shows.
@@ -128,7 +116,7 @@ public class ProfileTest {
         // More → Block → confirm: the tip shows; the server keeps the block and she leaves his lists.
         tap(profile.findViewById(R.id.btnMore));
         tap(dialogFragmentView(profile, "ReportMoreDialog", R.id.btnBlock));
-        tap(dialogView(R.id.btnAlertDialogPositive));
+        confirm();
         AppDriver.waitFor(() -> profile.findViewById(R.id.tvBlockedTips).getVisibility() == View.VISIBLE);
         assertEquals(1, XClient.getProfilesDetails(erin.getId()).execute().body().getRes().getBlockedByMe());
         assertTrue(XClient.getMatchedList(1, 15).execute().body().getRes().isEmpty());
@@ -179,7 +167,7 @@ public class ProfileTest {
 
         tap(dialogFragmentView(profile, "GalleryDialogFragment", R.id.btnReport));
         tap(dialogFragmentView(profile, "ReportMoreDialog", R.id.btnBlock));
-        tap(dialogView(R.id.btnAlertDialogPositive));
+        confirm();
         FragmentManager fm = ((FragmentActivity) profile).getSupportFragmentManager();
         AppDriver.waitFor(() -> fm.findFragmentByTag("GalleryDialogFragment") == null);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.tvBlockedTips).getVisibility());
@@ -226,48 +214,6 @@ public class ProfileTest {
         }
     }
 
-    static void signIn(ProfileBean profile) {
-        CUserBean user = AppUtils.profileToCUser(profile);
-        user.setToken(profile.getToken());
-        user.setRandomStr("c2VjcmV0MQ==");
-        user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/" + profile.getId() + ".jpg");
-        XApp.getInstance().cacheUser(user);
-    }
-
-    /** The list row (its mRootViewLayout) that shows the text, on the shown page; null if none. */
-    static View row(Activity activity, String text) {
-        return row(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The list row under root that shows the text; null if none. */
-    static View row(View root, String text) {
-        View label = find(root, text);
-        for (View v = label; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getId() == R.id.mRootViewLayout) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A button of the like / message slot: one row, also once the server's answer filled the page again. */
     private static View slotButton(Activity profile, int id) {
         ViewGroup slots = profile.findViewById(R.id.lytSlot);
@@ -275,34 +221,9 @@ public class ProfileTest {
         return slots.getChildAt(0).findViewById(id);
     }
 
-    static View dialogView(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return dialog.findViewById(id);
-    }
-
-    static View dialogFragmentView(Activity activity, String tag, int id) {
-        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-        AppDriver.waitFor(() -> fm.findFragmentByTag(tag) != null && ((DialogFragment) fm.findFragmentByTag(tag)).getView() != null);
-        return ((DialogFragment) fm.findFragmentByTag(tag)).getView().findViewById(id);
-    }
-
-    static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt)).getText().toString();
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
-    /** Taps as a person does: not within the app's fast-click guard (400 ms); animations end. */
-    static void tap(View view) throws InterruptedException {
-        assertNotNull(view);
-        Thread.sleep(450);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

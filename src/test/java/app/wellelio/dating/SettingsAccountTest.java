@@ -1,8 +1,9 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.confirm;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
 import static app.wellelio.dating.SettingsTest.signIn;
-import static app.wellelio.dating.SettingsTest.tap;
-import static app.wellelio.dating.SettingsTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -163,11 +164,6 @@ public class SettingsAccountTest {
 
     private static Activity open(String route) {
         return AppDriver.start(new Intent().setClassName(XApp.getInstance(), SETTINGS + route));
-    }
-
-    /** Taps the positive button of the confirm dialog on top. */
-    private static void confirm() throws InterruptedException {
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
     }
 
     /** Types the new address and the password, taps Done; returns the prompt the app shows. */

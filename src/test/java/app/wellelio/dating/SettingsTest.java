@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import x.dating.api.XApi;
 import x.dating.api.model.ProfileBean;
@@ -75,7 +74,7 @@ public class SettingsTest {
         ((TextView) signIn.findViewById(R.id.etEmail)).setText(email);
         ((TextView) signIn.findViewById(R.id.etPassword)).setText("secret1");
         tap(signIn.findViewById(R.id.btnSignIn));
-        Activity main = AppDriver.start(waitForStarted());
+        Activity main = AppDriver.start(AppDriver.waitForStarted());
         tap(main.findViewById(R.id.vMeCon));
         tap(main.findViewById(R.id.btnSettings));
         Activity settings = AppDriver.follow(main);
@@ -164,12 +163,12 @@ public class SettingsTest {
         String shown = ((TextView) logs.findViewById(R.id.tvContent)).getText().toString();
         assertTrue(shown, shown.contains("crasher") && shown.contains("java.lang.IllegalStateException: settings test crash"));
         tap(logs.findViewById(R.id.btnReport));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        AppDriver.confirm();
         ClipboardManager clip = (ClipboardManager) logs.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(shown, clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         tap(settings.findViewById(R.id.btnUpdate));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        AppDriver.confirm();
         assertEquals("", CrashHandler.getInstance().readLogFile());
         Activity empty = AppDriver.start(new Intent(settings, _cm_CrashLogsActivity.class));
         assertEquals(View.GONE, empty.findViewById(R.id.btnReport).getVisibility());
@@ -254,20 +253,13 @@ public class SettingsTest {
         assertEquals(SETTINGS + activity, next.getComponent().getClassName());
     }
 
-    /** A tap by a person: taps closer than 400 ms are dropped by the app as double taps. */
+    /** AppDriver.tap, for SettingsListsTest, which imports it from here. */
     static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        view.performClick();
-        AppDriver.idle();
+        AppDriver.tap(view);
     }
 
-    static Intent waitForStarted() {
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
-        return next[0];
-    }
-
+    /** AppDriver.toastText, for SettingsListsTest, which imports it from here. */
     static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt)).getText().toString();
+        return AppDriver.toastText();
     }
 }

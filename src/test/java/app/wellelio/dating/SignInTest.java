@@ -1,5 +1,8 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
+import static app.wellelio.dating.AppDriver.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -197,23 +200,6 @@ public class SignInTest {
     private static void type(Activity signIn, String email, String password) {
         ((TextView) signIn.findViewById(R.id.etEmail)).setText(email);
         ((TextView) signIn.findViewById(R.id.etPassword)).setText(password);
-    }
-
-    /** A tap by a person: taps closer than 400 ms are dropped by the app as double taps. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(400);
-        view.performClick();
-        AppDriver.idle();
-    }
-
-    private static Intent waitForStarted() {
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
-        return next[0];
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt)).getText().toString();
     }
 
     private static String b64(String s) {

@@ -1,5 +1,9 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.allow;
+import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,33 +14,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.Arrays;
 
 import app.wellelio.dating.basic.main.MainActivityApp;
 import app.wellelio.dating.basic.sign.SignPhotoActivityApp;
@@ -80,17 +75,6 @@ public class SignPhotoTest {
         return user;
     }
 
-    /** A tap, after the pause the app's double-tap guard wants between taps. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        view.performClick();
-        AppDriver.idle();
-    }
-
-    private static DialogFragment dialog(Activity screen, String tag) {
-        return (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     /**
      * The user opens the picker and taps one of its sources; Android asks for the permissions and
      * the user allows. Returns the intent the app then starts (gallery or camera).
@@ -98,12 +82,7 @@ public class SignPhotoTest {
     private static Intent openSource(Activity screen, int button, String... permissions) throws Exception {
         tap(screen.findViewById(R.id.ivPhotoHolder));
         tap(dialog(screen, "UploadPhotoDialog").getView().findViewById(button));
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppDriver.nextStarted().getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        int[] granted = new int[permissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        screen.getFragmentManager().findFragmentByTag("XXPermissions.Request").onRequestPermissionsResult(0, permissions, granted);
-        return AppDriver.nextStarted();
+        return allow(screen, permissions);
     }
 
     /** Crops and uploads what the crop dialog shows; returns the member's main photo on the server, decoded. */
@@ -183,8 +162,7 @@ public class SignPhotoTest {
         signIn("photo4@example.com");
         Activity screen = AppDriver.launch();
         tap(screen.findViewById(R.id.btnContinue));
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt);
-        assertEquals("Profile photo is required.", toast.getText().toString());
+        assertEquals("Profile photo is required.", toastText());
         assertNotNull(dialog(screen, "UploadPhotoDialog"));
         assertNull(AppDriver.nextStarted());
 

@@ -1,11 +1,15 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.allowLocation;
+import static app.wellelio.dating.AppDriver.deviceInLosAngeles;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.tapText;
+import static app.wellelio.dating.AppDriver.topDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,9 +18,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,7 +38,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -88,19 +89,6 @@ public class SignUpTest {
         }
     }
 
-    /** The device is in Los Angeles with GPS on, and the app may use the location. */
-    private static void deviceInLosAngeles() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(34.05223);
-        location.setLongitude(-118.24368);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
-    }
-
     /** A fresh install: the app's singletons outlive a test in Robolectric's sandbox, a process on a device does not. */
     @Before
     public void freshInstall() {
@@ -111,6 +99,7 @@ public class SignUpTest {
     @Test
     @Config(shadows = {ShadowFusedLocation.class, ShadowLosAngelesGeocoder.class})
     public void newUserSignsUpWithTheGpsLocationAndIsAskedForAPhoto() throws Exception {
+        allowLocation();
         deviceInLosAngeles();
         Activity signUp = openSignUp();
         account(signUp, "janedoe", "jane.gps@example.com", "secret1");
@@ -141,8 +130,7 @@ public class SignUpTest {
 
     @Test
     public void withoutPlayServicesTheUserPicksTheRegionFromTheList() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        allowLocation();
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Activity signUp = openSignUp();
@@ -186,6 +174,7 @@ public class SignUpTest {
     @Config(shadows = {ShadowFusedLocation.class, ShadowLosAngelesGeocoder.class})
     public void badAccountInputAndATakenEmailAreRefusedWithTheAppsMessages() throws Exception {
         AppDriver.register("taken@example.com", "secret9");
+        allowLocation();
         deviceInLosAngeles();
         Activity signUp = openSignUp();
         String[][] refused = {
@@ -232,11 +221,11 @@ public class SignUpTest {
     /** Step 2: gender Woman and birthday 1990-05-01 through their pickers, then Next. */
     private static void basics(Activity signUp) throws Exception {
         tap(signUp.findViewById(R.id.tvGender));
-        tapText(dialog(), "Woman");
+        tapText(topDialog(), "Woman");
         assertEquals("Woman", ((TextView) signUp.findViewById(R.id.tvGender)).getText().toString());
 
         tap(signUp.findViewById(R.id.tvBirthday));
-        View picker = dialog();
+        View picker = topDialog();
         ((DatePicker) picker.findViewById(R.id.mDatePicker)).updateDate(1990, 4, 1);
         tap(picker.findViewById(R.id.btnSave));
         assertEquals("1990-05-01", ((TextView) signUp.findViewById(R.id.tvBirthday)).getText().toString());
@@ -247,11 +236,11 @@ public class SignUpTest {
     /** Step 3: religion, church attendance and upbringing through their pickers, a motto, then Join Now. */
     private static void religion(Activity signUp, String motto) throws Exception {
         tap(signUp.findViewById(R.id.tvReligion));
-        tapText(dialog(), "Protestant");
+        tapText(topDialog(), "Protestant");
         tap(signUp.findViewById(R.id.tvChurchAttendance));
-        tapText(dialog(), "Every week");
+        tapText(topDialog(), "Every week");
         tap(signUp.findViewById(R.id.tvChurchRaised));
-        tapText(dialog(), "Baptist");
+        tapText(topDialog(), "Baptist");
         ((EditText) signUp.findViewById(R.id.etLifeMotto)).setText(motto);
         TextView join = signUp.findViewById(R.id.btnContinue);
         assertEquals(signUp.getString(R.string.label_join_now), join.getText().toString());
@@ -261,44 +250,5 @@ public class SignUpTest {
 
     private static TextView prompt(Activity signUp) {
         return signUp.findViewById(R.id.tvPrompt);
-    }
-
-    /** The content of the dialog on top. */
-    private static View dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog.getWindow().getDecorView();
-    }
-
-    /** Taps the row that shows text. */
-    private static void tapText(View root, String text) throws Exception {
-        View view = find(root, text);
-        assertTrue(text, view != null);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        tap(view);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A tap, as a person makes them: the app ignores taps closer than 400 ms. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

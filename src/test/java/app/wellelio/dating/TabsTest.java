@@ -1,5 +1,7 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,8 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,10 +26,8 @@ import x.dating.lib.model.CUserBean;
 public class TabsTest {
 
     /** The server's settings point the app's chat connection at this machine, as after a first start. */
-    @Before
-    public void serverSettings() {
-        AppDriver.cacheServerSettings();
-    }
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
 
     @Test
     public void signedInUserTapsEachTabAndSeesItsPage() throws Exception {
@@ -47,16 +48,16 @@ public class TabsTest {
         assertEquals("tabsuser", XApp.getInstance().getCachedUser().getName());
 
         // Tab 3: no conversations yet.
-        tap(main, R.id.vIMCon);
+        tap(main.findViewById(R.id.vIMCon));
         waitForText(main, main.getString(R.string.tips_conversion_empty));
 
-        tap(main, R.id.vMomentsCon);
+        tap(main.findViewById(R.id.vMomentsCon));
         waitForText(main, main.getString(R.string.tips_moments_list_empty));
 
         // Tab 8 opens on Matches; the Visitors page lists the member who viewed me.
-        tap(main, R.id.vConnectionCon);
+        tap(main.findViewById(R.id.vConnectionCon));
         waitForText(main, main.getString(R.string.tips_matched_empty));
-        tap(main, R.id.mTabVisitors);
+        tap(main.findViewById(R.id.mTabVisitors));
         waitForText(main, "Visited you 1 time");
         assertTrue(AppDriver.visibleTexts(main).stream().anyMatch(t -> t.startsWith("visitor, ")));
     }
@@ -69,16 +70,5 @@ public class TabsTest {
         user.setName(name);
         user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/a.jpg");
         XApp.getInstance().cacheUser(user);
-    }
-
-    /** Taps a view as a person would: not within the app's fast-click window of the last tap. */
-    private static void tap(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(450);
-        activity.findViewById(id).performClick();
-        AppDriver.idle();
-    }
-
-    private static void waitForText(Activity activity, String text) {
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains(text));
     }
 }
