@@ -11,8 +11,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -31,21 +35,30 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
+import x.dating.api.XApi;
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
 import x.dating.api.model.RegisterBean;
+import x.dating.api.utils.Md5Utils;
 import x.dating.api.response.PostLoginRes;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
 import x.dating.lib.crypt.Base64;
+import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.utils.AppUtils;
 import x.dating.lib.utils.PackageUtils;
@@ -199,9 +212,21 @@ public final class AppDriver {
 
     /** A rule: the server's settings cached before each test (cacheServerSettings), settle() after it. */
     public static TestRule serverSettings() {
+        return session(false);
+    }
+
+    /** The same rule on a fresh install: the user database of an earlier test closed first. */
+    public static TestRule freshInstall() {
+        return session(true);
+    }
+
+    private static TestRule session(boolean fresh) {
         return new ExternalResource() {
             @Override
             protected void before() {
+                if (fresh) {
+                    CUserDBManager.destroyInstance();
+                }
                 cacheServerSettings();
             }
 
@@ -355,5 +380,62 @@ public final class AppDriver {
         location.setLongitude(-118.24368);
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The member on another phone: a form POST that this device does not send; returns the server's answer. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> otherPhoneAnswer(String path, String token, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.api-host.example/" + XApi.REQUEST_MAPPING + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("App-Random-Str", "other-phone");
+        if (token != null) {
+            c.setRequestProperty("Access-Token", token);
+        }
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
+    }
+
+    /** The same, for a call the server must take (code 20000). */
+    public static Map<String, Object> otherPhone(String path, String token, String... form) throws Exception {
+        Map<String, Object> answer = otherPhoneAnswer(path, token, form);
+        if (!Double.valueOf(20000).equals(answer.get("code"))) {
+            throw new AssertionError(path + " answered " + answer);
+        }
+        return answer;
+    }
+
+    /** Registers a member (password secret1, no photo) and caches them as sign-in does, password too; returns the cached user. */
+    public static CUserBean newMemberSignedIn(String email) throws Exception {
+        ProfileBean profile = register(email, "secret1");
+        CUserBean user = AppUtils.profileToCUser(profile);
+        user.setPassword(Md5Utils.getMD5("secret1"));
+        user.setRandomStr(Base64.encode("secret1".getBytes()));
+        XApp.getInstance().clearCachedUser();
+        XApp.getInstance().cacheUser(user);
+        return user;
+    }
+
+    /** Writes a picture of the size, one colour, as a PNG, as a camera or a gallery keeps one. */
+    public static void writePicture(OutputStream out, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream o = out) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    /** The user picks a picture of the size in the gallery the app started; the app gets it back. */
+    public static void pickPicture(Activity screen, Intent gallery, int width, int height) throws Exception {
+        File picture = new File(screen.getCacheDir(), "picked" + System.nanoTime() + ".png");
+        writePicture(new FileOutputStream(picture), width, height);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
     }
 }

@@ -3,6 +3,7 @@ package app.wellelio.dating;
 import static app.wellelio.dating.AppDriver.allow;
 import static app.wellelio.dating.AppDriver.confirm;
 import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.pickPicture;
 import static app.wellelio.dating.AppDriver.signIn;
 import static app.wellelio.dating.AppDriver.tap;
 import static app.wellelio.dating.AppDriver.waitForText;
@@ -14,11 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -52,9 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
@@ -278,14 +274,7 @@ public class ChatTest {
         // A photo from the gallery, cropped, sent as its URL in the store (cs-type 1).
         tap(chat.findViewById(R.id.btnChoosePhoto));
         Intent gallery = allow(chat, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
-        File picture = new File(chat.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        AppDriver.idle();
+        pickPicture(chat, gallery, 300, 200);
         tap(dialog(chat, "CropPhotoDialog").getView().findViewById(R.id.btnDone));
         AppDriver.waitFor(() -> chat.findViewById(R.id.mPhotoLayout).getVisibility() == View.VISIBLE);
         tap(chat.findViewById(R.id.btnSend));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -32,7 +31,6 @@ import x.dating.api.XClient;
 import x.dating.api.model.PhotoBean;
 import x.dating.api.model.ProfileBean;
 import x.dating.lib.app.XApp;
-import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.model.CUserBean;
 
 /** Jobs B1 and B3, the rest: what the card and row buttons open, the like badge, paging the list. */
@@ -43,12 +41,7 @@ public class DiscoverButtonsTest {
     private static final String CHAT = "app.wellelio.dating.im.ChatActivityApp";
 
     @Rule
-    public final TestRule serverSettings = AppDriver.serverSettings();
-
-    @Before
-    public void freshInstall() {
-        CUserDBManager.destroyInstance();
-    }
+    public final TestRule freshInstall = AppDriver.freshInstall();
 
     @Test
     public void fromSignInTheCardOpensProfileAndChatAndTheLikeBadgeContacts() throws Exception {

@@ -2,6 +2,7 @@ package app.wellelio.dating;
 
 import static app.wellelio.dating.AppDriver.confirm;
 import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.otherPhone;
 import static app.wellelio.dating.AppDriver.tap;
 import static app.wellelio.dating.AppDriver.tapText;
 import static app.wellelio.dating.AppDriver.topDialog;
@@ -22,22 +23,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import app.wellelio.dating.basic.profile.EditProfilesActivityApp;
 import stub.server.StubServer;
@@ -48,7 +38,6 @@ import x.dating.basic.profiles.AlbumsActivity;
 import x.dating.basic.sign.SignInActivity;
 import x.dating.lib.app.XApp;
 import x.dating.lib.crypt.Base64;
-import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.indicatorseekbar.IndicatorSeekBar;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.route.RouteX;
@@ -62,17 +51,12 @@ public class MeTest {
     private static final String MAIN = "app.wellelio.dating.basic.main.MainActivityApp";
 
     @Rule
-    public final TestRule serverSettings = AppDriver.serverSettings();
-
-    @Before
-    public void freshInstall() {
-        CUserDBManager.destroyInstance();
-    }
+    public final TestRule freshInstall = AppDriver.freshInstall();
 
     @Test
     public void meTabFromTheStartShowsMyProfileAndEachButtonOpensItsPage() throws Exception {
         ProfileBean me = member("metab@example.com");
-        form(XApi.API_PROFILE_UPDATE, me.getToken(), "_cm_religion", "4", "_cm_religion_introduce", "Faith first");
+        otherPhone(XApi.API_PROFILE_UPDATE, me.getToken(), "_cm_religion", "4", "_cm_religion_introduce", "Faith first");
 
         // launcher → Splash → sign in → main screen → Me tab
         Activity splash = AppDriver.launch();
@@ -212,7 +196,7 @@ public class MeTest {
     @Test
     public void albumsRouteOpensThePageWithMyPhotosAndDeletesOne() throws Exception {
         ProfileBean me = member("mealbums@example.com");
-        form(XApi.API_PHOTO_UPLOAD_PHOTO, me.getToken(), "_cm_storage_key", "pub-" + me.getId() + ".jpg", "_cm_type", "3", "_cm_is_main_photo", "0");
+        otherPhone(XApi.API_PHOTO_UPLOAD_PHOTO, me.getToken(), "_cm_storage_key", "pub-" + me.getId() + ".jpg", "_cm_type", "3", "_cm_is_main_photo", "0");
         Activity main = openMe(me);
         RouteX.getInstance().make(main).build("AlbumsActivity").navigation();
         Activity albums = AppDriver.follow(main);
@@ -237,7 +221,7 @@ public class MeTest {
     /** A member with a main photo; returns the profile with its token. */
     static ProfileBean member(String email) throws Exception {
         ProfileBean me = AppDriver.register(email, "secret1");
-        form(XApi.API_PHOTO_UPLOAD_PHOTO, me.getToken(), "_cm_storage_key", "main-" + me.getId() + ".jpg", "_cm_type", "1", "_cm_is_main_photo", "1");
+        otherPhone(XApi.API_PHOTO_UPLOAD_PHOTO, me.getToken(), "_cm_storage_key", "main-" + me.getId() + ".jpg", "_cm_type", "1", "_cm_is_main_photo", "1");
         return me;
     }
 
@@ -259,25 +243,6 @@ public class MeTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The same member on another phone: a form POST. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> form(String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.api-host.example/" + XApi.REQUEST_MAPPING + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setRequestProperty("Access-Token", token);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        Map<String, Object> resp = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
-        assertEquals(20000.0, resp.get("code"));
-        return resp;
     }
 
     /** Taps the field, then the option in the picker that opens. */

@@ -3,6 +3,7 @@ package app.wellelio.dating;
 import static app.wellelio.dating.AppDriver.confirm;
 import static app.wellelio.dating.AppDriver.deviceInLosAngeles;
 import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.pickPicture;
 import static app.wellelio.dating.AppDriver.tap;
 import static app.wellelio.dating.AppDriver.toastText;
 import static app.wellelio.dating.AppDriver.waitForStarted;
@@ -21,8 +22,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -41,10 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +49,6 @@ import x.dating.api.XClient;
 import x.dating.api.model.PhotoBean;
 import x.dating.api.model.ProfileBean;
 import x.dating.lib.app.XApp;
-import x.dating.lib.greendao.helper.CUserDBManager;
 
 /** Jobs C6 and C7: my photos on the edit page (add, set as main, change main, delete) and the photo verification. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +56,7 @@ import x.dating.lib.greendao.helper.CUserDBManager;
 public class MyPhotosTest {
 
     @Rule
-    public final TestRule serverSettings = AppDriver.serverSettings();
-
-    @Before
-    public void freshInstall() {
-        CUserDBManager.destroyInstance();
-    }
+    public final TestRule freshInstall = AppDriver.freshInstall();
 
     @Test
     public void photoIsAddedSetAsMainChangedAndDeleted() throws Exception {
@@ -214,14 +203,7 @@ public class MyPhotosTest {
         tap(dialog(screen, "UploadPhotoDialog").getView().findViewById(R.id.btnChoosePhoto));
         Intent gallery = grantRequested(screen, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File picture = new File(screen.getCacheDir(), "picked" + System.nanoTime() + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        AppDriver.idle();
+        pickPicture(screen, gallery, 400, 240);
         tap(dialog(screen, "CropPhotoDialog").getView().findViewById(R.id.btnDone));
         AppDriver.waitFor(() -> dialog(screen, "CropPhotoDialog") == null && dialog(screen, "UploadPhotoDialog") == null);
     }

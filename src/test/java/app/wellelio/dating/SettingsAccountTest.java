@@ -1,6 +1,7 @@
 package app.wellelio.dating;
 
 import static app.wellelio.dating.AppDriver.confirm;
+import static app.wellelio.dating.AppDriver.otherPhoneAnswer;
 import static app.wellelio.dating.AppDriver.tap;
 import static app.wellelio.dating.AppDriver.toastText;
 import static app.wellelio.dating.SettingsTest.signIn;
@@ -14,22 +15,12 @@ import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import x.dating.api.XApi;
 import x.dating.api.XClient;
@@ -194,21 +185,6 @@ public class SettingsAccountTest {
 
     /** The code of the server's answer to a form POST from another phone. */
     private static int code(String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.api-host.example/" + XApi.REQUEST_MAPPING + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setRequestProperty("App-Random-Str", "other-phone");
-        if (token != null) {
-            c.setRequestProperty("Access-Token", token);
-        }
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        Map<?, ?> resp = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
-        return ((Number) resp.get("code")).intValue();
+        return ((Number) otherPhoneAnswer(path, token, form).get("code")).intValue();
     }
 }

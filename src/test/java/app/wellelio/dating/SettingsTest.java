@@ -1,5 +1,6 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.otherPhone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,12 +22,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,18 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import x.dating.api.XApi;
 import x.dating.api.model.ProfileBean;
-import x.dating.api.utils.Md5Utils;
 import x.dating.basic.settings.BrowserActivity;
 import x.dating.basic.settings.SettingsActivity;
 import x.dating.basic.sign.utils.SignUtils;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
-import x.dating.lib.crypt.Base64;
 import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.handler.CrashHandler;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.route.RouteX;
-import x.dating.lib.utils.AppUtils;
 import x.dating.lib.utils.PackageUtils;
 import x.dating.lib.utils.RateUsUtils;
 
@@ -202,13 +194,7 @@ public class SettingsTest {
     static CUserBean signIn(String email) throws Exception {
         AppDriver.cacheServerSettings();
         SignUtils.makeRandomStr();
-        ProfileBean profile = AppDriver.register(email, "secret1");
-        CUserBean user = AppUtils.profileToCUser(profile);
-        user.setPassword(Md5Utils.getMD5("secret1"));
-        user.setRandomStr(Base64.encode("secret1".getBytes()));
-        XApp.getInstance().clearCachedUser();
-        XApp.getInstance().cacheUser(user);
-        return user;
+        return AppDriver.newMemberSignedIn(email);
     }
 
     /** Opens the settings page with this route name for a signed-in member. */
@@ -217,23 +203,6 @@ public class SettingsTest {
             signIn("settings" + System.nanoTime() + "@example.com");
         }
         return AppDriver.start(new Intent().setClassName(XApp.getInstance(), SETTINGS + route));
-    }
-
-    /** The member using the app on another phone: a form POST that this device does not send. */
-    static void otherPhone(String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.api-host.example/" + XApi.REQUEST_MAPPING + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setRequestProperty("App-Random-Str", "other-phone");
-        c.setRequestProperty("Access-Token", token);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     private static boolean prompted(FragmentActivity activity) {

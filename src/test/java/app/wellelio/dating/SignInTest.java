@@ -1,5 +1,6 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.otherPhone;
 import static app.wellelio.dating.AppDriver.tap;
 import static app.wellelio.dating.AppDriver.toastText;
 import static app.wellelio.dating.AppDriver.waitForStarted;
@@ -13,8 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
@@ -22,12 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import x.dating.api.XApi;
@@ -209,27 +202,5 @@ public class SignInTest {
     private static String otherPhoneSignIn(String email, String password) throws Exception {
         Map<String, Object> resp = otherPhone(XApi.API_PROFILE_LOGIN, null, "_cm_email", email, "_cm_password", b64(password));
         return (String) ((Map<?, ?>) resp.get("res")).get("token");
-    }
-
-    /** The same member using the app on another phone: a form POST that this app does not send. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> otherPhone(String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.api-host.example/" + XApi.REQUEST_MAPPING + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setRequestProperty("App-Random-Str", "other-phone");
-        if (token != null) {
-            c.setRequestProperty("Access-Token", token);
-        }
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        Map<String, Object> resp = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
-        assertEquals(20000.0, resp.get("code"));
-        return resp;
     }
 }

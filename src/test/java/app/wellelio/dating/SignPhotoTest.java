@@ -2,8 +2,11 @@ package app.wellelio.dating;
 
 import static app.wellelio.dating.AppDriver.allow;
 import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.newMemberSignedIn;
+import static app.wellelio.dating.AppDriver.pickPicture;
 import static app.wellelio.dating.AppDriver.tap;
 import static app.wellelio.dating.AppDriver.toastText;
+import static app.wellelio.dating.AppDriver.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +19,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -27,23 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 import app.wellelio.dating.basic.main.MainActivityApp;
 import app.wellelio.dating.basic.sign.SignPhotoActivityApp;
 import x.dating.api.XClient;
-import x.dating.api.model.ProfileBean;
-import x.dating.api.utils.Md5Utils;
 import x.dating.lib.app.XApp;
 import x.dating.lib.afinal.ACache;
-import x.dating.lib.crypt.Base64;
 import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.model.CUserBean;
-import x.dating.lib.utils.AppUtils;
 import x.dating.lib.utils.PackageUtils;
 
 /** Job A4: a signed-in member without a photo adds one (gallery, square crop, S3, main photo) or skips. */
@@ -66,13 +61,7 @@ public class SignPhotoTest {
         AppDriver.launch().finish();
         ACache appCache = ACache.get(XApp.getInstance(), PackageUtils.getPackageName());
         AppDriver.waitFor(() -> appCache.getAsString("cache_system_settings") != null);
-        ProfileBean profile = AppDriver.register(email, "secret1");
-        CUserBean user = AppUtils.profileToCUser(profile);
-        user.setPassword(Md5Utils.getMD5("secret1"));
-        user.setRandomStr(Base64.encode("secret1".getBytes()));
-        XApp.getInstance().clearCachedUser();
-        XApp.getInstance().cacheUser(user);
-        return user;
+        return newMemberSignedIn(email);
     }
 
     /**
@@ -97,14 +86,6 @@ public class SignPhotoTest {
         }
     }
 
-    private static void writePicture(OutputStream out, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (OutputStream o = out) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-    }
-
     @Test
     public void pickedPhotoIsCroppedSquareUploadedAndBecomesTheMainPhoto() throws Exception {
         CUserBean user = signIn("photo1@example.com");
@@ -114,9 +95,7 @@ public class SignPhotoTest {
         Intent gallery = openSource(screen, R.id.btnChoosePhoto,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File picture = new File(screen.getCacheDir(), "picked.png");
-        writePicture(new FileOutputStream(picture), 300, 200);
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickPicture(screen, gallery, 300, 200);
 
         // The server has the uploaded object as the member's main photo, cropped to a square.
         Bitmap stored = cropAndUpload(screen, user.getId());
