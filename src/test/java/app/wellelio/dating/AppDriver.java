@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +59,7 @@ import x.dating.api.utils.Md5Utils;
 import x.dating.api.response.PostLoginRes;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
+import x.dating.lib.badgeview.QBadgeView;
 import x.dating.lib.crypt.Base64;
 import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.model.CUserBean;
@@ -212,22 +215,29 @@ public final class AppDriver {
 
     /** A rule: the server's settings cached before each test (cacheServerSettings), settle() after it. */
     public static TestRule serverSettings() {
-        return session(false);
+        return session(true, false);
     }
 
     /** The same rule on a fresh install: the user database of an earlier test closed first. */
     public static TestRule freshInstall() {
-        return session(true);
+        return session(true, true);
     }
 
-    private static TestRule session(boolean fresh) {
+    /** A rule: the user database of an earlier test closed before each test, settle() after it. */
+    public static TestRule freshDatabase() {
+        return session(false, true);
+    }
+
+    private static TestRule session(boolean settings, boolean fresh) {
         return new ExternalResource() {
             @Override
             protected void before() {
                 if (fresh) {
                     CUserDBManager.destroyInstance();
                 }
-                cacheServerSettings();
+                if (settings) {
+                    cacheServerSettings();
+                }
             }
 
             @Override
@@ -437,5 +447,18 @@ public final class AppDriver {
         writePicture(new FileOutputStream(picture), width, height);
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
+    }
+
+    /** The main screen opened on the Me tab, as for a tapped push of type 0. */
+    public static Activity openMeTab() {
+        Bundle push = new Bundle();
+        push.putInt("type", 0);
+        return start(new Intent().setClassName(XApp.getInstance(), "app.wellelio.dating.basic.main.MainActivityApp")
+                .putExtra("push_notice_bundle_extra", push).putExtra("extra_target_menu_item", 2));
+    }
+
+    /** The number the view's badge shows (the badge keeps it to itself), or -1 without a badge. */
+    public static int badge(View view) {
+        return view.getTag() instanceof QBadgeView ? (int) ReflectionHelpers.getField(view.getTag(), "mBadgeNumber") : -1;
     }
 }

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -139,11 +137,7 @@ public class BoostTest {
     }
 
     private static Activity openMeTab() {
-        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "app.wellelio.dating.basic.main.MainActivityApp");
-        Bundle push = new Bundle();
-        push.putInt("type", 0);
-        intent.putExtra("push_notice_bundle_extra", push).putExtra("extra_target_menu_item", 2);
-        Activity main = AppDriver.start(intent);
+        Activity main = AppDriver.openMeTab();
         AppDriver.waitFor(() -> main.findViewById(R.id.btnBoost) != null && main.findViewById(R.id.btnBoost).isShown());
         return main;
     }

@@ -1,5 +1,6 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.badge;
 import static app.wellelio.dating.AppDriver.confirm;
 import static app.wellelio.dating.AppDriver.row;
 import static app.wellelio.dating.AppDriver.signIn;
@@ -38,7 +39,6 @@ import stub.server.StubServer;
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
 import x.dating.lib.app.XApp;
-import x.dating.lib.badgeview.QBadgeView;
 import x.dating.lib.route.RouteX;
 import x.dating.track.fragment.LikesMeFragment;
 import x.dating.track.fragment.MatchedFragment;
@@ -291,20 +291,6 @@ public class ContactsTest {
     private static int rowCount(Activity main, Class<? extends Fragment> type) {
         androidx.recyclerview.widget.RecyclerView list = page(main, type).findViewById(R.id.mRecyclerView);
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** The number the tab's badge shows (the badge view keeps it to itself), or -1 without a badge. */
-    private static int badge(View tab) {
-        if (!(tab.getTag() instanceof QBadgeView)) {
-            return -1;
-        }
-        try {
-            java.lang.reflect.Field number = QBadgeView.class.getDeclaredField("mBadgeNumber");
-            number.setAccessible(true);
-            return number.getInt(tab.getTag());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static boolean blurredName(View page) {

@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -230,10 +229,7 @@ public class MeTest {
         CUserBean user = AppUtils.profileToCUser(me);
         user.setRandomStr(Base64.encode("secret1".getBytes()));
         XApp.getInstance().cacheUser(user);
-        Bundle push = new Bundle();
-        push.putInt("type", 0);
-        return AppDriver.start(new Intent().setClassName(XApp.getInstance(), MAIN)
-                .putExtra("push_notice_bundle_extra", push).putExtra("extra_target_menu_item", 2));
+        return AppDriver.openMeTab();
     }
 
     /** The member's profile as the server has it. */

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +49,6 @@ import x.dating.im.IMService;
 import x.dating.im.xmpp.ChatMessageListener;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
-import x.dating.lib.badgeview.QBadgeView;
 import x.dating.lib.google.fcm.XFCMService;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.utils.AppUtils;
@@ -288,17 +286,7 @@ public class NoticesTest {
 
     /** Waits until the badge on the view shows the number (0: shown empty). */
     private static void waitForBadge(View target, int number) {
-        AppDriver.waitFor(() -> target.getTag() instanceof QBadgeView && badgeNumber((QBadgeView) target.getTag()) == number);
-    }
-
-    private static int badgeNumber(QBadgeView badge) {
-        try {
-            Field field = QBadgeView.class.getDeclaredField("mBadgeNumber");
-            field.setAccessible(true);
-            return field.getInt(badge);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        AppDriver.waitFor(() -> AppDriver.badge(target) == number);
     }
 
     /** The launcher, then the page it routes to; the launcher closes, as on a phone. */

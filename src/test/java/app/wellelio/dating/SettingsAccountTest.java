@@ -15,8 +15,9 @@ import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +30,6 @@ import x.dating.basic.splash.SplashActivity;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
 import x.dating.lib.crypt.Base64;
-import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.model.CUserBean;
 
 /** Jobs H1, H2, H3, H7 and H8: push switch, e-mail, password, deleting the account, logging out. */
@@ -38,11 +38,8 @@ public class SettingsAccountTest {
 
     private static final String SETTINGS = "x.dating.basic.settings.";
 
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
-        CUserDBManager.destroyInstance();
-    }
+    @Rule
+    public final TestRule freshDatabase = AppDriver.freshDatabase();
 
     @Test
     public void pushSwitchIsSavedAndReturnsWhereItWasWhenTheCallFails() throws Exception {

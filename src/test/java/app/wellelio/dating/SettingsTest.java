@@ -22,8 +22,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +36,6 @@ import x.dating.basic.settings.SettingsActivity;
 import x.dating.basic.sign.utils.SignUtils;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
-import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.handler.CrashHandler;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.route.RouteX;
@@ -48,11 +48,8 @@ public class SettingsTest {
 
     private static final String SETTINGS = "x.dating.basic.settings.";
 
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
-        CUserDBManager.destroyInstance();
-    }
+    @Rule
+    public final TestRule freshDatabase = AppDriver.freshDatabase();
 
     @Test
     public void fromTheStartTheMeTabOpensSettingsWhoseRowsOpenTheirPages() throws Exception {

@@ -23,8 +23,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,7 +38,6 @@ import app.wellelio.dating.basic.sign.SignPhotoActivityApp;
 import x.dating.api.XClient;
 import x.dating.lib.app.XApp;
 import x.dating.lib.afinal.ACache;
-import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.utils.PackageUtils;
 
@@ -46,12 +46,9 @@ import x.dating.lib.utils.PackageUtils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignPhotoTest {
 
-    /** The user database is a static singleton: close it, so that the next test starts on a new install. */
-    @After
-    public void closeUserDatabase() throws Exception {
-        AppDriver.settle();
-        CUserDBManager.destroyInstance();
-    }
+    /** The user database is a static singleton: each test starts on a new install. */
+    @Rule
+    public final TestRule freshDatabase = AppDriver.freshDatabase();
 
     /**
      * A new member without a main photo, signed in on this device: the app was opened once (Splash

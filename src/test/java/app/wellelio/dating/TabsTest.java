@@ -6,15 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
@@ -39,11 +36,7 @@ public class TabsTest {
         signIn(me, "Old name");
 
         // Tab 2 (Me) opens first: its profile comes from the server, not the cache.
-        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "app.wellelio.dating.basic.main.MainActivityApp");
-        Bundle push = new Bundle();
-        push.putInt("type", 0);
-        intent.putExtra("push_notice_bundle_extra", push).putExtra("extra_target_menu_item", 2);
-        Activity main = AppDriver.start(intent);
+        Activity main = AppDriver.openMeTab();
         waitForText(main, "tabsuser");
         assertEquals("tabsuser", XApp.getInstance().getCachedUser().getName());
 
