@@ -53,9 +53,11 @@ import java.util.function.BooleanSupplier;
 import stub.server.StubServer;
 import x.dating.api.XApi;
 import x.dating.api.XClient;
+import x.dating.api.model.PhotoBean;
 import x.dating.api.model.ProfileBean;
 import x.dating.api.model.RegisterBean;
 import x.dating.api.utils.Md5Utils;
+import x.dating.basic.sign.SignInActivity;
 import x.dating.api.response.PostLoginRes;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
@@ -460,5 +462,34 @@ public final class AppDriver {
     /** The number the view's badge shows (the badge keeps it to itself), or -1 without a badge. */
     public static int badge(View view) {
         return view.getTag() instanceof QBadgeView ? (int) ReflectionHelpers.getField(view.getTag(), "mBadgeNumber") : -1;
+    }
+
+    /** From the launcher to Splash's Sign in button: the sign-in page. */
+    public static Activity openSignIn() throws InterruptedException {
+        Activity splash = launch();
+        tap(splash.findViewById(R.id.btnSignIn));
+        Activity signIn = follow(splash);
+        if (!(signIn instanceof SignInActivity)) {
+            throw new AssertionError("not the sign-in page: " + signIn);
+        }
+        return signIn;
+    }
+
+    /** From the launcher through the sign-in page with the e-mail and password; returns the page the app starts then. */
+    public static Activity signInFromStart(String email, String password) throws InterruptedException {
+        Activity signIn = openSignIn();
+        ((TextView) signIn.findViewById(R.id.etEmail)).setText(email);
+        ((TextView) signIn.findViewById(R.id.etPassword)).setText(password);
+        tap(signIn.findViewById(R.id.btnSignIn));
+        return start(waitForStarted());
+    }
+
+    /** Uploads a photo of the signed-in member through the app's client; returns the server's code. */
+    public static int uploadPhoto(String url, String type, int main) throws Exception {
+        PhotoBean photo = new PhotoBean();
+        photo.setImageUrl(url);
+        photo.setType(type);
+        photo.setIsMainPhoto(main);
+        return XClient.uploadPhoto(photo).execute().body().getCode();
     }
 }

@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import x.dating.api.XClient;
-import x.dating.api.model.PhotoBean;
 import x.dating.api.model.ProfileBean;
 import x.dating.lib.app.XApp;
 import x.dating.lib.model.CUserBean;
@@ -48,21 +47,11 @@ public class DiscoverButtonsTest {
         ProfileBean hana = member("hana@example.com", 2, "1990-05-01");
         ProfileBean ivan = AppDriver.register("ivan@example.com", "secret1");
         signIn(ivan);
-        PhotoBean photo = new PhotoBean();
-        photo.setImageUrl("https://wellelio-media.s3.amazonaws.com/ivan.jpg");
-        photo.setIsMainPhoto(1);
-        photo.setType("1");
-        XClient.uploadPhoto(photo).execute();
+        AppDriver.uploadPhoto("https://wellelio-media.s3.amazonaws.com/ivan.jpg", "1", 1);
         XApp.getInstance().clearCachedUser();
 
         // Launcher → splash → sign in → the main screen on the discover tab's cards.
-        Activity splash = AppDriver.launch();
-        tap(splash.findViewById(R.id.btnSignIn));
-        Activity signIn = AppDriver.follow(splash);
-        ((TextView) signIn.findViewById(R.id.etEmail)).setText("ivan@example.com");
-        ((TextView) signIn.findViewById(R.id.etPassword)).setText("secret1");
-        tap(signIn.findViewById(R.id.btnSignIn));
-        Activity main = AppDriver.start(AppDriver.waitForStarted());
+        Activity main = AppDriver.signInFromStart("ivan@example.com", "secret1");
         AppDriver.waitFor(() -> AppDriver.visibleTexts(main).contains("hana"));
 
         // The card opens Hana's profile; the message button a chat with her.

@@ -6,7 +6,6 @@ import static app.wellelio.dating.AppDriver.otherPhone;
 import static app.wellelio.dating.AppDriver.tap;
 import static app.wellelio.dating.AppDriver.tapText;
 import static app.wellelio.dating.AppDriver.topDialog;
-import static app.wellelio.dating.AppDriver.waitForStarted;
 import static app.wellelio.dating.AppDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +33,6 @@ import x.dating.api.XApi;
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
 import x.dating.basic.profiles.AlbumsActivity;
-import x.dating.basic.sign.SignInActivity;
 import x.dating.lib.app.XApp;
 import x.dating.lib.crypt.Base64;
 import x.dating.lib.indicatorseekbar.IndicatorSeekBar;
@@ -58,14 +56,7 @@ public class MeTest {
         otherPhone(XApi.API_PROFILE_UPDATE, me.getToken(), "_cm_religion", "4", "_cm_religion_introduce", "Faith first");
 
         // launcher → Splash → sign in → main screen → Me tab
-        Activity splash = AppDriver.launch();
-        tap(splash.findViewById(R.id.btnSignIn));
-        Activity signIn = AppDriver.follow(splash);
-        assertEquals(SignInActivity.class, signIn.getClass());
-        ((TextView) signIn.findViewById(R.id.etEmail)).setText("metab@example.com");
-        ((TextView) signIn.findViewById(R.id.etPassword)).setText("secret1");
-        tap(signIn.findViewById(R.id.btnSignIn));
-        Activity main = AppDriver.start(waitForStarted());
+        Activity main = AppDriver.signInFromStart("metab@example.com", "secret1");
         assertEquals(MAIN, main.getClass().getName());
         tap(main.findViewById(R.id.vMeCon));
         waitForText(main, "Faith first");

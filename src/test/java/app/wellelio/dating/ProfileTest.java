@@ -6,6 +6,7 @@ import static app.wellelio.dating.AppDriver.row;
 import static app.wellelio.dating.AppDriver.signIn;
 import static app.wellelio.dating.AppDriver.tap;
 import static app.wellelio.dating.AppDriver.toastText;
+import static app.wellelio.dating.AppDriver.uploadPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import x.dating.api.XClient;
-import x.dating.api.model.PhotoBean;
 import x.dating.api.model.ProfileBean;
 import x.dating.lib.utils.AppUtils;
 
@@ -152,8 +152,8 @@ public class ProfileTest {
         ProfileBean fay = AppDriver.register("fay.p@example.com", "secret1");
         ProfileBean gus = AppDriver.register("gus.p@example.com", "secret1");
         signIn(fay);
-        upload("https://wellelio-media.s3.amazonaws.com/fay-main.jpg", "1", 1);
-        upload("https://wellelio-media.s3.amazonaws.com/fay-beach.jpg", "3", 0);
+        assertEquals(20000, uploadPhoto("https://wellelio-media.s3.amazonaws.com/fay-main.jpg", "1", 1));
+        assertEquals(20000, uploadPhoto("https://wellelio-media.s3.amazonaws.com/fay-beach.jpg", "3", 0));
         signIn(gus);
         Activity main = AppDriver.launch();
         Activity profile = openProfileDirectly(main, fay);
@@ -175,14 +175,6 @@ public class ProfileTest {
     }
 
     // ---- helpers ----
-
-    private static void upload(String url, String type, int main) throws Exception {
-        PhotoBean photo = new PhotoBean();
-        photo.setImageUrl(url);
-        photo.setType(type);
-        photo.setIsMainPhoto(main);
-        assertEquals(20000, XClient.uploadPhoto(photo).execute().body().getCode());
-    }
 
     private static Activity openProfile(Activity main, ProfileBean member) throws Exception {
         tap(row(main, member.getName()));

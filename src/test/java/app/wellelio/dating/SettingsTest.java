@@ -57,13 +57,7 @@ public class SettingsTest {
         ProfileBean user = AppDriver.register(email, "secret1");
         otherPhone(XApi.API_PHOTO_UPLOAD_PHOTO, user.getToken(), "_cm_image_url",
                 "https://wellelio-media.s3.amazonaws.com/" + user.getId() + ".jpg", "_cm_is_main_photo", "1", "_cm_type", "1");
-        Activity splash = AppDriver.launch();
-        tap(splash.findViewById(R.id.btnSignIn));
-        Activity signIn = AppDriver.follow(splash);
-        ((TextView) signIn.findViewById(R.id.etEmail)).setText(email);
-        ((TextView) signIn.findViewById(R.id.etPassword)).setText("secret1");
-        tap(signIn.findViewById(R.id.btnSignIn));
-        Activity main = AppDriver.start(AppDriver.waitForStarted());
+        Activity main = AppDriver.signInFromStart(email, "secret1");
         tap(main.findViewById(R.id.vMeCon));
         tap(main.findViewById(R.id.btnSettings));
         Activity settings = AppDriver.follow(main);

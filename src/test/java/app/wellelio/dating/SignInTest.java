@@ -1,5 +1,6 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.openSignIn;
 import static app.wellelio.dating.AppDriver.otherPhone;
 import static app.wellelio.dating.AppDriver.tap;
 import static app.wellelio.dating.AppDriver.toastText;
@@ -172,14 +173,6 @@ public class SignInTest {
         otherPhone(XApi.API_PHOTO_UPLOAD_PHOTO, user.getToken(), "_cm_image_url",
                 "https://wellelio-media.s3.amazonaws.com/" + user.getId() + ".jpg", "_cm_is_main_photo", "1", "_cm_type", "1");
         return email;
-    }
-
-    private static Activity openSignIn() throws Exception {
-        Activity splash = AppDriver.launch();
-        tap(splash.findViewById(R.id.btnSignIn));
-        Activity signIn = AppDriver.follow(splash);
-        assertEquals(SignInActivity.class, signIn.getClass());
-        return signIn;
     }
 
     private static Activity signIn(Activity signIn, String email, String password) throws Exception {
