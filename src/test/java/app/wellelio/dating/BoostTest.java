@@ -1,5 +1,8 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.signIn;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,8 +18,9 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,29 +35,25 @@ import stub.server.StubServer;
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
 import x.dating.billing.repository.PurchaseRepository;
-import x.dating.lib.app.XApp;
-import x.dating.lib.model.CUserBean;
 
 /** Job B5 (boost my profile) and F3 (paid boosts), on the stand-in server and the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BoostTest {
 
-    @Before
-    public void serverSettings() {
-        AppDriver.cacheServerSettings();
-    }
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
 
     @After
-    public void settle() throws Exception {
+    public void resetBilling() {
         BillingClient.Testing.reset();
-        AppDriver.settle();
     }
 
     @Test
     public void aGoldMemberBoostsFromTheSearchListOnceWithinTheTimeLimit() throws Exception {
         ProfileBean me = AppDriver.register("boost1@example.com", "secret1");
         StubServer.setGold(me.getId(), true);
-        signIn(me, 1);
+        me.setGold(1);
+        signIn(me);
         Activity main = openSearchList();
         tap(main.findViewById(R.id.btnBoost));
         AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -69,7 +67,7 @@ public class BoostTest {
     @Test
     public void aMemberWhoIsNotGoldIsOfferedBoostPacksAndGetsNothingUnpaid() throws Exception {
         ProfileBean me = AppDriver.register("boost2@example.com", "secret1");
-        signIn(me, 0);
+        signIn(me);
         Activity main = openSearchList();
         tap(main.findViewById(R.id.btnBoost));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -92,7 +90,7 @@ public class BoostTest {
     @Test
     public void aBoughtPackIsCountedOnceAndItsTokenUsedAgainIsRefunded() throws Exception {
         ProfileBean me = AppDriver.register("boost3@example.com", "secret1");
-        signIn(me, 0);
+        signIn(me);
         Activity main = openMeTab();
         tap(main.findViewById(R.id.btnBoost));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -152,33 +150,9 @@ public class BoostTest {
     }
 
     private static Activity openMeTab() {
-        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "app.wellelio.dating.basic.main.MainActivityApp");
-        Bundle push = new Bundle();
-        push.putInt("type", 0);
-        intent.putExtra("push_notice_bundle_extra", push).putExtra("extra_target_menu_item", 2);
-        Activity main = AppDriver.start(intent);
+        Activity main = AppDriver.openMeTab();
         AppDriver.waitFor(() -> main.findViewById(R.id.btnBoost) != null && main.findViewById(R.id.btnBoost).isShown());
         return main;
-    }
-
-    /** Caches the registered member as the signed-in one, as sign-in does. */
-    private static void signIn(ProfileBean profile, int gold) {
-        CUserBean user = new CUserBean();
-        user.setId(profile.getId());
-        user.setToken(profile.getToken());
-        user.setRandomStr("c2VjcmV0MQ==");
-        user.setName(profile.getName());
-        user.setGender(profile.getGender());
-        user.setGold(gold);
-        user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/me.jpg");
-        XApp.getInstance().cacheUser(user);
-    }
-
-    /** Taps a view as a person does: not within the app's fast-click guard of the last tap. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        view.performClick();
-        AppDriver.idle();
     }
 
     private static List<String> texts(Dialog dialog) {
@@ -196,10 +170,6 @@ public class BoostTest {
                 collect(((android.view.ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static String toastText() {
-        return text(ShadowToast.getLatestToast());
     }
 
     private static List<String> toasts() {

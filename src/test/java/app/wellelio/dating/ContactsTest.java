@@ -1,9 +1,10 @@
 package app.wellelio.dating;
 
-import static app.wellelio.dating.ProfileTest.dialogView;
-import static app.wellelio.dating.ProfileTest.row;
-import static app.wellelio.dating.ProfileTest.signIn;
-import static app.wellelio.dating.ProfileTest.tap;
+import static app.wellelio.dating.AppDriver.badge;
+import static app.wellelio.dating.AppDriver.confirm;
+import static app.wellelio.dating.AppDriver.row;
+import static app.wellelio.dating.AppDriver.signIn;
+import static app.wellelio.dating.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,9 +23,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +39,6 @@ import stub.server.StubServer;
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
 import x.dating.lib.app.XApp;
-import x.dating.lib.badgeview.QBadgeView;
 import x.dating.lib.route.RouteX;
 import x.dating.track.fragment.LikesMeFragment;
 import x.dating.track.fragment.MatchedFragment;
@@ -51,15 +51,8 @@ public class ContactsTest {
 
     private static final String BILLING = "app.wellelio.dating.billing.BillingActivityApp";
 
-    @Before
-    public void serverSettings() {
-        AppDriver.cacheServerSettings();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
-    }
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
 
     @Test
     public void contactsTabShowsTheVisitorBadgeAndItsMessageButtonOpensTheChats() throws Exception {
@@ -220,7 +213,7 @@ public class ContactsTest {
 
         // Delete: after confirming, the row leaves and the server forgets the visit.
         tap(clear.findViewById(R.id.btnDelete));
-        tap(dialogView(R.id.btnAlertDialogPositive));
+        confirm();
         AppDriver.waitFor(() -> rowCount(main, VisitorsFragment.class) == 0);
         assertEquals(0, XClient.getNotice().execute().body().getRes().getTotalVisitors());
 
@@ -298,20 +291,6 @@ public class ContactsTest {
     private static int rowCount(Activity main, Class<? extends Fragment> type) {
         androidx.recyclerview.widget.RecyclerView list = page(main, type).findViewById(R.id.mRecyclerView);
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** The number the tab's badge shows (the badge view keeps it to itself), or -1 without a badge. */
-    private static int badge(View tab) {
-        if (!(tab.getTag() instanceof QBadgeView)) {
-            return -1;
-        }
-        try {
-            java.lang.reflect.Field number = QBadgeView.class.getDeclaredField("mBadgeNumber");
-            number.setAccessible(true);
-            return number.getInt(tab.getTag());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static boolean blurredName(View page) {

@@ -1,40 +1,31 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.confirm;
+import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.otherPhone;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.tapText;
+import static app.wellelio.dating.AppDriver.topDialog;
+import static app.wellelio.dating.AppDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import app.wellelio.dating.basic.profile.EditProfilesActivityApp;
 import stub.server.StubServer;
@@ -42,10 +33,8 @@ import x.dating.api.XApi;
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
 import x.dating.basic.profiles.AlbumsActivity;
-import x.dating.basic.sign.SignInActivity;
 import x.dating.lib.app.XApp;
 import x.dating.lib.crypt.Base64;
-import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.indicatorseekbar.IndicatorSeekBar;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.route.RouteX;
@@ -58,31 +47,16 @@ public class MeTest {
 
     private static final String MAIN = "app.wellelio.dating.basic.main.MainActivityApp";
 
-    @Before
-    public void freshInstall() {
-        CUserDBManager.destroyInstance();
-        AppDriver.cacheServerSettings();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
-    }
+    @Rule
+    public final TestRule freshInstall = AppDriver.freshInstall();
 
     @Test
     public void meTabFromTheStartShowsMyProfileAndEachButtonOpensItsPage() throws Exception {
         ProfileBean me = member("metab@example.com");
-        form(XApi.API_PROFILE_UPDATE, me.getToken(), "_cm_religion", "4", "_cm_religion_introduce", "Faith first");
+        otherPhone(XApi.API_PROFILE_UPDATE, me.getToken(), "_cm_religion", "4", "_cm_religion_introduce", "Faith first");
 
         // launcher → Splash → sign in → main screen → Me tab
-        Activity splash = AppDriver.launch();
-        tap(splash.findViewById(R.id.btnSignIn));
-        Activity signIn = AppDriver.follow(splash);
-        assertEquals(SignInActivity.class, signIn.getClass());
-        ((TextView) signIn.findViewById(R.id.etEmail)).setText("metab@example.com");
-        ((TextView) signIn.findViewById(R.id.etPassword)).setText("secret1");
-        tap(signIn.findViewById(R.id.btnSignIn));
-        Activity main = AppDriver.start(waitForStarted());
+        Activity main = AppDriver.signInFromStart("metab@example.com", "secret1");
         assertEquals(MAIN, main.getClass().getName());
         tap(main.findViewById(R.id.vMeCon));
         waitForText(main, "Faith first");
@@ -212,7 +186,7 @@ public class MeTest {
     @Test
     public void albumsRouteOpensThePageWithMyPhotosAndDeletesOne() throws Exception {
         ProfileBean me = member("mealbums@example.com");
-        form(XApi.API_PHOTO_UPLOAD_PHOTO, me.getToken(), "_cm_storage_key", "pub-" + me.getId() + ".jpg", "_cm_type", "3", "_cm_is_main_photo", "0");
+        otherPhone(XApi.API_PHOTO_UPLOAD_PHOTO, me.getToken(), "_cm_storage_key", "pub-" + me.getId() + ".jpg", "_cm_type", "3", "_cm_is_main_photo", "0");
         Activity main = openMe(me);
         RouteX.getInstance().make(main).build("AlbumsActivity").navigation();
         Activity albums = AppDriver.follow(main);
@@ -226,7 +200,7 @@ public class MeTest {
         assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).getVisibility());
 
         tap(publicPhoto.findViewById(R.id.btnDelete));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        confirm();
         AppDriver.waitFor(() -> server(me).getPhotoList().size() == 1);
         layout(albums);
         assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDelete) == null);
@@ -237,7 +211,7 @@ public class MeTest {
     /** A member with a main photo; returns the profile with its token. */
     static ProfileBean member(String email) throws Exception {
         ProfileBean me = AppDriver.register(email, "secret1");
-        form(XApi.API_PHOTO_UPLOAD_PHOTO, me.getToken(), "_cm_storage_key", "main-" + me.getId() + ".jpg", "_cm_type", "1", "_cm_is_main_photo", "1");
+        otherPhone(XApi.API_PHOTO_UPLOAD_PHOTO, me.getToken(), "_cm_storage_key", "main-" + me.getId() + ".jpg", "_cm_type", "1", "_cm_is_main_photo", "1");
         return me;
     }
 
@@ -246,10 +220,7 @@ public class MeTest {
         CUserBean user = AppUtils.profileToCUser(me);
         user.setRandomStr(Base64.encode("secret1".getBytes()));
         XApp.getInstance().cacheUser(user);
-        Bundle push = new Bundle();
-        push.putInt("type", 0);
-        return AppDriver.start(new Intent().setClassName(XApp.getInstance(), MAIN)
-                .putExtra("push_notice_bundle_extra", push).putExtra("extra_target_menu_item", 2));
+        return AppDriver.openMeTab();
     }
 
     /** The member's profile as the server has it. */
@@ -261,41 +232,11 @@ public class MeTest {
         }
     }
 
-    /** The same member on another phone: a form POST. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> form(String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.api-host.example/" + XApi.REQUEST_MAPPING + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setRequestProperty("Access-Token", token);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        Map<String, Object> resp = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
-        assertEquals(20000.0, resp.get("code"));
-        return resp;
-    }
-
     /** Taps the field, then the option in the picker that opens. */
     private static void pick(Activity activity, int field, String option) throws Exception {
         tap(activity.findViewById(field));
         tapText(topDialog(), option);
         assertEquals(option, text(activity, field));
-    }
-
-    static DialogFragment dialog(Activity activity, String tag) {
-        return (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** The content of the dialog on top. */
-    static View topDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog.getWindow().getDecorView();
     }
 
     static String text(Activity activity, int id) {
@@ -306,48 +247,6 @@ public class MeTest {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        AppDriver.idle();
-    }
-
-    static Intent waitForStarted() {
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
-        return next[0];
-    }
-
-    static void waitForText(Activity activity, String text) {
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains(text));
-    }
-
-    /** Taps the row that shows text. */
-    static void tapText(View root, String text) throws Exception {
-        View view = find(root, text);
-        assertTrue(text, view != null);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        tap(view);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A tap, as a person makes them: the app ignores taps closer than 400 ms. */
-    static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        assertTrue(view.performClick());
         AppDriver.idle();
     }
 }

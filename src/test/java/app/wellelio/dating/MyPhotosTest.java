@@ -1,11 +1,16 @@
 package app.wellelio.dating;
 
-import static app.wellelio.dating.MeTest.dialog;
+import static app.wellelio.dating.AppDriver.confirm;
+import static app.wellelio.dating.AppDriver.deviceInLosAngeles;
+import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.pickPicture;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
+import static app.wellelio.dating.AppDriver.waitForStarted;
 import static app.wellelio.dating.MeTest.layout;
 import static app.wellelio.dating.MeTest.member;
 import static app.wellelio.dating.MeTest.openMe;
 import static app.wellelio.dating.MeTest.server;
-import static app.wellelio.dating.MeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,15 +18,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,21 +29,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
@@ -53,23 +49,14 @@ import x.dating.api.XClient;
 import x.dating.api.model.PhotoBean;
 import x.dating.api.model.ProfileBean;
 import x.dating.lib.app.XApp;
-import x.dating.lib.greendao.helper.CUserDBManager;
 
 /** Jobs C6 and C7: my photos on the edit page (add, set as main, change main, delete) and the photo verification. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyPhotosTest {
 
-    @Before
-    public void freshInstall() {
-        CUserDBManager.destroyInstance();
-        AppDriver.cacheServerSettings();
-    }
-
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
-    }
+    @Rule
+    public final TestRule freshInstall = AppDriver.freshInstall();
 
     @Test
     public void photoIsAddedSetAsMainChangedAndDeleted() throws Exception {
@@ -97,7 +84,7 @@ public class MyPhotosTest {
         View gallery = dialog(edit, "GalleryDialogFragment").getView();
         tap(gallery.findViewById(R.id.btnMore));
         tap(dialog(edit, "OperatePhotoDialog").getView().findViewById(R.id.btnChange));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        confirm();
         AppDriver.waitFor(() -> added.getImageUrl().equals(XApp.getInstance().getCachedUser().getMainPhoto()));
         assertEquals(added.getImageUrl(), server(me).getMainPhoto());
         assertTrue(avatar(main).contains(added.getImageUrl()));
@@ -125,7 +112,7 @@ public class MyPhotosTest {
 
         // Delete empties the slot, and the server forgets the photo.
         tap(slot(edit, 0).findViewById(R.id.btnDelete));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        confirm();
         AppDriver.waitFor(() -> server(me).getPhotoList().size() == 2);
         assertTrue(server(me).getPhotoList().stream().noneMatch(p -> p.getImageUrl().equals(firstMain)));
         AppDriver.waitFor(() -> slot(edit, 0).findViewById(R.id.btnDelete) == null);
@@ -216,14 +203,7 @@ public class MyPhotosTest {
         tap(dialog(screen, "UploadPhotoDialog").getView().findViewById(R.id.btnChoosePhoto));
         Intent gallery = grantRequested(screen, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File picture = new File(screen.getCacheDir(), "picked" + System.nanoTime() + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        AppDriver.idle();
+        pickPicture(screen, gallery, 400, 240);
         tap(dialog(screen, "CropPhotoDialog").getView().findViewById(R.id.btnDone));
         AppDriver.waitFor(() -> dialog(screen, "CropPhotoDialog") == null && dialog(screen, "UploadPhotoDialog") == null);
     }
@@ -243,26 +223,5 @@ public class MyPhotosTest {
 
     private static List<PhotoBean> verifyPhotos() throws Exception {
         return XClient.getPhotoList("0,1", "7").execute().body().getRes();
-    }
-
-    /** The device is in Los Angeles with GPS on. */
-    private static void deviceInLosAngeles() {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(34.05223);
-        location.setLongitude(-118.24368);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
-    }
-
-    private static Intent waitForStarted() {
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
-        return next[0];
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt)).getText().toString();
     }
 }

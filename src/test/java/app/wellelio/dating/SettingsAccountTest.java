@@ -1,8 +1,10 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.confirm;
+import static app.wellelio.dating.AppDriver.otherPhoneAnswer;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
 import static app.wellelio.dating.SettingsTest.signIn;
-import static app.wellelio.dating.SettingsTest.tap;
-import static app.wellelio.dating.SettingsTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,22 +15,13 @@ import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import x.dating.api.XApi;
 import x.dating.api.XClient;
@@ -37,7 +30,6 @@ import x.dating.basic.splash.SplashActivity;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
 import x.dating.lib.crypt.Base64;
-import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.model.CUserBean;
 
 /** Jobs H1, H2, H3, H7 and H8: push switch, e-mail, password, deleting the account, logging out. */
@@ -46,11 +38,8 @@ public class SettingsAccountTest {
 
     private static final String SETTINGS = "x.dating.basic.settings.";
 
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
-        CUserDBManager.destroyInstance();
-    }
+    @Rule
+    public final TestRule freshDatabase = AppDriver.freshDatabase();
 
     @Test
     public void pushSwitchIsSavedAndReturnsWhereItWasWhenTheCallFails() throws Exception {
@@ -165,11 +154,6 @@ public class SettingsAccountTest {
         return AppDriver.start(new Intent().setClassName(XApp.getInstance(), SETTINGS + route));
     }
 
-    /** Taps the positive button of the confirm dialog on top. */
-    private static void confirm() throws InterruptedException {
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
-    }
-
     /** Types the new address and the password, taps Done; returns the prompt the app shows. */
     private static String submitEmail(Activity page, String email, String password) throws InterruptedException {
         ((TextView) page.findViewById(R.id.etEmail)).setText(email);
@@ -198,21 +182,6 @@ public class SettingsAccountTest {
 
     /** The code of the server's answer to a form POST from another phone. */
     private static int code(String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.api-host.example/" + XApi.REQUEST_MAPPING + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setRequestProperty("App-Random-Str", "other-phone");
-        if (token != null) {
-            c.setRequestProperty("Access-Token", token);
-        }
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        Map<?, ?> resp = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
-        return ((Number) resp.get("code")).intValue();
+        return ((Number) otherPhoneAnswer(path, token, form).get("code")).intValue();
     }
 }

@@ -1,5 +1,6 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.otherPhone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,33 +22,23 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import x.dating.api.XApi;
 import x.dating.api.model.ProfileBean;
-import x.dating.api.utils.Md5Utils;
 import x.dating.basic.settings.BrowserActivity;
 import x.dating.basic.settings.SettingsActivity;
 import x.dating.basic.sign.utils.SignUtils;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
-import x.dating.lib.crypt.Base64;
-import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.handler.CrashHandler;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.route.RouteX;
-import x.dating.lib.utils.AppUtils;
 import x.dating.lib.utils.PackageUtils;
 import x.dating.lib.utils.RateUsUtils;
 
@@ -57,11 +48,8 @@ public class SettingsTest {
 
     private static final String SETTINGS = "x.dating.basic.settings.";
 
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
-        CUserDBManager.destroyInstance();
-    }
+    @Rule
+    public final TestRule freshDatabase = AppDriver.freshDatabase();
 
     @Test
     public void fromTheStartTheMeTabOpensSettingsWhoseRowsOpenTheirPages() throws Exception {
@@ -69,13 +57,7 @@ public class SettingsTest {
         ProfileBean user = AppDriver.register(email, "secret1");
         otherPhone(XApi.API_PHOTO_UPLOAD_PHOTO, user.getToken(), "_cm_image_url",
                 "https://wellelio-media.s3.amazonaws.com/" + user.getId() + ".jpg", "_cm_is_main_photo", "1", "_cm_type", "1");
-        Activity splash = AppDriver.launch();
-        tap(splash.findViewById(R.id.btnSignIn));
-        Activity signIn = AppDriver.follow(splash);
-        ((TextView) signIn.findViewById(R.id.etEmail)).setText(email);
-        ((TextView) signIn.findViewById(R.id.etPassword)).setText("secret1");
-        tap(signIn.findViewById(R.id.btnSignIn));
-        Activity main = AppDriver.start(waitForStarted());
+        Activity main = AppDriver.signInFromStart(email, "secret1");
         tap(main.findViewById(R.id.vMeCon));
         tap(main.findViewById(R.id.btnSettings));
         Activity settings = AppDriver.follow(main);
@@ -164,12 +146,12 @@ public class SettingsTest {
         String shown = ((TextView) logs.findViewById(R.id.tvContent)).getText().toString();
         assertTrue(shown, shown.contains("crasher") && shown.contains("java.lang.IllegalStateException: settings test crash"));
         tap(logs.findViewById(R.id.btnReport));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        AppDriver.confirm();
         ClipboardManager clip = (ClipboardManager) logs.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(shown, clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         tap(settings.findViewById(R.id.btnUpdate));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive));
+        AppDriver.confirm();
         assertEquals("", CrashHandler.getInstance().readLogFile());
         Activity empty = AppDriver.start(new Intent(settings, _cm_CrashLogsActivity.class));
         assertEquals(View.GONE, empty.findViewById(R.id.btnReport).getVisibility());
@@ -203,13 +185,7 @@ public class SettingsTest {
     static CUserBean signIn(String email) throws Exception {
         AppDriver.cacheServerSettings();
         SignUtils.makeRandomStr();
-        ProfileBean profile = AppDriver.register(email, "secret1");
-        CUserBean user = AppUtils.profileToCUser(profile);
-        user.setPassword(Md5Utils.getMD5("secret1"));
-        user.setRandomStr(Base64.encode("secret1".getBytes()));
-        XApp.getInstance().clearCachedUser();
-        XApp.getInstance().cacheUser(user);
-        return user;
+        return AppDriver.newMemberSignedIn(email);
     }
 
     /** Opens the settings page with this route name for a signed-in member. */
@@ -218,23 +194,6 @@ public class SettingsTest {
             signIn("settings" + System.nanoTime() + "@example.com");
         }
         return AppDriver.start(new Intent().setClassName(XApp.getInstance(), SETTINGS + route));
-    }
-
-    /** The member using the app on another phone: a form POST that this device does not send. */
-    static void otherPhone(String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.api-host.example/" + XApi.REQUEST_MAPPING + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setRequestProperty("App-Random-Str", "other-phone");
-        c.setRequestProperty("Access-Token", token);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     private static boolean prompted(FragmentActivity activity) {
@@ -254,20 +213,13 @@ public class SettingsTest {
         assertEquals(SETTINGS + activity, next.getComponent().getClassName());
     }
 
-    /** A tap by a person: taps closer than 400 ms are dropped by the app as double taps. */
+    /** AppDriver.tap, for SettingsListsTest, which imports it from here. */
     static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        view.performClick();
-        AppDriver.idle();
+        AppDriver.tap(view);
     }
 
-    static Intent waitForStarted() {
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
-        return next[0];
-    }
-
+    /** AppDriver.toastText, for SettingsListsTest, which imports it from here. */
     static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt)).getText().toString();
+        return AppDriver.toastText();
     }
 }

@@ -1,5 +1,12 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.allow;
+import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.newMemberSignedIn;
+import static app.wellelio.dating.AppDriver.pickPicture;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
+import static app.wellelio.dating.AppDriver.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,45 +17,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
-import java.util.Arrays;
 
 import app.wellelio.dating.basic.main.MainActivityApp;
 import app.wellelio.dating.basic.sign.SignPhotoActivityApp;
 import x.dating.api.XClient;
-import x.dating.api.model.ProfileBean;
-import x.dating.api.utils.Md5Utils;
 import x.dating.lib.app.XApp;
 import x.dating.lib.afinal.ACache;
-import x.dating.lib.crypt.Base64;
-import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.model.CUserBean;
-import x.dating.lib.utils.AppUtils;
 import x.dating.lib.utils.PackageUtils;
 
 /** Job A4: a signed-in member without a photo adds one (gallery, square crop, S3, main photo) or skips. */
@@ -56,12 +46,9 @@ import x.dating.lib.utils.PackageUtils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignPhotoTest {
 
-    /** The user database is a static singleton: close it, so that the next test starts on a new install. */
-    @After
-    public void closeUserDatabase() throws Exception {
-        AppDriver.settle();
-        CUserDBManager.destroyInstance();
-    }
+    /** The user database is a static singleton: each test starts on a new install. */
+    @Rule
+    public final TestRule freshDatabase = AppDriver.freshDatabase();
 
     /**
      * A new member without a main photo, signed in on this device: the app was opened once (Splash
@@ -71,24 +58,7 @@ public class SignPhotoTest {
         AppDriver.launch().finish();
         ACache appCache = ACache.get(XApp.getInstance(), PackageUtils.getPackageName());
         AppDriver.waitFor(() -> appCache.getAsString("cache_system_settings") != null);
-        ProfileBean profile = AppDriver.register(email, "secret1");
-        CUserBean user = AppUtils.profileToCUser(profile);
-        user.setPassword(Md5Utils.getMD5("secret1"));
-        user.setRandomStr(Base64.encode("secret1".getBytes()));
-        XApp.getInstance().clearCachedUser();
-        XApp.getInstance().cacheUser(user);
-        return user;
-    }
-
-    /** A tap, after the pause the app's double-tap guard wants between taps. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        view.performClick();
-        AppDriver.idle();
-    }
-
-    private static DialogFragment dialog(Activity screen, String tag) {
-        return (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
+        return newMemberSignedIn(email);
     }
 
     /**
@@ -98,12 +68,7 @@ public class SignPhotoTest {
     private static Intent openSource(Activity screen, int button, String... permissions) throws Exception {
         tap(screen.findViewById(R.id.ivPhotoHolder));
         tap(dialog(screen, "UploadPhotoDialog").getView().findViewById(button));
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppDriver.nextStarted().getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        int[] granted = new int[permissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        screen.getFragmentManager().findFragmentByTag("XXPermissions.Request").onRequestPermissionsResult(0, permissions, granted);
-        return AppDriver.nextStarted();
+        return allow(screen, permissions);
     }
 
     /** Crops and uploads what the crop dialog shows; returns the member's main photo on the server, decoded. */
@@ -118,14 +83,6 @@ public class SignPhotoTest {
         }
     }
 
-    private static void writePicture(OutputStream out, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (OutputStream o = out) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-    }
-
     @Test
     public void pickedPhotoIsCroppedSquareUploadedAndBecomesTheMainPhoto() throws Exception {
         CUserBean user = signIn("photo1@example.com");
@@ -135,9 +92,7 @@ public class SignPhotoTest {
         Intent gallery = openSource(screen, R.id.btnChoosePhoto,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File picture = new File(screen.getCacheDir(), "picked.png");
-        writePicture(new FileOutputStream(picture), 300, 200);
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickPicture(screen, gallery, 300, 200);
 
         // The server has the uploaded object as the member's main photo, cropped to a square.
         Bitmap stored = cropAndUpload(screen, user.getId());
@@ -183,8 +138,7 @@ public class SignPhotoTest {
         signIn("photo4@example.com");
         Activity screen = AppDriver.launch();
         tap(screen.findViewById(R.id.btnContinue));
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt);
-        assertEquals("Profile photo is required.", toast.getText().toString());
+        assertEquals("Profile photo is required.", toastText());
         assertNotNull(dialog(screen, "UploadPhotoDialog"));
         assertNull(AppDriver.nextStarted());
 
