@@ -123,7 +123,7 @@ public class BoostTest {
     @Test
     public void aPackTheStoreHoldsUnconsumedIsVerifiedWhenTheDialogOpens() throws Exception {
         ProfileBean me = AppDriver.register("boost4@example.com", "secret1");
-        signIn(me, 0);
+        signIn(me);
         BillingClient.Testing.hold(BillingClient.ProductType.INAPP, new Purchase("{\"orderId\":\"GPA.2004\","
                 + "\"productId\":\"cmeet_boost_5\",\"purchaseState\":0,\"purchaseToken\":\"boost-token-2004\"}", "signature"));
         Activity main = openMeTab();
