@@ -1,5 +1,9 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.openMeTab;
+import static app.wellelio.dating.AppDriver.signIn;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -21,8 +24,9 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +44,6 @@ import x.dating.billing.model.PurchaseDbBean;
 import x.dating.billing.repository.PurchaseRepository;
 import x.dating.lib.app.XApp;
 import x.dating.lib.manager.IPaymentManager;
-import x.dating.lib.model.CUserBean;
 import x.dating.lib.route.RouteM;
 
 /** Jobs F1 (the Gold subscription page) and F2 (pending purchases restored), on the billing stand-in. */
@@ -49,15 +52,12 @@ public class BillingTest {
 
     private static final String BILLING = "app.wellelio.dating.billing.BillingActivityApp";
 
-    @Before
-    public void serverSettings() {
-        AppDriver.cacheServerSettings();
-    }
+    @Rule
+    public final TestRule serverSettings = AppDriver.serverSettings();
 
     @After
-    public void settle() throws Exception {
+    public void resetStore() {
         BillingClient.Testing.reset();
-        AppDriver.settle();
     }
 
     @Test
@@ -110,6 +110,8 @@ public class BillingTest {
         ProfileBean me = AppDriver.register("billing2@example.com", "secret1");
         signIn(me);
         Activity main = openMeTab();
+        AppDriver.waitFor(() -> main.findViewById(R.id.btnSubscribe) != null
+                && main.findViewById(R.id.btnSubscribe).isShown());
         tap(main.findViewById(R.id.btnSubscribe));
         installPlayServices();
         Activity billing = AppDriver.start(AppDriver.nextStarted());
@@ -216,41 +218,7 @@ public class BillingTest {
         }
     }
 
-    private static Activity openMeTab() {
-        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "app.wellelio.dating.basic.main.MainActivityApp");
-        Bundle push = new Bundle();
-        push.putInt("type", 0);
-        intent.putExtra("push_notice_bundle_extra", push).putExtra("extra_target_menu_item", 2);
-        Activity main = AppDriver.start(intent);
-        AppDriver.waitFor(() -> main.findViewById(R.id.btnSubscribe) != null
-                && main.findViewById(R.id.btnSubscribe).isShown());
-        return main;
-    }
-
-    /** Caches the registered member as the signed-in one, as sign-in does. */
-    private static void signIn(ProfileBean profile) {
-        CUserBean user = new CUserBean();
-        user.setId(profile.getId());
-        user.setToken(profile.getToken());
-        user.setRandomStr("c2VjcmV0MQ==");
-        user.setName(profile.getName());
-        user.setGender(profile.getGender());
-        user.setMainPhoto("https://wellelio-media.s3.amazonaws.com/me.jpg");
-        XApp.getInstance().cacheUser(user);
-    }
-
-    /** Taps a view as a person does: not within the app's fast-click guard of the last tap. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        view.performClick();
-        AppDriver.idle();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt)).getText().toString();
     }
 }

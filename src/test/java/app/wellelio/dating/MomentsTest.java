@@ -1,5 +1,15 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.allow;
+import static app.wellelio.dating.AppDriver.badge;
+import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.dialogFragmentView;
+import static app.wellelio.dating.AppDriver.pickPicture;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
+import static app.wellelio.dating.AppDriver.topDialog;
+import static app.wellelio.dating.AppDriver.waitForStarted;
+import static app.wellelio.dating.AppDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,12 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,11 +50,9 @@ import x.dating.api.XClient;
 import x.dating.api.model.MomentBean;
 import x.dating.api.model.MomentsNoticeBean;
 import x.dating.api.model.PhotoBean;
-import x.dating.api.model.ProfileBean;
 import x.dating.lib.app.XApp;
 import x.dating.lib.badgeview.QBadgeView;
 import x.dating.lib.model.CUserBean;
-import x.dating.lib.utils.AppUtils;
 import x.dating.moments.NoticesActivity;
 import x.dating.moments.UserPostsActivity;
 import x.dating.moments.fragment.MomentsFragment;
@@ -86,10 +85,7 @@ public class MomentsTest {
 
     /** A member with a main photo; a woman (looking for men) or a man (looking for women). */
     private static CUserBean member(String email, boolean woman) throws Exception {
-        ProfileBean profile = AppDriver.register(email, "secret1");
-        CUserBean user = AppUtils.profileToCUser(profile);
-        user.setRandomStr("c2VjcmV0MQ==");
-        act(user);
+        CUserBean user = AppDriver.newMemberSignedIn(email);
         if (woman) {
             XClient.updateProfiles("_cm_gender", "2").execute();
             XClient.updateProfiles("_cm_filter_gender", "1").execute();
@@ -179,55 +175,24 @@ public class MomentsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** A tap by a person: not within the app's double-tap guard (400 ms) of the last one. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(450);
-        view.performClick();
-        frame();
-    }
-
     private static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** The user confirms the app's question (XAlertDialog). */
     private static void confirm(String question) throws InterruptedException {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(question, text(dialog.findViewById(R.id.lnlAlertDialogRootView), R.id.tvAlertDialogMsg));
-        tap(dialog.findViewById(R.id.btnAlertDialogPositive));
-    }
-
-    private static DialogFragment dialog(Activity screen, String tag) {
-        return (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static Intent waitForStarted() {
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
-        return next[0];
+        assertEquals(question, text(topDialog(), R.id.tvAlertDialogMsg));
+        AppDriver.confirm();
     }
 
     /** btnPost → the upload dialog → the gallery (Android asks for the permissions) → square crop → the publish page. */
     private Activity openPublish(Activity main, MomentsFragment feed) throws Exception {
         tap(feed.getView().findViewById(R.id.btnPost));
-        tap(dialog(main, "UploadPhotoDialog").getView().findViewById(R.id.btnChoosePhoto));
-        Intent next = AppDriver.nextStarted();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next.getAction());
-        String[] permissions = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        main.getFragmentManager().findFragmentByTag("XXPermissions.Request")
-                .onRequestPermissionsResult(0, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Intent gallery = AppDriver.nextStarted();
+        tap(dialogFragmentView(main, "UploadPhotoDialog", R.id.btnChoosePhoto));
+        Intent gallery = allow(main, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File picture = new File(main.getCacheDir(), "moment.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        AppDriver.idle();
-        tap(dialog(main, "CropPhotoDialog").getView().findViewById(R.id.btnDone));
+        pickPicture(main, gallery, 300, 200);
+        tap(dialogFragmentView(main, "CropPhotoDialog", R.id.btnDone));
         // type 2 stays on the phone: the feed opens the publish page with the cropped file
         Intent publish = waitForStarted();
         assertEquals(PublishActivityApp.class.getName(), publish.getComponent().getClassName());
@@ -244,9 +209,7 @@ public class MomentsTest {
         XApp.getInstance().clearCachedUser();
 
         // launcher → Splash → sign in → main screen
-        Activity splash = AppDriver.launch();
-        tap(splash.findViewById(R.id.btnSignIn));
-        Activity signIn = AppDriver.follow(splash);
+        Activity signIn = AppDriver.openSignIn();
         ((TextView) signIn.findViewById(R.id.etEmail)).setText("ann1@example.com");
         ((TextView) signIn.findViewById(R.id.etPassword)).setText("secret1");
         tap(signIn.findViewById(R.id.btnSignIn));
@@ -280,8 +243,7 @@ public class MomentsTest {
         confirm(publish.getString(R.string.delete_moments_photo_dialog_title));
         ((TextView) publish.findViewById(R.id.etContent)).setText("Words only");
         tap(publish.findViewById(R.id.btnPost));
-        assertEquals(publish.getString(R.string.tips_moments_content_requested),
-                text(ShadowToast.getLatestToast().getView(), R.id.tvPrompt));
+        assertEquals(publish.getString(R.string.tips_moments_content_requested), toastText());
         AppDriver.settle();
         assertFalse(publish.isFinishing());
         assertTrue(XClient.getMomentsList(cleo.getId() + "", null, 1, 5).execute().body().getRes().isEmpty());
@@ -339,12 +301,12 @@ public class MomentsTest {
         assertEquals(View.GONE, more.findViewById(R.id.btnDelete).getVisibility());
         // Report with the first reason: the server keeps it.
         tap(more.findViewById(R.id.btnReport));
-        RecyclerView reasons = dialog(feed.getActivity(), "ReportDialog").getView().findViewById(R.id.rvDataList);
+        RecyclerView reasons = (RecyclerView) dialogFragmentView(feed.getActivity(), "ReportDialog", R.id.rvDataList);
         tap(reasons.getChildAt(0).findViewById(R.id.lnlRootView));
-        tap(dialog(feed.getActivity(), "ReportDialog").getView().findViewById(R.id.btnReport));
+        tap(dialogFragmentView(feed.getActivity(), "ReportDialog", R.id.btnReport));
         AppDriver.waitFor(() -> StubServer.reports().stream().anyMatch(r -> Long.valueOf(eve.getId()).equals(r.get("reportedId"))));
         tap(row(feed, "eve4 first").findViewById(R.id.btnMore));
-        tap(dialog(feed.getActivity(), "MoreDialog").getView().findViewById(R.id.btnBlock));
+        tap(dialogFragmentView(feed.getActivity(), "MoreDialog", R.id.btnBlock));
         confirm(feed.getString(R.string.tips_block_post_confirm));
 
         AppDriver.waitFor(() -> !contents(feed).contains("eve4 first") && !contents(feed).contains("eve4 second"));
@@ -371,11 +333,11 @@ public class MomentsTest {
         assertEquals(DetailsActivityApp.class.getName(), intent.getComponent().getClassName());
         assertEquals(giaPost, ((MomentBean) intent.getSerializableExtra("extra_moment_bean")).getId());
         Activity details = open(intent);
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(details).contains(details.getString(R.string.tips_moment_no_likes)));
+        waitForText(details, details.getString(R.string.tips_moment_no_likes));
         assertTrue(AppDriver.visibleTexts(details).containsAll(Arrays.asList("gia5", "gia5 moment")));
 
         tap(details.findViewById(R.id.btnLike));
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(details).contains("ben5"));
+        waitForText(details, "ben5");
         assertTrue(AppDriver.visibleTexts(details).contains(details.getString(R.string.tab_likes_cnt) + " 1"));
         assertEquals(1, serverMoment(giaPost).getTotalVotes());
 
@@ -407,9 +369,7 @@ public class MomentsTest {
         View btnNotices = feed.getView().findViewById(R.id.btnNotices);
         AppDriver.waitFor(() -> btnNotices.getTag() instanceof QBadgeView);
         // the badge shows the new likes and comments that get_notice counts
-        java.lang.reflect.Field number = QBadgeView.class.getDeclaredField("mBadgeNumber");
-        number.setAccessible(true);
-        assertEquals(2, number.getInt(btnNotices.getTag()));
+        assertEquals(2, badge(btnNotices));
 
         tap(btnNotices);
         Intent intent = waitForStarted();
@@ -442,7 +402,7 @@ public class MomentsTest {
         AppDriver.waitFor(() -> contents(feed).contains("ivy7 post 6"));
 
         tap(row(feed, "ivy7 post 6").findViewById(R.id.btnMore));
-        TextView btnAll = dialog(feed.getActivity(), "MoreDialog").getView().findViewById(R.id.btnAll);
+        TextView btnAll = (TextView) dialogFragmentView(feed.getActivity(), "MoreDialog", R.id.btnAll);
         assertEquals("View ivy7's Moments", btnAll.getText().toString());
         tap(btnAll);
         Intent intent = waitForStarted();

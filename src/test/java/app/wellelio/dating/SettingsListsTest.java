@@ -1,40 +1,34 @@
 package app.wellelio.dating;
 
+import static app.wellelio.dating.AppDriver.allow;
+import static app.wellelio.dating.AppDriver.dialogFragmentView;
+import static app.wellelio.dating.AppDriver.pickPicture;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
 import static app.wellelio.dating.SettingsTest.signIn;
-import static app.wellelio.dating.SettingsTest.tap;
-import static app.wellelio.dating.SettingsTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hwangjr.rxbus.annotation.Subscribe;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -45,7 +39,6 @@ import stub.server.StubServer;
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
 import x.dating.lib.app.XApp;
-import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.rxbus.XEventBus;
 import x.dating.lib.rxbus.event.BlockChangedEvent;
@@ -55,11 +48,8 @@ import x.dating.lib.rxbus.event.BlockChangedEvent;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsListsTest {
 
-    @After
-    public void settle() throws Exception {
-        AppDriver.settle();
-        CUserDBManager.destroyInstance();
-    }
+    @Rule
+    public final TestRule freshDatabase = AppDriver.freshDatabase();
 
     /** Hears the block changes the app posts. */
     public static class BlockEvents {
@@ -106,22 +96,10 @@ public class SettingsListsTest {
 
         // The user adds a photo from the gallery and crops it.
         tap(page.findViewById(R.id.ivPhotoHolder));
-        tap(dialog(page, "UploadPhotoDialog").getView().findViewById(R.id.btnChoosePhoto));
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppDriver.nextStarted().getAction());
-        String[] permissions = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        page.getFragmentManager().findFragmentByTag("XXPermissions.Request")
-                .onRequestPermissionsResult(0, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Intent gallery = AppDriver.nextStarted();
-        File picture = new File(page.getCacheDir(), "feedback.png");
-        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        AppDriver.idle();
-        tap(dialog(page, "CropPhotoDialog").getView().findViewById(R.id.btnDone));
+        tap(dialogFragmentView(page, "UploadPhotoDialog", R.id.btnChoosePhoto));
+        Intent gallery = allow(page, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        pickPicture(page, gallery, 120, 80);
+        tap(dialogFragmentView(page, "CropPhotoDialog", R.id.btnDone));
         AppDriver.waitFor(() -> page.findViewById(R.id.ivAvatar).getVisibility() == View.VISIBLE);
 
         ((TextView) page.findViewById(R.id.etContent)).setText("The app is lovely.");
@@ -137,9 +115,5 @@ public class SettingsListsTest {
         try (InputStream in = new URL("https://wellelio-media.s3.amazonaws.com/" + key).openStream()) {
             assertNotNull(BitmapFactory.decodeStream(in));
         }
-    }
-
-    private static DialogFragment dialog(Activity screen, String tag) {
-        return (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
     }
 }

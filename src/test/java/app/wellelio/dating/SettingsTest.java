@@ -1,6 +1,8 @@
 package app.wellelio.dating;
 
 import static app.wellelio.dating.AppDriver.otherPhone;
+import static app.wellelio.dating.AppDriver.tap;
+import static app.wellelio.dating.AppDriver.toastText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -211,15 +213,5 @@ public class SettingsTest {
         Intent next = AppDriver.nextStarted();
         assertNotNull(activity, next);
         assertEquals(SETTINGS + activity, next.getComponent().getClassName());
-    }
-
-    /** AppDriver.tap, for SettingsListsTest, which imports it from here. */
-    static void tap(View view) throws InterruptedException {
-        AppDriver.tap(view);
-    }
-
-    /** AppDriver.toastText, for SettingsListsTest, which imports it from here. */
-    static String toastText() {
-        return AppDriver.toastText();
     }
 }
