@@ -134,9 +134,10 @@ public class LikesMeFragment extends DataLoadFragment implements LikesListAdapte
 
     @Override
     public void onOpenBilling() {
-        // A null view is passed; onUpgradeClick reads no field of it, and the fast-click check
-        // still applies.
-        onUpgradeClick(null);
+        // The row's tap has passed the fast-click check already; a second check within the same
+        // tap refuses it whenever the clock ticks between the two.
+        RouteX.getInstance().make(mContext).build("BillingActivity").navigation();
+        isOpenBilling = true;
     }
 
     @Override

@@ -265,7 +265,9 @@ public class VisitorsFragment extends XFragment implements XRefresh.OnRefreshLis
 
 	@Override
 	public void onOpenBilling() {
-		onUpgradeClick(null);
+		// The row's tap has passed the fast-click check already (see LikesMeFragment).
+		isOpenBilling = true;
+		RouteX.getInstance().make(mContext).build("BillingActivity").navigation();
 	}
 
 	@XClick(ids = {"mUpgradeLayout", "btnSubscribe"})
