@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -293,7 +294,9 @@ public final class AppDriver {
         if (shownOnly && !view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        // Shown on the screen: also not on a page that a pager keeps beside the one in view.
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                && (!shownOnly || view.getGlobalVisibleRect(new Rect()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
