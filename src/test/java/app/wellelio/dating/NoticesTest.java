@@ -286,7 +286,11 @@ public class NoticesTest {
 
     /** Waits until the badge on the view shows the number (0: shown empty). */
     private static void waitForBadge(View target, int number) {
-        AppDriver.waitFor(() -> AppDriver.badge(target) == number);
+        // The clock moves on meanwhile, so that the pages' delayed asks for fresh counts come.
+        AppDriver.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return AppDriver.badge(target) == number;
+        });
     }
 
     /** The launcher, then the page it routes to; the launcher closes, as on a phone. */
