@@ -15,6 +15,8 @@ final public class MappingSwipe implements IRoute {
        routeMap.put("PhotoCardItem","{%type%: %class%,%nameAlias%: %PhotoCardItem%,%packageName%: %x.dating.swipe.widget%,%simpleName%: %PhotoCardItem%}");
 
        routeMap.put("MatchDialog","{%type%: %fragment%,%nameAlias%: %MatchDialog%,%packageName%: %x.dating.swipe.dialog%,%simpleName%: %MatchDialog%}");
+
+       routeMap.put("SwipeManagerImp","{%type%: %class%,%nameAlias%: %SwipeManagerImp%,%packageName%: %x.dating.swipe.manager%,%simpleName%: %SwipeManagerImp%}");
     }
 
 

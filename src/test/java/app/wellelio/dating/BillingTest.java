@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.List;
 
 import stub.server.StubServer;
 import x.dating.api.XClient;
@@ -158,6 +159,8 @@ public class BillingTest {
         row.setMOriginalJson(subscription("GPA.1004", "token-1004").getOriginalJson());
         row.setConfirmed(false);
         PurchaseRepository.insertOrUpdate(row);
+        // And the store holds a subscription not yet acknowledged.
+        BillingClient.Testing.hold(BillingClient.ProductType.SUBS, subscription("GPA.1005", "token-1005"));
 
         IPaymentManager payments = RouteM.get("PaymentManagerImp");
         payments.checkNotConsumePurchase(RuntimeEnvironment.getApplication());
@@ -165,6 +168,11 @@ public class BillingTest {
         AppDriver.waitFor(() -> PurchaseRepository.getAll().isEmpty());
         assertEquals(1, XApp.getInstance().getCachedUser().getGold());
         assertEquals(1, XClient.getProfilesBasic("" + me.getId()).execute().body().getRes().getGold());
+        // The subscription is acknowledged, not consumed: the store still holds it.
+        AppDriver.settle();
+        List<Purchase> held = BillingClient.Testing.held(BillingClient.ProductType.SUBS);
+        assertEquals(1, held.size());
+        assertTrue(held.get(0).isAcknowledged());
 
         // The same purchase token sent for another member is refused.
         signIn(other);

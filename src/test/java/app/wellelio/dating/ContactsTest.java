@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.billingclient.api.BillingClient;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -71,6 +73,9 @@ public class ContactsTest {
 
         tap(contacts(main).getView().findViewById(R.id.btnMessage));
         assertTrue(main.findViewById(R.id.vIMCon).isSelected());
+        // Discover still shows the member's choice, the swipe cards.
+        tap(main.findViewById(R.id.vSearchCon));
+        assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("SwipeFragment").isVisible());
 
         // A "viewed me" push (1001) opens Contacts on Visitors.
         Bundle push = new Bundle();
@@ -139,6 +144,18 @@ public class ContactsTest {
         // Then the rate-us prompt.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNotNull(pageDialog(main, "RateUsDialog"));
+
+        // Gold bought on the page the locked row opens: every row clear at once, and it opens the profile.
+        tap(row(unlocked, likers[0].getName()));
+        BillingTest.installPlayServices();
+        Activity billing = AppDriver.start(AppDriver.nextStarted());
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(billing).contains("6 Months"));
+        BillingClient.Testing.setNextPurchase(BillingTest.subscription("GPA.2002", "token-2002"));
+        tap(billing.findViewById(R.id.btnContinue));
+        AppDriver.waitFor(billing::isFinishing);
+        assertFalse(blurred(page(main, LikesMeFragment.class), likers[0]));
+        tap(row(page(main, LikesMeFragment.class), likers[0].getName()));
+        assertEquals(ProfileTest.PROFILE, AppDriver.nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class DiscoverButtonsTest {
 
         // A new member; pulling down at the top loads page 1 again, her first.
         ProfileBean zoe = member("zoe@example.com", 2, "2000-01-01");
+        XClient.likeProfile(kurt.getId()).execute();
         signIn(kurt);
         list.scrollToPosition(0);
         AppDriver.idle();
@@ -111,11 +112,11 @@ public class DiscoverButtonsTest {
         assertEquals(CHAT, chat.getComponent().getClassName());
         assertEquals(zoe.getId(), ((ProfileBean) chat.getSerializableExtra("extra_profile_bean")).getId());
 
-        // The row's like reaches Zoe.
+        // The row's like reaches Zoe, who liked Kurt: a match, and the match dialog.
         tap(row.findViewById(R.id.btnLike));
-        AppDriver.settle();
+        AppDriver.waitFor(() -> AppDriver.dialog(main, "MatchDialog") != null);
         signIn(zoe);
-        assertEquals(1, XClient.getNotice().execute().body().getRes().getNewLikes());
+        assertEquals(1, XClient.getNotice().execute().body().getRes().getNewMatches());
     }
 
     /** Registers a member of the gender and birthday given, through the app's client. */

@@ -244,7 +244,7 @@ public class IabManager implements BillingManager.OnBillingUpdatedListener {
     }
 
     private void consumeOrder(Purchase purchase) {
-        if (purchase.isAcknowledged()) {
+        if (purchase.isAutoRenewing()) {
             acknowledgePurchase(purchase, new AcknowledgePurchaseResponseListener() {
                 @Override
                 public void onAcknowledgePurchaseResponse(final @androidx.annotation.NonNull BillingResult billingResult) {

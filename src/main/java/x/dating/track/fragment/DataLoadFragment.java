@@ -262,7 +262,9 @@ public abstract class DataLoadFragment extends XFragment implements XRefresh.OnR
             // UpgradePageM checks used after loading.
             mUpgradeLayout.setVisibility(event.gold == 0 ? View.VISIBLE : View.GONE);
 
-            adapter.notifyDataSetChanged();
+            makeAdapter();
+            adapter.setOperateListener(this);
+            mRecyclerView.setAdapter(adapter);
         }
     }
 

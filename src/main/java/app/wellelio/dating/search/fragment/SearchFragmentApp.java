@@ -69,6 +69,7 @@ public class SearchFragmentApp extends SearchFragment {
     @Override
     protected void makeAdapter() {
         adapter = new SearchAdapterApp(mContext, profilesList);
+        adapter.setFragmentManager(getFragmentManager());
         mRecyclerView.setAdapter(adapter);
     }
 

@@ -28,7 +28,6 @@ import x.dating.lib.http.XCallBack;
 import x.dating.lib.inject.XClick;
 import x.dating.lib.inject.XLyt;
 import x.dating.lib.inject.XView;
-import x.dating.lib.model.TabCacheBean;
 import x.dating.lib.route.RouteM;
 import x.dating.lib.rxbus.XEventBus;
 import x.dating.lib.rxbus.event.ComingNewEvent;
@@ -199,10 +198,6 @@ public class ContactsFragment extends XFragment {
         if (XVUtils.isFastClick())
             return;
 
-        // Tab 3 is cached before the switch event is posted.
-        TabCacheBean tabBean = TabCacheBean.getInstance();
-        tabBean.setCurrentTab(3);
-        tabBean.cache();
         XEventBus.getInstance().post(new TabSwitchEvent(3));
     }
 
