@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +29,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
 import org.junit.rules.ExternalResource;
@@ -47,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -64,6 +69,7 @@ import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
 import x.dating.lib.badgeview.QBadgeView;
 import x.dating.lib.crypt.Base64;
+import x.dating.lib.google.fcm.XFCMService;
 import x.dating.lib.greendao.helper.CUserDBManager;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.utils.AppUtils;
@@ -395,6 +401,32 @@ public final class AppDriver {
         location.setLongitude(-118.24368);
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /** What Android tells the app about its top page (getRunningTasks). */
+    public static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        ActivityManager am = (ActivityManager) XApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    /**
+     * A push with the data payload the server sends, as FCM hands it to the app's service; returns
+     * the notification it posted, if any (earlier ones were swiped away).
+     */
+    public static Notification push(String type, String senderId, String senderName, String content) {
+        NotificationManager nm = (NotificationManager) XApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        RemoteMessage.Builder message = new RemoteMessage.Builder("wellelio@fcm.googleapis.com")
+                .addData("type", type).addData("senderID", senderId).addData("senderName", senderName);
+        if (content != null) {
+            message.addData("content", content);
+        }
+        Robolectric.setupService(XFCMService.class).onMessageReceived(message.build());
+        idle();
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        return posted.isEmpty() ? null : posted.get(0);
     }
 
     /** The member on another phone: a form POST that this device does not send; returns the server's answer. */

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaRecorder;
 import android.view.MotionEvent;
@@ -145,7 +146,20 @@ public class ChatTest {
 
         signIn(ann);
         Activity main = AppDriver.launch();
-        tap(main.findViewById(R.id.vIMCon));
+        // From the start the Messages tab's badge shows the server's unread count, drawn on the tab bar.
+        View tab = main.findViewById(R.id.vIMCon);
+        AppDriver.waitFor(() -> AppDriver.badge(tab) == 1);
+        Bitmap shot = BitmapFactory.decodeFile(AppDriver.screenshot(main, "main-unread").getPath());
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        int badgePixels = 0;
+        for (int x = at[0]; x < at[0] + tab.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + tab.getHeight(); y++) {
+                badgePixels += shot.getPixel(x, y) == 0xFFE84E40 ? 1 : 0;
+            }
+        }
+        assertTrue(badgePixels > 0);
+        tap(tab);
         waitForText(main, "Hi Ann");
         assertTrue(AppDriver.visibleTexts(main).contains("ben.chat"));
         assertTrue(AppDriver.visibleTexts(main).contains("1"));

@@ -370,6 +370,14 @@ public class MomentsTest {
         AppDriver.waitFor(() -> btnNotices.getTag() instanceof QBadgeView);
         // the badge shows the new likes and comments that get_notice counts
         assertEquals(2, badge(btnNotices));
+        // ben comments again: with his push's banner the feed counts again
+        act(ben);
+        XClient.commentMoment(hanaPost, "Again", hana.getId() + "").execute();
+        act(hana);
+        AppDriver.onTop(feed.getActivity());
+        AppDriver.push("1006", ben.getId() + "", "ben6", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppDriver.waitFor(() -> badge(btnNotices) == 3);
 
         tap(btnNotices);
         Intent intent = waitForStarted();

@@ -1,6 +1,8 @@
 package app.wellelio.dating;
 
 import static app.wellelio.dating.AppDriver.find;
+import static app.wellelio.dating.AppDriver.onTop;
+import static app.wellelio.dating.AppDriver.push;
 import static app.wellelio.dating.AppDriver.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,8 +22,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jxmpp.jid.impl.JidCreate;
@@ -38,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.wellelio.dating.cache.AppTabCache;
@@ -49,7 +47,6 @@ import x.dating.im.IMService;
 import x.dating.im.xmpp.ChatMessageListener;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
-import x.dating.lib.google.fcm.XFCMService;
 import x.dating.lib.model.CUserBean;
 import x.dating.lib.utils.AppUtils;
 import x.dating.lib.utils.PackageUtils;
@@ -266,6 +263,14 @@ public class NoticesTest {
         AppDriver.waitFor(() -> fragmentView(main, "MeFragment").findViewById(R.id.vVerified).getVisibility() == View.VISIBLE);
         waitForBadge(contacts.findViewById(R.id.mTabVisitors), 0);
         waitForBadge(main.findViewById(R.id.vConnectionCon), 0);
+
+        // Dan opens my profile: Contacts, shown again, asks the counts; its Visitors tab and the tab bar count him.
+        actAs(dan);
+        XClient.getProfilesDetails(me.getId()).execute();
+        signIn(me);
+        AppDriver.tap(main.findViewById(R.id.vConnectionCon));
+        waitForBadge(contacts.findViewById(R.id.mTabVisitors), 1);
+        waitForBadge(main.findViewById(R.id.vConnectionCon), 1);
     }
 
     // ---- helpers ----
@@ -360,32 +365,6 @@ public class NoticesTest {
         top.started = true;
         top.resumed = true;
         AppDriver.idle();
-    }
-
-    /** What Android tells the app about its top page (getRunningTasks). */
-    private static void onTop(Activity activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        ActivityManager am = (ActivityManager) XApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
-    }
-
-    /**
-     * A push with the data payload the server sends, as FCM hands it to the app's service; returns
-     * the notification it posted, if any (earlier ones were swiped away).
-     */
-    private static Notification push(String type, String senderId, String senderName, String content) {
-        NotificationManager nm = (NotificationManager) XApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancelAll();
-        RemoteMessage.Builder message = new RemoteMessage.Builder("wellelio@fcm.googleapis.com")
-                .addData("type", type).addData("senderID", senderId).addData("senderName", senderName);
-        if (content != null) {
-            message.addData("content", content);
-        }
-        Robolectric.setupService(XFCMService.class).onMessageReceived(message.build());
-        AppDriver.idle();
-        List<Notification> posted = shadowOf(nm).getAllNotifications();
-        return posted.isEmpty() ? null : posted.get(0);
     }
 
     /** Taps the notification: Android starts the page its intent names. */

@@ -14,6 +14,7 @@ import retrofit2.Call;
 import x.dating.api.XClient;
 import x.dating.api.model.NoticeBean;
 import x.dating.api.response.GetNoticeRes;
+import x.dating.api.response.GetUnreadMsgRes;
 import x.dating.basic.R;
 import x.dating.basic.main.widget.OnTabItemClickListener;
 import x.dating.basic.main.widget.TabMenuLayout;
@@ -24,6 +25,7 @@ import x.dating.lib.inject.XView;
 import x.dating.lib.manager.IMessageManager;
 import x.dating.lib.route.RouteM;
 import x.dating.lib.route.RouteX;
+import x.dating.lib.rxbus.XEventBus;
 import x.dating.lib.rxbus.event.InnerNoticeEvent;
 import x.dating.lib.rxbus.event.MsgUpdateEvent;
 import x.dating.lib.rxbus.event.NetworkChangeEvent;
@@ -95,6 +97,7 @@ public class MainActivity extends XActivity implements OnTabItemClickListener {
     protected void onResume() {
         super.onResume();
         httpGetNotice();
+        httpGetUnreadMsg();
     }
 
     protected void openVisitors() {
@@ -141,6 +144,15 @@ public class MainActivity extends XActivity implements OnTabItemClickListener {
                 if (res != null && res.getRes() != null) {
                     onNoticeGot(res.getRes());
                 }
+            }
+        });
+    }
+
+    private void httpGetUnreadMsg() {
+        XClient.getUnreadMsg().enqueue(new XCallBack<GetUnreadMsgRes>() {
+            @Override
+            public void onSuccess(Call<GetUnreadMsgRes> call, GetUnreadMsgRes res) {
+                XEventBus.getInstance().post(new MsgUpdateEvent(res.getRes()));
             }
         });
     }

@@ -46,6 +46,8 @@ public class QBadgeView extends View {
      */
     public QBadgeView bindTarget(View targetView) {
         mTargetView = targetView;
+        // A parent without a background skips its draw(), and with it the overlay in software drawing.
+        ((ViewGroup) targetView.getParent()).setWillNotDraw(false);
         ((ViewGroup) targetView.getParent()).getOverlay().add(this);
         followTarget();
         targetView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

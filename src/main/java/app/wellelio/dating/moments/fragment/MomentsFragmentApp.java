@@ -9,6 +9,7 @@ import com.hwangjr.rxbus.thread.EventThread;
 
 import x.dating.lib.inject.XLyt;
 import x.dating.lib.rxbus.event.BlockChangedEvent;
+import x.dating.lib.rxbus.event.InnerNoticeEvent;
 import x.dating.lib.rxbus.event.NoticeUpdateEvent;
 import x.dating.lib.rxbus.event.PhotoUploadSuccessEvent;
 import x.dating.moments.event.MomentCommentsEvent;
@@ -74,6 +75,12 @@ public class MomentsFragmentApp extends MomentsFragment {
     @Subscribe
     public void onEventBlockChanged(BlockChangedEvent event){
         super.onEventBlockChanged(event);
+    }
+
+    @Override
+    @Subscribe
+    public void onInnerNoticeEvent(InnerNoticeEvent event){
+        super.onInnerNoticeEvent(event);
     }
 
     /**

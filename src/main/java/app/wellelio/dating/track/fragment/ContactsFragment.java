@@ -176,7 +176,7 @@ public class ContactsFragment extends XFragment {
             public void onSuccess(Call<GetNoticeRes> call, GetNoticeRes res) {
                 if (res == null || res.getRes() == null)
                     return;
-                XEventBus.getInstance().post(res.getRes());
+                XEventBus.getInstance().post(new NoticeUpdateEvent(res.getRes()));
                 onNoticeGot(res.getRes());
             }
         });
