@@ -106,6 +106,9 @@ public class MeTest {
         View date = topDialog();
         ((DatePicker) date.findViewById(R.id.mDatePicker)).updateDate(1988, 2, 14);
         tap(date.findViewById(R.id.btnSave));
+        // Opened again, the picker is on the saved date: Save keeps it.
+        tap(edit.findViewById(R.id.tvBirthday));
+        tap(topDialog().findViewById(R.id.btnSave));
 
         tap(edit.findViewById(R.id.tvRegion));
         Activity regions = AppDriver.start(AppDriver.nextStarted());

@@ -1,6 +1,7 @@
 package app.wellelio.dating;
 
 import static app.wellelio.dating.AppDriver.confirm;
+import static app.wellelio.dating.AppDriver.otherPhone;
 import static app.wellelio.dating.AppDriver.otherPhoneAnswer;
 import static app.wellelio.dating.AppDriver.tap;
 import static app.wellelio.dating.AppDriver.toastText;
@@ -51,14 +52,16 @@ public class SettingsAccountTest {
         AppDriver.waitFor(() -> "0".equals(XApp.getInstance().getCachedUser().getPushSettings()));
         assertEquals("0", XClient.getProfilesDetails(me.getId()).execute().body().getRes().getPushSettings());
 
-        // The connection drops while the switch's call is on its way.
+        // The member's other phone turns pushes on; here the connection drops while the switch's call is on its way.
+        otherPhone(XApi.API_PROFILE_UPDATE, me.getToken(), "_cm_push_settings", "1");
         push.performClick();
         XClient.httpClient.build().dispatcher().cancelAll();
         AppDriver.waitFor(() -> !push.isChecked());
         assertEquals(XApp.getInstance().getString(R.string.tips_network_offline), toastText());
         AppDriver.settle();
         assertEquals("0", XApp.getInstance().getCachedUser().getPushSettings());
-        assertEquals("0", XClient.getProfilesDetails(me.getId()).execute().body().getRes().getPushSettings());
+        // The switch went back once and sent nothing more: the server keeps the other phone's setting.
+        assertEquals("1", XClient.getProfilesDetails(me.getId()).execute().body().getRes().getPushSettings());
     }
 
     @Test

@@ -15,11 +15,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.hwangjr.rxbus.annotation.Subscribe;
 
 import org.junit.Rule;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -101,6 +105,9 @@ public class SettingsListsTest {
         pickPicture(page, gallery, 120, 80);
         tap(dialogFragmentView(page, "CropPhotoDialog", R.id.btnDone));
         AppDriver.waitFor(() -> page.findViewById(R.id.ivAvatar).getVisibility() == View.VISIBLE);
+        // The preview is handed the picked picture.
+        AbstractDraweeController<?, ?> preview = (AbstractDraweeController<?, ?>) ((SimpleDraweeView) page.findViewById(R.id.ivAvatar)).getController();
+        assertTrue(new File(((Uri) preview.getCallerContext()).getPath()).isFile());
 
         ((TextView) page.findViewById(R.id.etContent)).setText("The app is lovely.");
         tap(page.findViewById(R.id.btnDone));

@@ -439,6 +439,7 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Alb
         // The birthday label changes as soon as a date is picked, before the server confirms the
         // update.
         tvBirthday.setText(date);
+        mProfileBean.setBirthday(date);
         Map<String, Object> params = new HashMap<>();
         params.put("_cm_birthday", date);
         httpUpdateProfiles(params);

@@ -58,6 +58,7 @@ public class SettingsFragment extends XFragment {
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                 final String value = "_cm_push_settings";
                 final String data = isChecked ? "1" : "0";
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 XClient.updateProfiles(value, data).enqueue(new XCallBack<XResp>() {
                     @Override
                     public void onSuccess(Call<XResp> call, XResp response) {
@@ -67,7 +68,9 @@ public class SettingsFragment extends XFragment {
                     @Override
                     public void onError(XResp response) {
                         super.onError(response);
+                        mSwitch.setOnCheckedChangeListener(null);
                         mSwitch.setChecked(!isChecked);
+                        mSwitch.setOnCheckedChangeListener(listener);
                         if (20000L != response.getCode()) {
                             XToast.textToast(response.getMessage());
                         }
