@@ -564,8 +564,8 @@ final class Api {
             Map<String, Object> profile = account.profile;
             if ((req.param("_cm_main_photo") != null && "".equals(profile.getOrDefault("mainPhoto", "")))
                     || (req.param("_cm_verify_status") != null && !Integer.valueOf(1).equals(profile.get("verifyStatus")))
-                    || !sameAs(req, "_cm_religion", profile) || !sameAs(req, "_cm_religion_service_cycle", profile)
-                    || !sameAs(req, "_cm_body_type", profile) || !fitsSearch(req, account)) {
+                    || !oneOf(req, "_cm_religion", profile) || !oneOf(req, "_cm_religion_service_cycle", profile)
+                    || !oneOf(req, "_cm_body_type", profile) || !fitsSearch(req, account)) {
                 continue;
             }
             found.add(profileJson(account, req.me));
@@ -602,9 +602,9 @@ final class Api {
         return account;
     }
 
-    /** Whether the profile field of the param has the value sent (true when none is sent). */
-    private static boolean sameAs(Req req, String param, Map<String, Object> profile) {
-        return req.param(param) == null || req.param(param).equals(String.valueOf(profile.get(fieldName(param))));
+    /** Whether the profile field of the param has one of the keys whose sum is sent (true when none is sent). */
+    private static boolean oneOf(Req req, String param, Map<String, Object> profile) {
+        return req.param(param) == null || (intParam(req, param, 0) & intValue(profile.get(fieldName(param)), 0)) != 0;
     }
 
     private static int intParam(Req req, String name, int missing) {
@@ -1357,10 +1357,14 @@ final class Api {
 
     // ---- discover ----
 
-    /** Marks a member's photo verification approved (or not), as a moderator would; for a test's or a run's own call. */
+    /** Marks a member's photo verification approved (or not), as a moderator would, in verifyStatus and verifyList; for a test's or a run's own call. */
     void setVerified(long memberId, boolean verified) {
         synchronized (store) {
+            Map<String, Object> verify = new LinkedHashMap<>();
+            verify.put("verifyType", "7");
+            verify.put("verifyStatus", verified ? 1 : 0);
             store.accounts.get(memberId).profile.put("verifyStatus", verified ? 1 : 0);
+            store.accounts.get(memberId).profile.put("verifyList", new ArrayList<>(Arrays.asList(verify)));
         }
     }
 

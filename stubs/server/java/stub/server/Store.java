@@ -8,6 +8,7 @@ package stub.server;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -221,8 +222,9 @@ final class Store {
         return null;
     }
 
-    /** Makes the photo the account's main photo, type 1 (the former one becomes a public photo, type 3); with null, none. */
+    /** Makes the photo the account's main photo, type 1, and the first of its photos (the former one becomes a public photo, type 3); with null, none. */
     void setMainPhoto(Account account, Map<String, Object> main) {
+        account.photos.sort(Comparator.comparing(photo -> photo != main));
         for (Map<String, Object> photo : account.photos) {
             photo.put("isMainPhoto", photo == main ? 1 : 0);
             if (photo == main || "1".equals(photo.get("type"))) {

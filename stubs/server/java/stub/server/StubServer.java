@@ -41,6 +41,10 @@ public class StubServer {
     /** Sent on every answer; the app refetches the settings when it changes. */
     private static final String SETTINGS_VERSION = "1";
     private static final char[] PASSWORD = "changeit".toCharArray();
+    /** The legal pages the app opens in its browser (app_*_url_path in strings.xml), titled as the app's label. */
+    private static final Map<String, String> PAGES = Map.of("/privacy_policy.html", "Privacy Policy",
+            "/service_agreement.html", "Terms of Service");
+    private static final String APP_LABEL = "Wellelio";
 
     /** The API of the server this JVM started. */
     private static Api started;
@@ -159,6 +163,14 @@ public class StubServer {
 
     private void handleApi(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
+        if (PAGES.containsKey(path)) {
+            byte[] html = ("<!DOCTYPE html><html><head><title>" + APP_LABEL + "</title></head><body><h1>" + PAGES.get(path)
+                    + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            return;
+        }
         Map<String, Object> resp = null;
         if (path.startsWith(API_PREFIX + "/")) {
             Map<String, String> params = new LinkedHashMap<>();

@@ -125,7 +125,7 @@ public class DiscoverFiltersTest {
         shadowOf(regions).clickMenuItem(R.id.action_save);
         AppDriver.idle();
         assertEquals("London, England, United Kingdom", ((TextView) filters.findViewById(R.id.tvRegion)).getText().toString());
-        pick(filters, R.id.tvReligion, "Christian");
+        pick(filters, R.id.tvReligion, "Christian", "Catholic");
         pick(filters, R.id.tvChurchAttendance, "Every week");
         pick(filters, R.id.tvBodyType, "Athletic");
 
@@ -146,8 +146,9 @@ public class DiscoverFiltersTest {
         assertEquals("30", saved.getFilterMaxAge());
         assertEquals(2643743L, saved.getFilterCity());
         AppFilters sent = AppFilters.getInstance();
-        assertEquals(Arrays.asList(1, 1, 2, -1), Arrays.asList(sent.getReligion(), sent.getChurchAttendance(), sent.getBodyType(), sent.getVerifyStatus()));
-        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1 && AppDriver.visibleTexts(main).contains("tara"));
+        assertEquals(Arrays.asList(3, 1, 2, -1), Arrays.asList(sent.getReligion(), sent.getChurchAttendance(), sent.getBodyType(), sent.getVerifyStatus()));
+        // Christian or Catholic: Tara and Uma.
+        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2 && AppDriver.visibleTexts(main).containsAll(Arrays.asList("tara", "uma")));
     }
 
     @Test
@@ -242,12 +243,14 @@ public class DiscoverFiltersTest {
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("SearchFragment").getView();
     }
 
-    /** Opens a picker of the filter page and picks one option. */
-    private static void pick(Activity filters, int field, String option) throws Exception {
+    /** Opens a picker of the filter page and picks the options. */
+    private static void pick(Activity filters, int field, String... options) throws Exception {
         tap(filters.findViewById(field));
-        tapText(topDialog(), option);
+        for (String option : options) {
+            tapText(topDialog(), option);
+        }
         tap(topDialog().findViewById(R.id.btnSave));
-        assertEquals(option, ((TextView) filters.findViewById(field)).getText().toString());
+        assertEquals(String.join(", ", options), ((TextView) filters.findViewById(field)).getText().toString());
     }
 
     /** Slides the range bar's thumb that stands at one value to another, as a finger does. */

@@ -91,12 +91,13 @@ public class MyPhotosTest {
         dialog(edit, "GalleryDialogFragment").dismiss();
         AppDriver.idle();
 
-        // The grid reloaded: the former main photo may now be deleted, the new one may not.
-        AppDriver.waitFor(() -> slot(edit, 0).findViewById(R.id.btnDelete).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, slot(edit, 1).findViewById(R.id.btnDelete).getVisibility());
+        // The grid reloaded with the new main photo first, which may not be deleted; the former one may.
+        AppDriver.settle();
+        assertEquals(View.GONE, slot(edit, 0).findViewById(R.id.btnDelete).getVisibility());
+        assertEquals(View.VISIBLE, slot(edit, 1).findViewById(R.id.btnDelete).getVisibility());
 
         // The main photo's Change in the gallery uploads a new main photo (type 1).
-        tap(slot(edit, 1).findViewById(R.id.ivAvatar));
+        tap(slot(edit, 0).findViewById(R.id.ivAvatar));
         tap(dialog(edit, "GalleryDialogFragment").getView().findViewById(R.id.btnCamera));
         assertEquals(1, dialog(edit, "UploadPhotoDialog").getArguments().getInt("upload_type"));
         pickAndCrop(edit);
@@ -111,11 +112,11 @@ public class MyPhotosTest {
         AppDriver.idle();
 
         // Delete empties the slot, and the server forgets the photo.
-        tap(slot(edit, 0).findViewById(R.id.btnDelete));
+        tap(slot(edit, 1).findViewById(R.id.btnDelete));
         confirm();
         AppDriver.waitFor(() -> server(me).getPhotoList().size() == 2);
         assertTrue(server(me).getPhotoList().stream().noneMatch(p -> p.getImageUrl().equals(firstMain)));
-        AppDriver.waitFor(() -> slot(edit, 0).findViewById(R.id.btnDelete) == null);
+        AppDriver.waitFor(() -> slot(edit, 1).findViewById(R.id.btnDelete) == null);
         assertEquals(9, grid.getAdapter().getItemCount());
     }
 

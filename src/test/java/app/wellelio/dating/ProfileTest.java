@@ -27,6 +27,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.server.StubServer;
 import x.dating.api.XClient;
 import x.dating.api.model.ProfileBean;
 import x.dating.lib.utils.AppUtils;
@@ -49,6 +50,7 @@ public class ProfileTest {
         XClient.likeProfile(alex.getId()).execute();
         signIn(alex);
         XClient.likeProfile(dana.getId()).execute();
+        StubServer.setVerified(dana.getId(), true);
 
         // From the start: the launcher, the main screen, the Contacts tab, the Matches row.
         Activity main = AppDriver.launch();
@@ -60,6 +62,8 @@ public class ProfileTest {
         assertEquals(dana.getId(), intent.getLongExtra("extra_user_id", 0));
         Activity profile = AppDriver.start(intent);
         AppDriver.waitFor(() -> loaded(profile) && AppDriver.visibleTexts(profile).contains(dana.getName()));
+        // Her approved photo verification shows as the verified mark.
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.vVerified).getVisibility());
 
         // Dana sees the visit.
         signIn(dana);

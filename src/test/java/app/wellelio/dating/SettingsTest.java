@@ -31,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import x.dating.api.XApi;
 import x.dating.api.model.ProfileBean;
 import x.dating.basic.settings.BrowserActivity;
@@ -83,6 +87,7 @@ public class SettingsTest {
         assertEquals(SETTINGS + "BrowserActivity", browser.getComponent().getClassName());
         assertEquals(settings.getString(R.string.app_privacy_policy_url_path), browser.getStringExtra("extra_target_url"));
         assertEquals("Privacy Policy", browser.getStringExtra("extra_page_title"));
+        assertEquals(label(settings), pageTitle(browser.getStringExtra("extra_target_url")));
     }
 
     @Test
@@ -94,6 +99,7 @@ public class SettingsTest {
         assertTrue(AppDriver.visibleTexts(browser).contains("Terms of Service"));
         WebView web = browser.findViewById(R.id.mWebView);
         assertEquals(browser.getString(R.string.app_service_agreement_url_path), shadowOf(web).getLastLoadedUrl());
+        assertEquals(label(browser), pageTitle(shadowOf(web).getLastLoadedUrl()));
 
         // An e-mail app is installed; the page's mailto link goes to it with the address and subject.
         ResolveInfo mailApp = new ResolveInfo();
@@ -206,6 +212,20 @@ public class SettingsTest {
         RateUsUtils.doRateUs(activity.getSupportFragmentManager(), R.string.label_rate_us_rate, null);
         AppDriver.idle();
         return activity.getSupportFragmentManager().findFragmentByTag("RateUsDialog") != null;
+    }
+
+    /** The app's label, as the launcher shows it (the manifest's android:label). */
+    private static String label(Activity page) {
+        return page.getPackageManager().getApplicationLabel(page.getApplicationInfo()).toString();
+    }
+
+    /** The title of the page at the URL, as the browser gets it: the server answers it as HTML. */
+    private static String pageTitle(String url) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return html.replaceFirst("(?s).*<title>(.*)</title>.*", "$1");
     }
 
     private static void assertOpens(Activity page, int button, String activity) throws InterruptedException {
