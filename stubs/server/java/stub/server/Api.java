@@ -1120,12 +1120,17 @@ final class Api {
         photo.put("isApproved", 0);
         photo.put("gpsRegion", req.param("_cm_gps_region"));
         photo.put("timeZone", req.param("_cm_time_zone"));
+        putVerifyStatus(req.me.profile, 12);
+        return ok(null);
+    }
+
+    /** Sets the member's photo verification status, in verifyStatus and in the verifyList type "7" entry. */
+    private static void putVerifyStatus(Map<String, Object> profile, int status) {
         Map<String, Object> verify = new LinkedHashMap<>();
         verify.put("verifyType", "7");
-        verify.put("verifyStatus", 12);
-        req.me.profile.put("verifyStatus", 12);
-        req.me.profile.put("verifyList", new ArrayList<>(Arrays.asList(verify)));
-        return ok(null);
+        verify.put("verifyStatus", status);
+        profile.put("verifyStatus", status);
+        profile.put("verifyList", new ArrayList<>(Arrays.asList(verify)));
     }
 
     // ---- profiles and connections ----
@@ -1360,11 +1365,7 @@ final class Api {
     /** Marks a member's photo verification approved (or not), as a moderator would, in verifyStatus and verifyList; for a test's or a run's own call. */
     void setVerified(long memberId, boolean verified) {
         synchronized (store) {
-            Map<String, Object> verify = new LinkedHashMap<>();
-            verify.put("verifyType", "7");
-            verify.put("verifyStatus", verified ? 1 : 0);
-            store.accounts.get(memberId).profile.put("verifyStatus", verified ? 1 : 0);
-            store.accounts.get(memberId).profile.put("verifyList", new ArrayList<>(Arrays.asList(verify)));
+            putVerifyStatus(store.accounts.get(memberId).profile, verified ? 1 : 0);
         }
     }
 
