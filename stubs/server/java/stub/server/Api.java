@@ -654,6 +654,8 @@ final class Api {
         photo.put("isApproved", 1);
         req.me.photos.add(photo);
         if ("1".equals(req.param("_cm_is_main_photo"))) {
+            // a new main photo replaces the former one, as the app shows it
+            req.me.photos.removeIf(former -> Integer.valueOf(1).equals(former.get("isMainPhoto")));
             store.setMainPhoto(req.me, photo);
         }
         return ok(photo);

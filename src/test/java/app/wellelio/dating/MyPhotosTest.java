@@ -104,17 +104,36 @@ public class MyPhotosTest {
         // The Me tab shows the picture at once from the file the upload posted.
         AppDriver.waitFor(() -> XApp.getInstance().getCachedUser().getMainPhoto().startsWith("file:///"));
         String shown = XApp.getInstance().getCachedUser().getMainPhoto();
-        assertEquals(3, server(me).getPhotoList().size());
+        // It replaces the former main photo: the server keeps the new main and the photo in slot 1.
+        assertEquals(2, server(me).getPhotoList().size());
         String newMain = server(me).getMainPhoto();
         assertTrue(!newMain.equals(added.getImageUrl()) && !newMain.equals(firstMain));
+        assertTrue(server(me).getPhotoList().stream().noneMatch(p -> p.getImageUrl().equals(added.getImageUrl())));
         assertTrue(avatar(main).contains(shown));
         dialog(edit, "GalleryDialogFragment").dismiss();
         AppDriver.idle();
 
+        // A third photo in slot 2, deleted from the gallery as its last page: its own slot empties, slot 1 stays.
+        tap(slot(edit, 2).findViewById(R.id.mPhotoLayout));
+        pickAndCrop(edit);
+        AppDriver.waitFor(() -> server(me).getPhotoList().size() == 3);
+        AppDriver.waitFor(() -> slot(edit, 2).findViewById(R.id.btnDelete) != null);
+        tap(slot(edit, 2).findViewById(R.id.ivAvatar));
+        gallery = dialog(edit, "GalleryDialogFragment").getView();
+        assertEquals("3 / 3", ((TextView) gallery.findViewById(R.id.tvIndicator)).getText().toString());
+        tap(gallery.findViewById(R.id.btnMore));
+        tap(dialog(edit, "OperatePhotoDialog").getView().findViewById(R.id.btnDelete));
+        confirm();
+        AppDriver.waitFor(() -> server(me).getPhotoList().size() == 2);
+        dialog(edit, "GalleryDialogFragment").dismiss();
+        AppDriver.idle();
+        assertNull(slot(edit, 2).findViewById(R.id.btnDelete));
+        assertEquals(View.VISIBLE, slot(edit, 1).findViewById(R.id.btnDelete).getVisibility());
+
         // Delete empties the slot, and the server forgets the photo.
         tap(slot(edit, 1).findViewById(R.id.btnDelete));
         confirm();
-        AppDriver.waitFor(() -> server(me).getPhotoList().size() == 2);
+        AppDriver.waitFor(() -> server(me).getPhotoList().size() == 1);
         assertTrue(server(me).getPhotoList().stream().noneMatch(p -> p.getImageUrl().equals(firstMain)));
         AppDriver.waitFor(() -> slot(edit, 1).findViewById(R.id.btnDelete) == null);
         assertEquals(9, grid.getAdapter().getItemCount());

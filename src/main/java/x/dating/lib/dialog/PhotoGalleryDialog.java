@@ -437,7 +437,9 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
             @Override
             public void onSuccess(Call<XResp> call, XResp response) {
                 operatePhotoDialog.dismiss();
-                pictureList.remove(currentPos);
+                // Removing the last page moves the pager, and onPageSelected then changes currentPos.
+                int position = currentPos;
+                pictureList.remove(position);
                 albumAdapter.notifyDataSetChanged();
                 if (pictureList.isEmpty()) {
                     dismiss();
@@ -445,7 +447,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                     tvIndicator.setText(currentPos + " / " + pictureList.size());
                 }
                 if (onPicDeleteListener != null) {
-                    onPicDeleteListener.onPicDelete(picture.getType(), currentPos);
+                    onPicDeleteListener.onPicDelete(picture.getType(), position);
                 }
             }
 
