@@ -239,6 +239,8 @@ public class NoticesTest {
 
         // Messages: the server's unread count, then one more for a message over the chat connection.
         AppDriver.tap(main.findViewById(R.id.vIMCon));
+        // The page asks the server's count on resume; its answer lands before the message comes.
+        AppDriver.settle();
         waitForBadge(main.findViewById(R.id.vIMCon), 0);
         Message message = new Message(JidCreate.from("christian_" + me.getId() + "@127.0.0.1"), Message.Type.chat);
         message.setFrom(JidCreate.from("christian_" + dan.getId() + "@127.0.0.1/mobile"));
