@@ -113,7 +113,8 @@ public class MyPhotosTest {
         dialog(edit, "GalleryDialogFragment").dismiss();
         AppDriver.idle();
 
-        // A third photo in slot 2, deleted from the gallery as its last page: its own slot empties, slot 1 stays.
+        // A third photo in slot 2, deleted from the gallery as its last page: the gallery shows page 2 of 2,
+        // its own slot empties, slot 1 stays.
         tap(slot(edit, 2).findViewById(R.id.mPhotoLayout));
         pickAndCrop(edit);
         AppDriver.waitFor(() -> server(me).getPhotoList().size() == 3);
@@ -125,6 +126,8 @@ public class MyPhotosTest {
         tap(dialog(edit, "OperatePhotoDialog").getView().findViewById(R.id.btnDelete));
         confirm();
         AppDriver.waitFor(() -> server(me).getPhotoList().size() == 2);
+        AppDriver.idle();
+        assertEquals("2 / 2", ((TextView) gallery.findViewById(R.id.tvIndicator)).getText().toString());
         dialog(edit, "GalleryDialogFragment").dismiss();
         AppDriver.idle();
         assertNull(slot(edit, 2).findViewById(R.id.btnDelete));

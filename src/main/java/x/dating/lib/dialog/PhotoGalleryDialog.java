@@ -444,7 +444,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                 if (pictureList.isEmpty()) {
                     dismiss();
                 } else {
-                    tvIndicator.setText(currentPos + " / " + pictureList.size());
+                    tvIndicator.setText((currentPos + 1) + " / " + pictureList.size());
                 }
                 if (onPicDeleteListener != null) {
                     onPicDeleteListener.onPicDelete(picture.getType(), position);
