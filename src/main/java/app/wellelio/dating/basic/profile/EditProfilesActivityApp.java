@@ -81,6 +81,7 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Alb
     private AlbumAdapter photoAdapter;
     private XPickerM pickerManager = XPickerM.getInstance();
     private int verifyStatus;
+    private TextWatcher lifeMottoWatcher;
 
 
     @Override
@@ -126,12 +127,13 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Alb
             tvChurchRaised.setText(pickerManager.getChurchBranch().getData());
         }
 //        Life Motto
+        etLifeMotto.removeTextChangedListener(lifeMottoWatcher);
         if (!TextUtils.isEmpty(profile.getReligionIntroduce())) {
             // The saved motto is set before the watcher is attached. Filling the field at load
             // time therefore does not reveal the save button.
             etLifeMotto.setText(profile.getReligionIntroduce());
         }
-        etLifeMotto.addTextChangedListener(new TextWatcher() {
+        lifeMottoWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -147,7 +149,8 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Alb
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        etLifeMotto.addTextChangedListener(lifeMottoWatcher);
 
 //        Birthday
         if (!TextUtils.isEmpty(profile.getBirthday())) {
