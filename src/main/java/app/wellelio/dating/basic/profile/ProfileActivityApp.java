@@ -193,10 +193,9 @@ public class ProfileActivityApp extends ProfileActivity {
                 tvBlockedTips.setVisibility(View.GONE);
             }
 
-            // After an event, the user's own block state sets the buttons. initPage uses blockedMe
-            // instead.
-            AppUtils.setEnable(btnLike, !event.isBlocked());
-            AppUtils.setEnable(btnMessage, !event.isBlocked());
+            // After an event, the buttons follow the same blockedMe rule as initPage.
+            AppUtils.setEnable(btnLike, profileBean.getBlockedMe() <= 0);
+            AppUtils.setEnable(btnMessage, profileBean.getBlockedMe() <= 0);
         }
     }
 
