@@ -71,7 +71,9 @@ public class MeFragmentApp extends XFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         CUserBean userBean = XApp.getInstance().getCachedUser();
-        setAvatar(userBean.getGender(), userBean.getMainPhoto());
+        if (userBean != null) {
+            setAvatar(userBean.getGender(), userBean.getMainPhoto());
+        }
 
         // The header is inflated without a parent and then handed to flDetails.addSlot.
         View headerView = LayoutInflater.from(mContext).inflate(R.layout._cm_slot_subscribe, null);
