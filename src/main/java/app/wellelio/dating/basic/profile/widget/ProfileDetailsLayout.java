@@ -139,10 +139,11 @@ public class ProfileDetailsLayout extends FrameLayout {
 
         AppUtils.setGoldIconVisibility(ivGold, profileBean);
 
-        // The motto is only written when it is non-empty. Otherwise the view keeps whatever text
-        // it already had.
+        // The motto is only written when it is non-empty. Otherwise the view's text is cleared.
         if (!TextUtils.isEmpty(profileBean.getReligionIntroduce())) {
             tvLifeMotto.setText(StringUtils.deleteUselessEnter(profileBean.getReligionIntroduce()));
+        } else {
+            tvLifeMotto.setText("");
         }
 
         if (!TextUtils.isEmpty(profileBean.getIntroduce())) {
