@@ -277,6 +277,7 @@ public class AccountFragment extends SignFragment implements TextView.OnEditorAc
                             // Replacing the text fires this watcher again with the already
                             // filtered value.
                             etEmail.setText(filterString);
+                            etEmail.setSelection(filterString.length());
                         }
                         isEmailRight = !TextUtils.isEmpty(s.toString());
                         if (isEmailRight) {
@@ -300,6 +301,8 @@ public class AccountFragment extends SignFragment implements TextView.OnEditorAc
                         isUserNameRight = !TextUtils.isEmpty(str);
                         if (isUserNameRight) {
                             checkEmailAndNameIsSame(etEmail.getText().toString(), filterString);
+                        } else {
+                            isEmailAndNameSame = false;
                         }
                     } else if (TYPE_PASSWORD == type) {
                         isPasswordNone = TextUtils.isEmpty(str);
