@@ -50,16 +50,16 @@ public class MomentViewApp extends MomentView {
     }
 
     public MomentViewApp(Context context){
-        super(context);
+        this(context, null);
     }
 
     public MomentViewApp(Context context, AttributeSet attrs){
-        super(context, attrs);
+        this(context, attrs, -1);
     }
 
     /**
-     * Replaces the like icons only in this constructor. Bounds are set to the minimum size so the
-     * drawables have a non-empty draw area.
+     * Replaces the like icons; the other two constructors chain here. Bounds are set to the minimum
+     * size so the drawables have a non-empty draw area.
      */
     public MomentViewApp(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
