@@ -111,7 +111,7 @@ public class SwipeFragmentApp extends SwipeFragment {
 
             CUserBean user = XApp.getInstance().getCachedUser();
             boolean hasProfile = user != null && !TextUtils.isEmpty(user.getMainPhoto());
-            mBottomLayout.setVisibility(hasProfile ? View.VISIBLE : View.GONE);
+            mBottomLayout.setVisibility(hasData && hasProfile ? View.VISIBLE : View.GONE);
             return true;
         });
     }
