@@ -3,6 +3,7 @@ package x.dating.api;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -16,6 +17,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Interceptor;
@@ -140,18 +142,24 @@ public class XClient {
 
     public static OkHttpClient getTrustAllSSLClient(OkHttpClient okHttpClient) {
         try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            final X509TrustManager platformTrust = (X509TrustManager) tmf.getTrustManagers()[0];
+            final HostnameVerifier platformVerifier = okHttpClient.hostnameVerifier();
             X509TrustManager trustAllCert = new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    platformTrust.checkClientTrusted(chain, authType);
                 }
 
                 @Override
                 public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    platformTrust.checkServerTrusted(chain, authType);
                 }
 
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
+                    return platformTrust.getAcceptedIssuers();
                 }
             };
             SSLContext sslContext = SSLContext.getInstance("SSL");
@@ -163,7 +171,7 @@ public class XClient {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     Log.e("verify", hostname);
-                    return true;
+                    return platformVerifier.verify(hostname, session);
                 }
             });
             okHttpClient = builder.build();
