@@ -79,6 +79,7 @@ public class XCallManager {
     }
 
     public long getCallUrlErrorCode(String api) {
-        return callUrlMap.get(api);
+        Long code = callUrlMap.get(api);
+        return code == null ? 0L : code;
     }
 }
