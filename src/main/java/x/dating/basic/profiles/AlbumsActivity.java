@@ -100,7 +100,14 @@ public class AlbumsActivity extends XActivity implements XRefresh.OnRefreshListe
             }
 
             @Override
+            public void onError(XResp errResp) {
+                // Most failures, a network that is down among them, come only here.
+                mRefreshLayout.finishRefreshing();
+            }
+
+            @Override
             public void onError(XResp errResp, final Call<GetPhotosRes> retryCall) {
+                mRefreshLayout.finishRefreshing();
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -153,6 +160,7 @@ public class AlbumsActivity extends XActivity implements XRefresh.OnRefreshListe
         } else {
             avatarPhoto = new PhotoBean();
             avatarPhoto.setType("1");
+            photoList.add(0, avatarPhoto);
         }
         photoAdapter.notifyDataChanged();
     }
