@@ -154,7 +154,7 @@ public class EditProfilesActivity extends XActivity implements FieldPickDialog.O
     protected void initPage(ProfileBean bean) {
         // mProfileBean must be set before initAppPage, which reads gender and height from this
         // field rather than from its argument. Every click and picker handler below also
-        // dereferences it, so they depend on a successful fetch having reached this point.
+        // dereferences it, so onClick ignores taps until a successful fetch has reached this point.
         mProfileBean = bean;
         initAppPage(mProfileBean);
         tvBirthday.setText(BasicUtils.getBirthdayFormat(mProfileBean.getBirthday()));
@@ -262,7 +262,7 @@ public class EditProfilesActivity extends XActivity implements FieldPickDialog.O
             "tvIncome", "tvHeight", "tvEducation", "tvBodyType", "tvRelationshipStatus", "tvEthnicity", "tvReligion", "tvSmoking", "tvDrinking"})
     public void onClick(View v) {
         // Taps that come too fast after the previous one are ignored, so no dialog opens twice.
-        if (XVUtils.isFastClick()) {
+        if (XVUtils.isFastClick() || null == mProfileBean) {
             return;
         }
         int id = v.getId();
@@ -430,9 +430,9 @@ public class EditProfilesActivity extends XActivity implements FieldPickDialog.O
             return;
         }
         Map<String, Object> httpParams = new HashMap<>();
-        // The value is the EditText's Editable itself. The toString() in onSuccess therefore reads
-        // the text as it stands when the response arrives.
-        httpParams.put("_cm_introduce", tvAboutMe.getText());
+        // The value is a copy of the text as it stands when sent, so later edits do not change
+        // what onSuccess caches.
+        httpParams.put("_cm_introduce", tvAboutMe.getText().toString());
         httpUpdateProfiles(httpParams);
     }
 
