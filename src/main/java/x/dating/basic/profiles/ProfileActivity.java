@@ -587,7 +587,9 @@ public class ProfileActivity extends XActivity
 
     @Override
     public void blockUserFailed() {
-
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Subscribe
