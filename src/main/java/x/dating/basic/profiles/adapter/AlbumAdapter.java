@@ -107,7 +107,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 			@Override
 			public void onImageClick() {
 				if (!realPhotoList.isEmpty()) {
-					PhotoGalleryDialog dialog = PhotoGalleryDialog.newInstance(realPhotoList, position, profileId + "");
+					PhotoGalleryDialog dialog = PhotoGalleryDialog.newInstance(realPhotoList, Math.max(0, realPhotoList.indexOf(finalPicture)), profileId + "");
 					dialog.onPicDeleteListener = picDeleteListener;
 					dialog.mOnDismissListener = onDismissListener;
 					dialog.show(fm, "GalleryDialogFragment");
