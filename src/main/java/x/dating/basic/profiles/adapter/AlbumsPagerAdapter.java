@@ -89,8 +89,8 @@ public class AlbumsPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		PhotoBean bean = photoList.get(position);
-		View view = null;
-		// Only entries of type "3" or "1" get a page view.
+		View view = new View(mContext);
+		// Only entries of type "3" or "1" get a photo page view; others keep an empty view.
 		if(bean.getType().equals("3")||bean.getType().equals("1")) {
 			view = getItemView(position, bean);
 		}
