@@ -148,8 +148,8 @@ public class AgeRangeDialog extends DialogFragment implements XToolbar.OnButtonC
 			tvMaxAge.setText(XVUtils.getInteger(R.integer.app_default_max_age) + "");
 
 		} else {
-			tvMinAge.setText(user.getFilterMinAge() + "");
-			tvMaxAge.setText(user.getFilterMaxAge() + "");
+			tvMinAge.setText(minAge);
+			tvMaxAge.setText(maxAge);
 		}
 		mRangeSeekBar.setMinStartValue(Float.parseFloat(minAge)).setMaxStartValue(Float.parseFloat(maxAge)).setGap(1.0F).apply();
 	}
