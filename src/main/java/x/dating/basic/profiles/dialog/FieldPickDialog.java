@@ -243,12 +243,18 @@ public class FieldPickDialog extends DialogFragment {
         @Override
         public void onSelected(Set<Integer> selectedList) {
             int sum = 0;
+            boolean noAnswer = false;
             Iterator<Integer> iterator = selectedList.iterator();
             while (iterator.hasNext()) {
                 int n = iterator.next();
-                sum += Integer.parseInt(dataList.get(n).getKey());
+                int key = Integer.parseInt(dataList.get(n).getKey());
+                if (key == -1) {
+                    noAnswer = true;
+                } else {
+                    sum += key;
+                }
             }
-            selected = sum;
+            selected = (sum == 0 && noAnswer) ? -1 : sum;
         }
     }
 
