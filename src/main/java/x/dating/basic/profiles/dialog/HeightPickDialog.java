@@ -119,7 +119,7 @@ public class HeightPickDialog extends DialogFragment implements
         // The selected value must be numeric and is treated as a 1-based list position.
         int rawDefaultHeightPos = Integer.parseInt(selected)-1;
         tvDistanceProgress.setText(heightDataList.get(rawDefaultHeightPos).getValue());
-        mIndicatorSeekBar.setProgress(Integer.parseInt(selected)+1);
+        mIndicatorSeekBar.setProgress(Integer.parseInt(selected));
         mIndicatorSeekBar.setOnSeekChangeListener(this);
     }
 
