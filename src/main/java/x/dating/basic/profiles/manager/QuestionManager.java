@@ -121,8 +121,9 @@ public class QuestionManager {
         // Math.random() is in [0,1), so the index is always from 0 to size-1. Each candidate has
         // the same chance.
         Question question = list.get((int) (Math.random() * list.size()));
+        if (((Activity) mContext).isFinishing()) return;
         showDialog(question);
-        // This runs even when showDialog returned early because the activity was finishing.
+        // This runs only when the activity was not finishing.
         increaseAskTimes();
     }
 
