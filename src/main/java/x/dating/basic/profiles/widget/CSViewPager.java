@@ -27,12 +27,13 @@ public class CSViewPager extends ViewPager {
         int x = (int) ev.getRawX();
         int y = (int) ev.getRawY();
 
-        // lastX and lastY are not reset on DOWN. The first MOVE compares against -1 or against the
-        // end of the previous gesture.
+        // lastX and lastY are reset on DOWN, so the first MOVE compares against the touch-down point.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // 按下的时候让父类不拦截触摸事件
                 getParent().requestDisallowInterceptTouchEvent(true);
+                lastX = x;
+                lastY = y;
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
