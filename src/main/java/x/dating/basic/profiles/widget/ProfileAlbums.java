@@ -174,8 +174,13 @@ public class ProfileAlbums extends FrameLayout implements ViewPager.OnPageChange
      * 初始化底部进度条
      */
     private void initIndicateDot() {
-        // With no photos, the old dots and page counters are left as they were.
-        if (photoList == null || photoList.isEmpty()) { return;}
+        // With no photos, the old dots and page counters are cleared.
+        if (photoList == null || photoList.isEmpty()) {
+            mDotLayout.removeAllViews();
+            totalDotPage = 0;
+            lastDotPageSize = 0;
+            return;
+        }
         int totalPage = photoList.size();
         // The first page shows min(size, 5) dots.
         int currentDisplay = totalPage > PHOTO_INDICATE_DOT_SIZE ? PHOTO_INDICATE_DOT_SIZE : totalPage;
@@ -196,9 +201,9 @@ public class ProfileAlbums extends FrameLayout implements ViewPager.OnPageChange
         mDotLayout.removeAllViews();
         int height = XVUtils.getDimensionPixelSize(R.dimen.albums_dot_height);
         int width = XVUtils.getDimensionPixelSize(R.dimen.albums_dot_width);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         int pos = 0;
         for (int i = 0; i < count; i++) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
             pos = i;
             if (i != 0) {
                 params.leftMargin = XVUtils.dip2px(5);
