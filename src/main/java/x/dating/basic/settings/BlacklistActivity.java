@@ -184,6 +184,16 @@ public class BlacklistActivity extends XActivity implements XRefresh.OnRefreshLi
                     }
                 });
             }
+
+            // A network failure reaches only this one-argument onError.
+            @Override
+            public void onError(XResp resp) {
+                if (isRefresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                }
+            }
         });
     }
 
