@@ -122,13 +122,13 @@ public class BrowserActivity extends XActivity {
         // The "mailto:" data limits the chooser to email apps. The recipients travel in extras.
         intent.setData(Uri.parse("mailto:"));
 
-        String mailPersons = url.split("[:?]")[1];
+        String mailPersons = url.split("[:?]", -1)[1];
         if (!TextUtils.isEmpty(mailPersons)) {
             String[] to = mailPersons.split(";");
             intent.putExtra(Intent.EXTRA_EMAIL, to);
         }
-        if (url.contains("cc=")) {
-            String ccPersons = url.split("cc=")[1];
+        if (url.contains("?cc=") || url.contains("&cc=")) {
+            String ccPersons = url.split("[?&]cc=")[1];
             if (!TextUtils.isEmpty(ccPersons)) {
                 // A parameter value runs up to the next '&'.
                 String[] cc = ccPersons.split("&")[0].split(";");
