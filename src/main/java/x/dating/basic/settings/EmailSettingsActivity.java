@@ -126,7 +126,7 @@ public class EmailSettingsActivity extends XActivity implements TextView.OnEdito
             int index = 2;
             String sub = prefix.substring(index, maxLen);
 
-            String login_tips = prefix.replace(sub, "***");
+            String login_tips = prefix.substring(0, index).concat("***").concat(prefix.substring(maxLen));
             tvEmail.setText(login_tips.concat("@").concat(split[1]));
         }
     }
