@@ -192,7 +192,9 @@ public class AccountFragment extends SignFragment implements TextView.OnEditorAc
                     progressDialog.dismiss();
                 }
                 registerBean.setEmail(email);
-                mListener.onStepChanged(1);
+                if (mListener != null) {
+                    mListener.onStepChanged(1);
+                }
             }
 
             @Override
@@ -287,6 +289,7 @@ public class AccountFragment extends SignFragment implements TextView.OnEditorAc
                             // pass the text is already filtered, so the equals check stops any
                             // further loop.
                             etEmail.setText(email);
+                            etEmail.setSelection(email.length());
                         }
 
                         isEmailRight = !TextUtils.isEmpty(s.toString());
