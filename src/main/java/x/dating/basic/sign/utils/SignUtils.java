@@ -46,12 +46,10 @@ public class SignUtils {
                 String speChat = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
                 Pattern pattern = Pattern.compile(speChat);
                 Matcher matcher = pattern.matcher(source.toString());
-                if (dend >= userNameMaxLen) {
-                    if (source.length() >= userNameMaxLen) {
-                        return source.toString().substring(0, userNameMaxLen);
-                    } else {
-                        return source.toString().substring(0, source.length());
-                    }
+                // Only text put at or past the limit is refused. A replaced range that starts
+                // before it still gets the character check, and LengthFilter then cuts the name.
+                if (dstart >= userNameMaxLen) {
+                    return "";
                 }
                 if (matcher.find() || " ".contentEquals(source)) {
                     return "";
