@@ -292,6 +292,8 @@ public class SignInLayout extends FrameLayout implements TextView.OnEditorAction
                         String beanName = StringUtils.StringFilterNameSpace(curStr);
                         if (!curStr.equals(beanName)) {
                             mEditText.setText(beanName);
+                            int cursor = StringUtils.StringFilterNameSpace(curStr.substring(0, start + count)).length();
+                            mEditText.setSelection(Math.min(cursor, beanName.length()));
                         }
                         ivClearEmail.setVisibility(!TextUtils.isEmpty(s.toString()) ? View.VISIBLE : View.GONE);
                         hidPromp(TYPE_EMAIL);
