@@ -36,11 +36,12 @@ public class InfiniteAdAdapter extends PagerAdapter implements ViewPager.OnPageC
 				mViewList.get(position).setScaleX(sf);
 				mViewList.get(position).setScaleY(sf);
 				mViewList.get(position).setAlpha(1.0F - positionOffset * 0.5F);
-				// Only applies when the next view lies inside the list.
-				if(position < mViewList.size() - 1){
-					mViewList.get(position + 1).setScaleX(0.83F + positionOffset * 0.17F);
-					mViewList.get(position + 1).setScaleY(0.83F + positionOffset * 0.17F);
-					mViewList.get(position + 1).setAlpha(0.5F + positionOffset * 0.5F);
+				// The next view wraps to the start of the list after the last one.
+				if(mViewList.size() > 1){
+					int next = (position + 1) % mViewList.size();
+					mViewList.get(next).setScaleX(0.83F + positionOffset * 0.17F);
+					mViewList.get(next).setScaleY(0.83F + positionOffset * 0.17F);
+					mViewList.get(next).setAlpha(0.5F + positionOffset * 0.5F);
 				}
 			}
 		}
