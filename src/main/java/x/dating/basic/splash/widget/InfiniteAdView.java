@@ -57,8 +57,6 @@ public class InfiniteAdView extends RelativeLayout {
 			}
 		});
 		currentPage = 0;
-		// Starts deep in the range to allow swiping backwards. With 4 views this is item 4000,
-		// which maps to view 0.
 		mViewPager.setCurrentItem(mViewList.size() * 1000);
 	}
 
@@ -79,6 +77,10 @@ public class InfiniteAdView extends RelativeLayout {
 			mViewList.add(frameLayout);
 		}
 		mAdapter.notifyDataSetChanged();
+		currentPage = 0;
+		// Starts deep in the range to allow swiping backwards. With 4 views this is item 4000,
+		// which maps to view 0.
+		mViewPager.setCurrentItem(mViewList.size() * 1000, false);
 		if (!mViewList.isEmpty()) {
 			mViewList.get(0).bringToFront();// 设置前置
 		}
