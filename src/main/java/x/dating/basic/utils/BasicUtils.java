@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -319,7 +321,8 @@ public class BasicUtils {
 		if (!TextUtils.isEmpty(photoUrl)) {
 			Glide.with(XApp.getInstance()).load(photoUrl)
 				.apply(requestOptions)
-				.apply(RequestOptions.bitmapTransform(transformation))
+				.apply(RequestOptions.bitmapTransform(
+					new MultiTransformation<>(new CenterCrop(), transformation)))
 				.into(sdvPhoto);
 		}
 	}
