@@ -52,7 +52,9 @@ public class PrivilegePageAdapter extends PagerAdapter {
             }
         } else if (position == pageSize) {
             pagesArray[0] = mListener.onViewChanged(container,privilegeBeans[0],0);
-            pagesArray[pageSize - 3] = mListener.onViewChanged(container,privilegeBeans[pageSize-3],0);
+            if (pageSize > 3) {
+                pagesArray[pageSize - 3] = mListener.onViewChanged(container,privilegeBeans[pageSize-3],0);
+            }
             container.addView(pagesArray[0]);
             return pagesArray[0];
         }
