@@ -134,15 +134,14 @@ public class PrivilegeLayout extends FrameLayout {
         // TimerTask, which Timer rejects.
         layoutInflater = LayoutInflater.from(mContext);
         int dotSize = XVUtils.getDimensionPixelSize(R.dimen.payment_privilege_dot_size);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
-
         for (int i = 0; i < pageSize; i ++) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
             if (i != 0) {
                 params.leftMargin = XVUtils.getDimensionPixelSize(R.dimen.activity_margin);
             }
 
             View dotView = layoutInflater.inflate(lytBillingDot, null, false);
-            dotView.setBackgroundResource(shapeDotNormalBg);
+            dotView.setBackgroundResource(i == currentPos % pageSize ? shapeDotActivityBg : shapeDotNormalBg);
             dotView.setLayoutParams(params);
             mDotLayout.addView(dotView);
         }
