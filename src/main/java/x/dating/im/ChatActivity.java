@@ -230,10 +230,14 @@ public class ChatActivity extends XActivity implements SwipeRefreshLayout.OnRefr
 
                 // errorCode drives two paths: onSendClick needs it to equal 1, and bits 0x20 and
                 // 0x40 select the block prompts in showErrorPrompt.
-                errorCode = res.getRes().getErrorCode();
+                if (res != null && res.getRes() != null) {
+                    errorCode = res.getRes().getErrorCode();
+                }
 
                 if (!isOnlyTest) {
                     httpGetMessageHistory();
+                } else {
+                    mDataLoadLayout.showContent();
                 }
 
             }
@@ -329,7 +333,7 @@ public class ChatActivity extends XActivity implements SwipeRefreshLayout.OnRefr
                         call.cancel();
                     }
                     mDataLoadLayout.showLoading();
-                    onRefresh();
+                    httpGetMessageHistory();
                 });
             }
         });
