@@ -1,5 +1,6 @@
 package x.dating.im;
 
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -61,6 +62,7 @@ import x.dating.lib.utils.PackageUtils;
 public class IMService implements PingFailedListener {
     private static volatile IMService mInstance;
     private XMPPTCPConnection connection = null;
+    private XMPPTCPConnection listenedConnection = null;
     private ExecutorService singleThread = Executors.newSingleThreadExecutor();//自定义的线程池
 
     private long replyTimeout = 30_000L;
@@ -115,8 +117,10 @@ public class IMService implements PingFailedListener {
         }
         try {
             connection = getConnection();
-            if (!connection.isConnected()) {
-                connection.connect();
+            if (!connection.isConnected() || !connection.isAuthenticated()) {
+                if (!connection.isConnected()) {
+                    connection.connect();
+                }
                 if (connection.isAuthenticated()) {
                     setConnectionState(IS_CONNECTION_SUCCESS);
                     if (loginIMCallBack != null) {
@@ -128,24 +132,27 @@ public class IMService implements PingFailedListener {
                 String password = cUserBean.getRandomStr();
                 connection.login(username, password);
 
-                //添加连接监听者
-                XMPPConnectionListener connectionListener = XMPPConnectionListener.getConnectionListener();
-                connection.addConnectionListener(connectionListener);
-                //添加接受消息监听者
-                ChatMessageListener messageListener = ChatMessageListener.getInstance();
-                ChatManager.getInstanceFor(connection).addIncomingListener(messageListener);
+                if (listenedConnection != connection) {
+                    //添加连接监听者
+                    XMPPConnectionListener connectionListener = XMPPConnectionListener.getConnectionListener();
+                    connection.addConnectionListener(connectionListener);
+                    //添加接受消息监听者
+                    ChatMessageListener messageListener = ChatMessageListener.getInstance();
+                    ChatManager.getInstanceFor(connection).addIncomingListener(messageListener);
 
-                //添加收到任何消息都触发的监听者
-                CustomStanzaListener stanzaListener = new CustomStanzaListener();
-                connection.addAsyncStanzaListener(stanzaListener, new StanzaFilter() {
-                    @Override
-                    public boolean accept(Stanza stanza) {
-                        return true;
-                    }
-                });
-                //心跳
-                PingManager.getInstanceFor(connection).setPingInterval(20);
-                PingManager.getInstanceFor(connection).registerPingFailedListener(this);
+                    //添加收到任何消息都触发的监听者
+                    CustomStanzaListener stanzaListener = new CustomStanzaListener();
+                    connection.addAsyncStanzaListener(stanzaListener, new StanzaFilter() {
+                        @Override
+                        public boolean accept(Stanza stanza) {
+                            return true;
+                        }
+                    });
+                    //心跳
+                    PingManager.getInstanceFor(connection).setPingInterval(20);
+                    PingManager.getInstanceFor(connection).registerPingFailedListener(this);
+                    listenedConnection = connection;
+                }
                 Presence clientPresence = new Presence(Presence.Type.available);
                 clientPresence.setPriority(1);
                 connection.sendStanza(clientPresence);
@@ -155,10 +162,24 @@ public class IMService implements PingFailedListener {
                 }
             } else {
                 setConnectionState(IS_CONNECTION_SUCCESS);
+                if (loginIMCallBack != null) {
+                    loginIMCallBack.loginSuccess();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (e.getMessage() != null && e.getMessage().toLowerCase().contains("client is already connected")) {
+                if (isConnectedServer()) {
+                    setConnectionState(IS_CONNECTION_SUCCESS);
+                    if (loginIMCallBack != null) {
+                        loginIMCallBack.loginSuccess();
+                    }
+                } else {
+                    setConnectionState(IS_CONNECTION_FAIL);
+                    if (loginIMCallBack != null) {
+                        loginIMCallBack.loginFailure();
+                    }
+                }
                 return;
             }
             if (connection != null && connection.isConnected()) {
@@ -209,7 +230,9 @@ public class IMService implements PingFailedListener {
                         .setPort(5222)
                         .setCompressionEnabled(false)
                         .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setSendPresence(false);
-                builder.enableDefaultDebugger();
+                if ((XApp.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                    builder.enableDefaultDebugger();
+                }
                 XMPPTCPConnectionConfiguration configuration = builder.build();
                 connection = new XMPPTCPConnection(configuration);
                 XMPPTCPConnection.setUseStreamManagementResumptionDefault(true);
@@ -249,7 +272,7 @@ public class IMService implements PingFailedListener {
             public void run() {
                 if (connection == null || !connection.isConnected() || !connection.isAuthenticated()) {
                     closeConnection();
-                    loginInIMSync(0, null);
+                    loginInIM();
                 }
             }
         });
