@@ -73,8 +73,7 @@ public class ChatAdapter extends BaseAdapter {
         } else {
             bean.setIsShow(1);
         }
-        // If the message type matches none of the branches, the incoming view is returned
-        // unchanged.
+        // A message type that matches none of the known types is shown as a text row.
         if (type == MsgViewType.RIGHT_SENT_CHAT) {
             // Only sent views get the resend callback.
             if (bean.getCsType().equals(MessageType.TXT.getCode())) {
@@ -83,6 +82,8 @@ public class ChatAdapter extends BaseAdapter {
                 view = new SentImgView(context, bean, view).get(resend);
             }else if (bean.getCsType().equals(MessageType.AUDIO.getCode())) {
                 view = new SentAudioView(context, bean, view).get(resend);
+            } else {
+                view = new SentTxtView(context, bean, view).get(resend);
             }
         } else if (type == MsgViewType.LEFT_REV_CHAT) {
             if (bean.getCsType().equals(MessageType.TXT.getCode())) {
@@ -91,6 +92,8 @@ public class ChatAdapter extends BaseAdapter {
                 view = new ReceiveImgView(context, userInfo, bean, view).get();
             }else if (bean.getCsType().equals(MessageType.AUDIO.getCode())) {
                 view = new ReceiveAudioView(context, userInfo, bean, view).get();
+            } else {
+                view = new ReceiveTxtView(context, userInfo, bean, view).get();
             }
         }
         return view;
