@@ -169,12 +169,13 @@ public class ConvAdapter extends RecyclerView.Adapter {
          * 删除最近会话
          * */
         private void doDeleteConversation() {
-            XClient.deleteConversation(item.getProfileId()).enqueue(new XCallBack<XResp>() {
+            final ConversationBean target = item;
+            XClient.deleteConversation(target.getProfileId()).enqueue(new XCallBack<XResp>() {
                 @Override
                 public void onSuccess(Call<XResp> call, XResp bean) {
                     // On success, the row is removed, the whole list is redrawn, and the listener
                     // gets the remaining count, which is 0 when the list is now empty.
-                    dataList.remove(position);
+                    dataList.remove(target);
                     notifyDataSetChanged();
                     if(mDelListener!=null)mDelListener.onItemDel(dataList.size());
                 }
