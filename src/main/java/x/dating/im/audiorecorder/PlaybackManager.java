@@ -43,6 +43,7 @@ public class PlaybackManager implements MediaPlayer.OnCompletionListener {
             return duration;
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
         return -1;
     }
@@ -73,6 +74,8 @@ public class PlaybackManager implements MediaPlayer.OnCompletionListener {
             mPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            releasePlayer();
+            mCurrentMediaPath = null;
         }
     }
 
@@ -117,7 +120,9 @@ public class PlaybackManager implements MediaPlayer.OnCompletionListener {
         }else{
             mCurrentMediaPath = audioPath;
             startPlaying(audioPath);
-            mListener.onStart();
+            if (mPlayer != null) {
+                mListener.onStart();
+            }
         }
     }
 
