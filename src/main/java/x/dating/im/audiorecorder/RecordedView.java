@@ -178,6 +178,7 @@ public class RecordedView extends FrameLayout implements PlaybackManager.OnPlayi
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     inputStream = response.body().byteStream();
                     if (null != inputStream) {
@@ -185,7 +186,7 @@ public class RecordedView extends FrameLayout implements PlaybackManager.OnPlayi
                         if (!futureStudioIconFile.exists()) {
                             futureStudioIconFile.mkdirs();
                         }
-                        FileOutputStream fileOutputStream = new FileOutputStream(path + File.separator + fileName);
+                        fileOutputStream = new FileOutputStream(path + File.separator + fileName);
 
                         byte[] buf = new byte[1024];
                         int ch = -1;
@@ -199,6 +200,9 @@ public class RecordedView extends FrameLayout implements PlaybackManager.OnPlayi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (null != fileOutputStream) {
+                        new File(path + File.separator + fileName).delete();
+                    }
                 } finally {
                     // Runs on every exit path, so the spinner is hidden even when reading or
                     // writing throws.
@@ -206,6 +210,9 @@ public class RecordedView extends FrameLayout implements PlaybackManager.OnPlayi
                     try {
                         if (null != inputStream) {
                             inputStream.close();
+                        }
+                        if (null != fileOutputStream) {
+                            fileOutputStream.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
