@@ -82,7 +82,7 @@ public class MessageUtils {
 
             try {
                 Response<GetProfileRes> response = call.execute();
-                cUserBean = AppUtils.profileToCUser(response.body().getRes());
+                cUserBean = null == response.body() ? null : AppUtils.profileToCUser(response.body().getRes());
                 // The id is set to the requested userId unless status is 1.
                 if (null != cUserBean && cUserBean.getStatus() != 1) {
                     cUserBean.setId(userId);
@@ -136,14 +136,14 @@ public class MessageUtils {
             return null;
         }
 
-        // the photo size is encoded in the url as "..._<w>x<h>.<ext>"
+        // the photo size is encoded in the url as "..._<h>x<w>.<ext>"
         String dimension = url.substring(url.lastIndexOf("_") + 1);
         // With no underscore, lastIndexOf gives -1 and the whole url is parsed.
         if (TextUtils.isEmpty(dimension)) {
             return null;
         }
 
-        dimension = dimension.substring(0, dimension.lastIndexOf("."));
+        dimension = dimension.lastIndexOf(".") < 0 ? dimension : dimension.substring(0, dimension.lastIndexOf("."));
         if (TextUtils.isEmpty(dimension)) {
             return null;
         }
