@@ -259,9 +259,8 @@ public class MsgInputView extends FrameLayout implements RecordLayout.OnAudioRec
     }
 
     private MessageBean getMessageBean(String content, String type, int during) {
-        // Spaces and newlines are stripped separately, so only all-space or all-newline input is
-        // rejected. A body like " \n" passes.
-        if (TextUtils.isEmpty(content) || content.replace(" ", "").isEmpty() || content.replace("\n", "").isEmpty()) {
+        // Spaces and newlines are stripped together, so any input made only of them is rejected.
+        if (TextUtils.isEmpty(content) || content.replace(" ", "").replace("\n", "").isEmpty()) {
             return null;
         }
 
@@ -337,12 +336,25 @@ public class MsgInputView extends FrameLayout implements RecordLayout.OnAudioRec
 
                     @Override
                     public void onCompleted() {
+                        resetSendingState();
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        e.printStackTrace();
+                        XToast.textToast(R.string.tips_photo_upload_failed);
+                        resetSendingState();
                     }
                 });
+    }
+
+    private void resetSendingState() {
+        if (msgType.equals(MessageType.AUDIO.getCode())) {
+            mAudioRecordLayout.endUploadFile();
+        }
+        isSendingMsg = false;
+        vMask.setVisibility(GONE);
+        ivLoading.setVisibility(GONE);
     }
 
     @Subscribe
