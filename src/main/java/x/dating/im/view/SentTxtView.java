@@ -81,7 +81,10 @@ public class SentTxtView {
         }
         PhotoLoaderUtils.setPlaceholder(sendViewHolder.ivAvatar, userBean.getGender());
         PhotoLoaderUtils.setAvatar(sendViewHolder.ivAvatar, userBean.getMainPhoto(), photoSize, photoSize, null);
-        sendViewHolder.ivAvatar.setOnClickListener(view -> AppUtils.toUserProfile(context, AppUtils.user2profile(userBean)));
+        sendViewHolder.ivAvatar.setOnClickListener(view -> {
+            if (!XVUtils.isFastClick())
+                AppUtils.toUserProfile(context, AppUtils.user2profile(userBean));
+        });
 
         Date timeSend = new Date(msg.getUpdateAt());
         sendViewHolder.tvSendTime.setText(Html.fromHtml(TimeUtils.transformTimeInside(timeSend)));
