@@ -28,11 +28,11 @@ public class XMPPConnectionListener implements ConnectionListener {
 
     /**
      * Both branches close the connection, so a conflict is handled the same as any other error.
-     * e.getMessage() must not be null here.
+     * e.getMessage() may be null here.
      */
     @Override
     public void connectionClosedOnError(Exception e) {
-        if (e.getMessage().contains("conflict")) {
+        if (e.getMessage() != null && e.getMessage().contains("conflict")) {
             IMService.getInstance().closeConnection();
         } else {
             IMService.getInstance().closeConnection();
