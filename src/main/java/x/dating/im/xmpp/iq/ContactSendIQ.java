@@ -13,6 +13,7 @@ public class ContactSendIQ extends IQ {
 
     private long minMessageID;
     private int count;
+    private boolean extensionsAdded;
 
     public ContactSendIQ(long minMessageID,int count) {
         super(ElementName,NameSpace);
@@ -23,7 +24,7 @@ public class ContactSendIQ extends IQ {
     @Override
     protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xmlBuilder) {
         // A zero or negative minMessageID leaves the element out of the request entirely.
-        if (minMessageID > 0)
+        if (minMessageID > 0 && !extensionsAdded)
             addExtension(new ExtensionElement() {
 
                 @Override
@@ -44,6 +45,7 @@ public class ContactSendIQ extends IQ {
 
         // Both child elements return no namespace of their own, so in the XML they fall under the
         // default namespace declared on the enclosing query.
+        if (!extensionsAdded)
         addExtension(new ExtensionElement() {
 
             @Override
@@ -61,6 +63,7 @@ public class ContactSendIQ extends IQ {
                 return null;
             }
         });
+        extensionsAdded = true;
         // Closes the opening query tag; Smack writes the added extensions as children after it.
         xmlBuilder.rightAngleBracket();
         return xmlBuilder;
