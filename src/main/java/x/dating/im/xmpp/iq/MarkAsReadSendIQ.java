@@ -19,8 +19,8 @@ public class MarkAsReadSendIQ extends IQ {
 
     @Override
     protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xmlBuilder) {
-        xmlBuilder.append("><contactID>"+ userID +"</contactID>");
         xmlBuilder.rightAngleBracket();
+        xmlBuilder.append("<contactID>"+ userID +"</contactID>");
         return xmlBuilder;
     }
 }
