@@ -91,6 +91,8 @@ public class LargeAlbumAdapter extends PagerAdapter {
         PhotoBean picture = listPictures.get(position);
         if (picture.getType().equals("3") || picture.getType().equals("1")) {
             view = getItemView(position, picture);
+        } else {
+            view = new View(container.getContext());
         }
 
         container.addView(view);
