@@ -72,8 +72,10 @@ public class RegionDataListAdapter extends BaseAdapter<XRegionBean, RegionDataLi
     @Override
     public void onBindViewHolder(final RegionDataListAdapter.ItemViewHolder holder, final int position) {
         XRegionBean regionBean = regionDataList.get(position).getValue();
-        // Entries with no region value are left unbound.
+        // Entries with no region value are cleared and left otherwise unbound.
         if (regionBean == null) {
+            holder.regionBean = null;
+            holder.tvOption.setText("");
             return;
         }
         holder.regionBean = regionBean;
