@@ -124,23 +124,12 @@ public abstract class XActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * loadToolBar searches mContentView, which only setToolbarContent assigns. The nav icon setup
-     * therefore expects the toolbar layout to exist already.
+     * loadToolBar searches mContentView, which only setToolbarContent assigns. It is therefore
+     * called here only if the toolbar layout exists already.
      */
     protected void beforeInitUI() {
-        if (hasToolBar) {
+        if (hasToolBar && mContentView != null) {
             loadToolBar(mContentView);
-
-            if (XVUtils.getBoolean(R.bool.app_toolbar_has_nav)) {
-                mToolbar.setNavigationIcon(selectorNavIcon);
-                mToolbar.getNavigationIcon().setColorFilter(XVUtils.getColor(R.color.color_nav_activity), PorterDuff.Mode.SRC_IN);
-                mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        onBackPressed();
-                    }
-                });
-            }
         }
     }
 
@@ -158,6 +147,17 @@ public abstract class XActivity extends AppCompatActivity implements View.OnClic
         setSupportActionBar(mToolbar);
         if (!XVUtils.getBoolean(R.bool.app_toolbar_has_nav)) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        }
+
+        if (XVUtils.getBoolean(R.bool.app_toolbar_has_nav)) {
+            mToolbar.setNavigationIcon(selectorNavIcon);
+            mToolbar.getNavigationIcon().setColorFilter(XVUtils.getColor(R.color.color_nav_activity), PorterDuff.Mode.SRC_IN);
+            mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onBackPressed();
+                }
+            });
         }
     }
 
