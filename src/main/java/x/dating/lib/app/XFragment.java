@@ -37,7 +37,7 @@ public abstract class XFragment extends Fragment implements View.OnClickListener
         this.hasToolBar = hasToolBar;
     }
 
-    private int layoutId;
+    private int layoutId = -1;
 
     /**
      * Must be set before onCreateView. -1 falls back to Fragment's own onCreateView.
