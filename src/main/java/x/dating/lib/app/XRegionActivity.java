@@ -209,10 +209,10 @@ public class XRegionActivity extends XActivity implements XToolbar.OnButtonClick
 
         String selection;
         if (null == mLocationBean) {
-            // A new bean lets later picks and onSaveClick write into it. It has no region code, so
-            // onCityClick returns "-1" and leaves the list as it is.
+            // A new bean lets later picks and onSaveClick write into it. It has no country yet, so
+            // the country list is shown.
             mLocationBean = new LocationBean();
-            selection = onCityClick();
+            selection = onCountryClick();
             notifyDataChanged(selection);
             return;
         }
