@@ -160,6 +160,11 @@ public class CropPhotoDialog extends DialogFragment {
             }
             if (inputStream != null) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 Boolean result = startHandleBitmap(bitmap);
                 if (!result) showPhotoNotExistDialog(); //fail to crop
             }
@@ -173,6 +178,11 @@ public class CropPhotoDialog extends DialogFragment {
             }
             if (inputStream != null) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // The stream-decoded bitmap is kept only if reading EXIF throws. Otherwise
                 // getTakePhotoBitmap decodes mCurrentPhotoPath again, so that path must be the
                 // file behind photoUri.
@@ -363,7 +373,7 @@ public class CropPhotoDialog extends DialogFragment {
                     @Override
                     public void onPhotoUploadSuccessful(final PhotoBean photoItem) {
 
-                        if (loadingDialog != null && getActivity() != null || !isDetached()) {
+                        if (loadingDialog != null && getActivity() != null && !isDetached()) {
                             loadingDialog.dismiss();
                         }
                         // The crop view is detached and the field cleared before dismissing, so
@@ -373,7 +383,7 @@ public class CropPhotoDialog extends DialogFragment {
                         }
                         mCropImageView = null;
 
-                        if (getActivity() != null || !isDetached()) {
+                        if (getActivity() != null && !isDetached()) {
                             dismissAllowingStateLoss();
                         }
                         // The callback fires after the dismissal request, so callers are notified
@@ -397,6 +407,8 @@ public class CropPhotoDialog extends DialogFragment {
             }
 
             @Override public void onError(Throwable e) {
+                XToast.textToast(R.string.tips_photo_upload_failed);
+                showAlertDialog();
             }
         });
     }
