@@ -406,7 +406,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                         photo.setType("1");
                         photo.setIsMainPhoto(1);
                         pictureList.add(0, photo);
-                        pictureList.remove(currentPos);
+                        pictureList.remove(currentPos + 1);
                     }
 
                     albumAdapter.notifyDataSetChanged();
