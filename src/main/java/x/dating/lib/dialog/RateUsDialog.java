@@ -140,6 +140,15 @@ public class RateUsDialog extends DialogFragment{
         super.onDismiss(dialog);
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if(mListener!=null) {
+            mListener.onCancelClick();
+            mListener.onDismiss();
+        }
+    }
+
     /**
      * on click listener
      */
