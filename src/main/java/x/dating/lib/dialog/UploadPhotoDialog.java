@@ -3,6 +3,7 @@ package x.dating.lib.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -155,7 +156,11 @@ public class UploadPhotoDialog extends DialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // retry the last chosen action once permissions are answered
+        // retry the last chosen action once permissions are granted
+        if (grantResults.length == 0) return;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return;
+        }
         if (pickType == PICK_FROM_GALLERY) {
             photoChooseManager.choosePhoto();
         } else if (pickType == PICK_FROM_CAMERA) {
