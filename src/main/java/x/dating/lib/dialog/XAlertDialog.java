@@ -340,8 +340,8 @@ public class XAlertDialog {
             mDialog.show();
         }
 
-        // The flag is set even when the dialog was already showing; button clicks dismiss mDialog
-        // directly and do not clear it.
+        // The flag is set even when the dialog was already showing; MyDialog clears it whenever
+        // the dialog is dismissed.
         isShowing = true;
     }
 
@@ -387,6 +387,12 @@ public class XAlertDialog {
 
         public MyDialog(Context context, int themeResId) {
             super(context, themeResId);
+        }
+
+        @Override
+        public void dismiss() {
+            super.dismiss();
+            isShowing = false;
         }
 
         @Override
