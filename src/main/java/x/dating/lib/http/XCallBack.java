@@ -54,6 +54,7 @@ public abstract class XCallBack<T extends XResp> implements Callback<T> {
         T t = response.body();
         if (t == null) {
             onFailure(call, new Throwable("Unknown http parse error!"));
+            return;
         } else {
             if (REQUIRED_SUCCESSFUL == t.getCode()) {//结果解析正常
                 getSystemSettings(response.headers());//获取系统设置头信息，检查是否有新的系统设置版本
