@@ -77,8 +77,11 @@ public class RInject {
 
 
                     if (resId <= 0) {
-                        // The last try uses the unprefixed name, and only with the locale suffix.
+                        // The unprefixed name is tried with the locale suffix, then without it.
                         resId = getResIdByLocale(resName, xResource.type());
+                    }
+                    if (resId <= 0) {
+                        resId = XVUtils.getResId(resName, xResource.type());
                     }
                     // A lookup that returns -1 leaves the field untouched.
                     if (resId != -1) {
