@@ -13,7 +13,7 @@ public class ViewBean {
         if (!(o instanceof ViewBean)) return false;
 
         ViewBean viewBean = (ViewBean) o;
-        return parentId == viewBean.parentId && (value != null ? value.equals(viewBean.value) : viewBean.value == null);
+        return (parentId != null ? parentId.equals(viewBean.parentId) : viewBean.parentId == null) && (value != null ? value.equals(viewBean.value) : viewBean.value == null);
     }
 
     @Override
