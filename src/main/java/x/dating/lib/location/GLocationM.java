@@ -28,8 +28,8 @@ import x.dating.lib.utils.GpsUtils;
 
 /**
  * Singleton around the fused location client. Each with() replaces the stored context and
- * listener, so only the latest caller gets results. Neither with() clears the other host field;
- * when both are set, the activity wins in getLocation and gotoOpenGPS.
+ * listener, so only the latest caller gets results. with(Fragment) clears the stored activity;
+ * with(Activity) keeps the fragment field, and the activity wins in getLocation and gotoOpenGPS.
  */
 public class GLocationM {
     /*
@@ -76,6 +76,7 @@ public class GLocationM {
 
     public GLocationM with(Fragment fragment, OnLocationListener listener) {
         this.mFragment = fragment;
+        this.mActivity = null;
         this.mListener = listener;
 
         // getContext() is null while the fragment is detached; init() then creates no client.
@@ -121,6 +122,9 @@ public class GLocationM {
                             XXPermissions.startPermissionActivity(mContext, permissions);
                         } else {
                             Log.i("Dev Test","获取录音和日历权限失败");
+                            if (mListener != null) {
+                                mListener.onPermissionsDenied();
+                            }
                         }
                     }
                 });
@@ -156,6 +160,11 @@ public class GLocationM {
                     .addOnSuccessListener(_activity, (location) -> {
                         if (mListener != null) {
                             mListener.onLocationGot(location, false);
+                        }
+                    })
+                    .addOnFailureListener(_activity, (e) -> {
+                        if (mListener != null) {
+                            mListener.onLocationFailed(false);
                         }
                     });
         } else {
