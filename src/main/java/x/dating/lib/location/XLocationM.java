@@ -158,6 +158,9 @@ public class XLocationM implements LocationListener {
                         } else {
                             Log.i("Dev Test","获取录音和日历权限失败");
                         }
+                        if (mListener != null) {
+                            mListener.onPermissionsDenied();
+                        }
                     }
                 });
     }
@@ -320,9 +323,12 @@ public class XLocationM implements LocationListener {
                     }
                 }
             } catch (Exception e) {
-                // Exceptions, including geocoder I/O failures, are only printed; the listener gets
-                // no call.
+                // Exceptions, including geocoder I/O failures, are printed and reported as a
+                // failure.
                 e.printStackTrace();
+                if (mListener != null) {
+                    mListener.onFailed();
+                }
             }
         });
     }
