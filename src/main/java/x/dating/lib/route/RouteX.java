@@ -32,8 +32,8 @@ public class RouteX {
     private static final String TAG = "RouteX";
 
     /**
-     * mContext, mPage and mClazz are not cleared by release(). They carry into the next chain
-     * until something overwrites them.
+     * mPage and mClazz are not cleared by release(). They carry into the next chain
+     * until something overwrites them. mContext is cleared by release().
      */
     private Context mContext;
     private FragmentManager mFragmentManager;
@@ -397,6 +397,9 @@ public class RouteX {
                 e.printStackTrace();
             }
         } else {
+            mPageType = "none";
+            mFragment = null;
+            mIntent = null;
             build(page, isRawClass);
             if (TextUtils.isEmpty(mPageType) || mPageType.equals("none")) {
                 o = null;
@@ -426,9 +429,10 @@ public class RouteX {
 
 
     /**
-     * Resets the state so the next chain starts at "none". mContext, mPage and mClazz are kept.
+     * Resets the state so the next chain starts at "none". mPage and mClazz are kept.
      */
     private void release() {
+        mContext = null;
         mPageType = "none";
         mIntent = null;
         mFragment = null;
