@@ -329,6 +329,9 @@ public class XPicker implements Serializable, Parcelable {
         // Any mode other than 0 or 1 yields an empty string.
         if (mode == 0 || mode == 1) {
             for (String item : mCacheDataMap.keySet()) {
+                if (TextUtils.isEmpty(item.trim())) {
+                    continue;
+                }
                 int tmp = (int) Double.parseDouble(item);
                 if (isContains(key, tmp)) {
                     result = result + tmp + ",";
@@ -475,7 +478,7 @@ public class XPicker implements Serializable, Parcelable {
 
     }
 
-    protected static final Creator<XPicker> CREATOR = new Creator<XPicker>() {
+    public static final Creator<XPicker> CREATOR = new Creator<XPicker>() {
         public XPicker createFromParcel(Parcel in) {
             return new XPicker();
         }
