@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -244,9 +245,9 @@ public class XPickerAdapter extends RecyclerView.Adapter {
         mViewHolder.tvOption.setText(option);
         // Rows are recycled, so the strike-through from an excluded row must be cleared before
         // rebinding.
-        mViewHolder.tvOption.getPaint().setFlags(0);
+        mViewHolder.tvOption.getPaint().setFlags(mViewHolder.tvOption.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         if (!hasMultiState) {
-            if (selectDataSet.contains(entry)) {
+            if (isPicked(entry)) {
                 mViewHolder.ivSelected.setVisibility(View.VISIBLE);
                 mViewHolder.tvOption.setSelected(true);
             } else {
@@ -254,10 +255,10 @@ public class XPickerAdapter extends RecyclerView.Adapter {
                 mViewHolder.tvOption.setSelected(false);
             }
         } else {
-            if (selectDataSet.contains(entry)) {
+            if (isPicked(entry)) {
                 updateStage(mViewHolder.tvSelectedState, Stage.Selected);
             } else if (excludedDataSet.contains(entry)) {
-                mViewHolder.tvOption.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mViewHolder.tvOption.getPaint().setFlags(mViewHolder.tvOption.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 updateStage(mViewHolder.tvSelectedState, Stage.Excluded);
             } else {
                 updateStage(mViewHolder.tvSelectedState, Stage.Normal);
@@ -269,6 +270,20 @@ public class XPickerAdapter extends RecyclerView.Adapter {
             singleSelectedView = mViewHolder.ivSelected;
         }
 
+    }
+
+    private boolean isPicked(Map.Entry<String, String> entry) {
+        if (selectDataSet.contains(entry)) {
+            return true;
+        }
+        if (!isMultiSelect) {
+            for (Map.Entry<String, String> picked : selectDataSet) {
+                if (TextUtils.equals(picked.getKey(), entry.getKey())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private String liveWithNoParenthese(String original) {
@@ -401,8 +416,7 @@ public class XPickerAdapter extends RecyclerView.Adapter {
                 ivSelected.setVisibility(View.VISIBLE);
                 singleSelectedView = ivSelected;
                 //进入此处, 必是 单选
-                dataEntry.setValue(dataEntry.getValue().split("_")[0]);
-                selectDataSet.add(dataEntry);
+                selectDataSet.add(new AbstractMap.SimpleEntry<>(dataEntry.getKey(), dataEntry.getValue().split("_")[0]));
 
                 if (mOnRadioDataPickedListener != null) {
                     mOnRadioDataPickedListener.onRadioDataPicked(selectDataSet);
