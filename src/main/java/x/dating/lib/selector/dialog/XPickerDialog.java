@@ -194,7 +194,8 @@ public class XPickerDialog extends DialogFragment implements XPickerAdapter.OnDi
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        getDialog().setCanceledOnTouchOutside(!isMultiSelect);
+        getDialog().setCanceledOnTouchOutside(!(getArguments() != null
+                && getArguments().getBoolean(ARG_IS_MULTI_SELECT)));
         // Resource ids are resolved before inflating dialogSelectorChoose, and views are bound
         // only after inflation.
         RInject.getInstance().inject(this);
