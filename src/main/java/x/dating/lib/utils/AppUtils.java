@@ -561,13 +561,13 @@ public class AppUtils {
     }
 
     /**
-     * Example: "180" gives 259.2 / 44.196 = 5.86, so 5 feet, and (180 × 0.0328084 − 5) × 12 =
+     * Example: "180" gives 261 / 44.196 = 5.91, so 5 feet, and (180 × 0.0328084 − 5) × 12 =
      * 10.87, shown as 5' 11". Empty or non-numeric input returns "".
      */
     public static String cm2in(String s) {
         if (TextUtils.isEmpty(s) || !StringUtils.isNumeric(s)) return "";
         int cmValue = Integer.parseInt(s);
-        double v = cmValue * 1.44d;
+        double v = cmValue * 1.45d;
         double v2 = v / 44.196;
         int foot = (int) v2;
         double inch = (cmValue * 0.03280839895013123 - foot) * 12;
