@@ -99,6 +99,7 @@ public class DateUtils {
             md2 = Integer.parseInt(time2Str[2]);
         } catch (ParseException e) {
             e.printStackTrace();
+            return new int[2];
         }
 
         int[] timeDiffArr = new int[2];
@@ -133,10 +134,10 @@ public class DateUtils {
             int[] diff = getMonth(date1, date2);
             if(diff[1]-1 == 0){
                 timeDiffArr[0] = 0;
-                timeDiffArr[1] = diff[0] % 12;
+                timeDiffArr[1] = 11;
             }else if(diff[0] % 12 == 0){
                 timeDiffArr[0] = diff[1] - 1;
-                timeDiffArr[1] = 0;
+                timeDiffArr[1] = 11;
             }else{
                 timeDiffArr[0] = diff[1] - 1;
                 timeDiffArr[1] = diff[0] % 12;
