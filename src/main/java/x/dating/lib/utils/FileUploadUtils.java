@@ -81,6 +81,7 @@ public class FileUploadUtils {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            if (mListener != null) mListener.onPhotoUploadFailed();
                         }
                     }).launch();
         }
@@ -132,7 +133,11 @@ public class FileUploadUtils {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        if (mListener != null) {
+                            XToast.textToast(R.string.tips_photo_upload_failed);
+                            mListener.onPhotoUploadFailed();
+                        }
                     }
 
                     @Override
