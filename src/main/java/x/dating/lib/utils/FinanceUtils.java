@@ -19,10 +19,10 @@ public class FinanceUtils {
         String number = matcher.group();
         int comma = number.indexOf(',');
         if (comma != -1) {
-            if (number.indexOf('.') != -1 || number.length() - comma - 1 == 3) {
+            if (number.indexOf('.', comma) != -1 || number.length() - number.lastIndexOf(',') - 1 == 3) {
                 number = number.replace(",", "");
             } else {
-                number = number.replace(',', '.');
+                number = number.replace(".", "").replace(',', '.');
             }
         }
         return Float.parseFloat(number);
