@@ -150,7 +150,7 @@ public class XToast {
      */
     private static void topToast(Context context, CharSequence text, int length,
                                  int toastLevel, int offsetY, int x, int y) {
-        if (TextUtils.isEmpty("" + text) || text.toString().contains("Session expired") || context == null) {
+        if (TextUtils.isEmpty(text) || text.toString().contains("Session expired") || context == null) {
             return;
         }
         int resId = XVUtils.loadResId(LAYOUT_RES, "layout");
