@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -255,7 +256,7 @@ public class XVUtils {
     }
 
     public static QBadgeView makeBadgeView(Context context, final View view, int count) {
-        return makeBadgeView(context, view, 0, 8.388661E6F, count);
+        return makeBadgeView(context, view, Gravity.END | Gravity.TOP, count);
     }
 
     /**
