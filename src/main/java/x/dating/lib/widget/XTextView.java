@@ -33,7 +33,7 @@ public class XTextView extends TextView {
     }
 
     public XTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public XTextView(Context context) {
@@ -42,6 +42,7 @@ public class XTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        int saveCount = canvas.save();
         Drawable[] drawables = getCompoundDrawables();
         if (drawables != null) {
             // position indexes getCompoundDrawables() (0 left, 1 top, 2 right, 3 bottom). Values
@@ -94,6 +95,7 @@ public class XTextView extends TextView {
         }
         // Drawn after the translate, so the text and drawable shift together.
         super.onDraw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
     public void setFixedColor(int color) {
