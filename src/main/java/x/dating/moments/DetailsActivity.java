@@ -210,13 +210,15 @@ public class DetailsActivity extends XActivity implements XRefresh
     } else if (currentDataType == 2) {
       dataGetCall = XClient.getVoteList(momentId, votesPageNum, 15);
     }
+    final int dataType = currentDataType;
+    final boolean refresh = isRefresh;
     dataGetCall.enqueue(new XCallBack<GetMomentsOperRes>() {
       @Override public void onSuccess(Call<GetMomentsOperRes> call, GetMomentsOperRes response) {
         // dataList is rebuilt on every response. A refresh first empties the tab list, while a
         // load-more appends to it, so after two full pages of comments the adapter shows 30 items.
         dataList.clear();
-        if (isRefresh) {
-          if (currentDataType == 1) {
+        if (refresh) {
+          if (dataType == 1) {
             commentsList.clear();
           } else {
             votesList.clear();
@@ -227,7 +229,7 @@ public class DetailsActivity extends XActivity implements XRefresh
         }
         if (response != null) {
           if (response.getRes() != null && !response.getRes().isEmpty()) {
-            if (currentDataType == 1) {
+            if (dataType == 1) {
               commentsList.addAll(response.getRes());
             } else {
               votesList.addAll(response.getRes());
@@ -239,8 +241,9 @@ public class DetailsActivity extends XActivity implements XRefresh
         } else {
           dataList.addAll(votesList);
         }
-        // The tab count here is the number of loaded items.
-        mMomentView.updateTabTipsCnt(currentDataType, dataList.size());
+        // The tab count here is the moment's total for that tab.
+        mMomentView.updateTabTipsCnt(dataType,
+            dataType == 1 ? mMomentBean.getTotalComments() : mMomentBean.getTotalVotes());
         mDataLoadLayout.showContent();
         adapter.notifyDataSetChanged();
       }
@@ -280,7 +283,7 @@ public class DetailsActivity extends XActivity implements XRefresh
       @Override public void onSuccess(Call<XResp> call, XResp response) {
         mMomentBean.setVoted(0);
         boolean isDelSuccess = false;
-        // The count shown is one less than the bean's total, so a total of 10 shows 9.
+        // The bean's total drops by one, so a total of 10 becomes and shows 9.
         int votes = mMomentBean.getTotalVotes() - 1;
         if (!votesList.isEmpty()) {
           Iterator<MomentsOperBean> iterator = votesList.iterator();
@@ -294,16 +297,16 @@ public class DetailsActivity extends XActivity implements XRefresh
             }
           }
         }
-        // The views and the event change only when the user's own entry was among the loaded
+        // The shown list changes only when the user's own entry was among the loaded
         // likes.
+        mMomentView.updateTabTipsCnt(2, votes);
+        mMomentView.updateLikeButton(false);
         if (isDelSuccess) {
-          mMomentView.updateTabTipsCnt(2, votes);
-          mMomentView.updateLikeButton(false);
           dataList.clear();
           dataList.addAll(votesList);
           adapter.notifyDataSetChanged();
-          XEventBus.getInstance().post(new MomentVoteEvent(mMomentBean.getId(), false));
         }
+        XEventBus.getInstance().post(new MomentVoteEvent(mMomentBean.getId(), false));
       }
 
       @Override public void onError(XResp resp) {
@@ -317,7 +320,7 @@ public class DetailsActivity extends XActivity implements XRefresh
     XClient.voteMoment(mMomentBean.getId(), mMomentBean.getProfileId()).enqueue(new XCallBack<XResp>() {
       @Override public void onSuccess(Call<XResp> call, XResp response) {
         mMomentBean.setVoted(1);
-        // The count shown is one more than the bean's total, so a total of 10 shows 11.
+        // The bean's total grows by one, so a total of 10 becomes and shows 11.
         int votes = mMomentBean.getTotalVotes() + 1;
         MomentsOperBean bean = new MomentsOperBean();
         CUserBean userBean = XApp.getInstance().getCachedUser();
