@@ -117,7 +117,17 @@ public class NoticesActivity extends XActivity implements XRefresh.OnRefreshList
                 }
             }
 
+            // A network failure reaches only this one-argument onError.
+            @Override public void onError(XResp resp) {
+                if (isRefresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                }
+            }
+
             @Override public void onError(XResp resp, final Call<GetMomentsNoticeRes> retryCall) {
+                if (!noticesList.isEmpty()) return;
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         if (XVUtils.isFastClick()) return;
@@ -142,6 +152,11 @@ public class NoticesActivity extends XActivity implements XRefresh.OnRefreshList
     @XClick(ids = { "ivHomeIndicate" }) @Override public void onClick(View v) {
         if (XVUtils.isFastClick()) return;
         onBackPressed();
+    }
+
+    @Override protected void onDestroy() {
+        if (getDataCall != null) getDataCall.cancel();
+        super.onDestroy();
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD) public void onInnerNoticeEvent(InnerNoticeEvent event) {
