@@ -106,6 +106,10 @@ public class PublishActivity extends XActivity {
         if (progressDialog != null) {
             progressDialog.show();
         }
+        if (TextUtils.isEmpty(photoImageUrl)) {
+            httpPostMoments(etContent.getText().toString(), null);
+            return;
+        }
         // Upload type 2 is the same type that onClick passes to the picker and that
         // onPhotoUploaded accepts.
         FileUploadUtils.getInstance().uploadPhoto2Server(2, new File(photoImageUrl),
