@@ -143,18 +143,19 @@ public class DetailsAdapter extends RecyclerView.Adapter {
 
     private void showComment(TextView tvDesc, String comments) {
         if (TextUtils.isEmpty(comments)) {
+            tvDesc.setText(comments);
             return;
         }
         if (comments.startsWith("@")) {
             // The pattern matches '@' up to the first following space; a lazy match, so it stops
-            // at the first space. The loop keeps the last match, and the colour span runs from
+            // at the first space. Only the first match is kept, and the colour span runs from
             // index 0 to that match's length. For "@ann hi", the match "@ann " has length 5, so
             // characters 0–4 are coloured. With no space after the mention there is no match, and
             // the text stays plain.
             Pattern pattern = Pattern.compile("\\@(.*?)\\ ");
             Matcher matcher = pattern.matcher(comments);
             String matcherStr = "";
-            while (matcher.find()) {
+            if (matcher.find()) {
                 matcherStr = matcher.group(0);
             }
             if (!TextUtils.isEmpty(matcherStr)) {
