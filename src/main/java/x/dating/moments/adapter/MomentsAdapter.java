@@ -193,6 +193,8 @@ public class MomentsAdapter extends RecyclerView.Adapter {
 
         public MomentBean momentBean;
         public int position;
+        // The moment whose MoreDialog was opened, which delSuccess removes.
+        private MomentBean moreBean;
 
         @XView
         public View btnMore;
@@ -256,6 +258,7 @@ public class MomentsAdapter extends RecyclerView.Adapter {
             if (momentBean != null) {
                 int id = view.getId();
                 if (id == R.id.btnMore) {
+                    moreBean = momentBean;
                     Bundle bundle = new Bundle();
                     // getProfileId() is a String and must parse as a long, otherwise
                     // NumberFormatException is thrown.
@@ -301,15 +304,16 @@ public class MomentsAdapter extends RecyclerView.Adapter {
         }
 
         private void doHttpDelete() {
-            XClient.deleteMoment(momentBean.getId())
+            final MomentBean bean = momentBean;
+            XClient.deleteMoment(bean.getId())
                     .enqueue(new XCallBack<XResp>() {
                         @Override
                         public void onSuccess(Call<XResp> call, XResp response) {
                             // On success the row is dropped locally, and MomentDelEvent carries
                             // the id to XEventBus subscribers.
-                            dataList.remove(position);
+                            dataList.remove(bean);
                             notifyDataSetChanged();
-                            XEventBus.getInstance().post(new MomentDelEvent(momentBean.getId()));
+                            XEventBus.getInstance().post(new MomentDelEvent(bean.getId()));
                         }
 
                         @Override
@@ -323,20 +327,21 @@ public class MomentsAdapter extends RecyclerView.Adapter {
         }
 
         private void doRevote() {
-            XClient.revokeMoment(momentBean.getId())
+            final MomentBean bean = momentBean;
+            XClient.revokeMoment(bean.getId())
                     .enqueue(new XCallBack<XResp>() {
                         @Override
                         public void onSuccess(Call<XResp> call, XResp response) {
                             //取消点赞成功
-                            int cnt = momentBean.getTotalVotes() - 1;
+                            int cnt = bean.getTotalVotes() - 1;
                             // For example, 5 votes becomes 4, and 1 becomes 0, which shows an
                             // empty label. The button is updated first and the model after, so the
                             // rebind from notifyDataSetChanged shows the same state.
                             btnLike.setText(cnt > 0 ? cnt + "" : "");
                             btnLike.setCompoundDrawables(voteNormal, null, null, null);
 
-                            dataList.get(position).setVoted(0);
-                            dataList.get(position).setTotalVotes(cnt);
+                            bean.setVoted(0);
+                            bean.setTotalVotes(cnt);
 
                             notifyDataSetChanged();
                         }
@@ -358,24 +363,25 @@ public class MomentsAdapter extends RecyclerView.Adapter {
 
         protected void doLike() {
             isDoingLike = true;
-            XClient.voteMoment(momentBean.getId(), momentBean.getProfileId())
+            final MomentBean bean = momentBean;
+            XClient.voteMoment(bean.getId(), bean.getProfileId())
                     .enqueue(new XCallBack<XResp>() {
                         @Override
                         public void onSuccess(Call<XResp> call, XResp response) {
                             // Released before anything else in the callback.
                             isDoingLike = false;
                             //点赞成功
-                            int cnt = momentBean.getTotalVotes() + 1;
+                            int cnt = bean.getTotalVotes() + 1;
 
                             // For example, 0 votes becomes 1 and shows "1". The model is updated
                             // below so the rebind keeps the liked icon.
                             btnLike.setText(cnt > 0 ? cnt + "" : "");
                             btnLike.setCompoundDrawables(voteActivity, null, null, null);
 
-                            dataList.get(position).setVoted(1);
-                            dataList.get(position).setTotalVotes(cnt);
+                            bean.setVoted(1);
+                            bean.setTotalVotes(cnt);
 
-                            doRateWhenLike(momentBean);
+                            doRateWhenLike(bean);
 
                             notifyDataSetChanged();
                         }
@@ -392,8 +398,8 @@ public class MomentsAdapter extends RecyclerView.Adapter {
 
         @Override
         public void delSuccess() {
-            // MoreDialog callback that removes this holder's row from dataList.
-            dataList.remove(position);
+            // MoreDialog callback that removes the dialog's moment from dataList.
+            dataList.remove(moreBean);
             notifyDataSetChanged();
         }
 
