@@ -70,11 +70,15 @@ public class NoticesAdapter extends RecyclerView.Adapter {
         ProfileBean profileBean = noticeBean.getProfile();
         if (noticeBean != null && profileBean != null) {
             PhotoLoaderUtils.setPlaceholder(itemHolder.ivAvatar, profileBean.getGender());
-            // When the profile is missing, the avatar, name and gold icon are left untouched.
+            // When the profile is missing, the avatar, name and gold icon are cleared below.
             PhotoLoaderUtils.setAvatar(itemHolder.ivAvatar, profileBean.getMainPhoto(), photoSize, photoSize);
 
             itemHolder.tvUsername.setText(profileBean.getName());
             AppUtils.setGoldIconVisibility(itemHolder.ivGold, profileBean);
+        } else {
+            itemHolder.ivAvatar.setImageURI("");
+            itemHolder.tvUsername.setText("");
+            itemHolder.ivGold.setVisibility(View.GONE);
         }
 
         // notice type 10 is a comment, anything else a like
