@@ -82,6 +82,7 @@ public class MomentsFragment extends XFragment implements XRefresh.OnRefreshList
     @XView private ViewGroup mTopLayout;
     @XView private ViewGroup mRootViewLayout;
     private XProgressDialog progressDialog;
+    private final Handler noticeHandler = new Handler();
     protected boolean hideTitle;
 
     @XView protected ImageView ivEmpty;
@@ -98,10 +99,10 @@ public class MomentsFragment extends XFragment implements XRefresh.OnRefreshList
     public static MomentsFragment newInstance(long profile_id, boolean hide_page_title, int container_background, boolean is_show_del, boolean is_show_post) {
         Bundle args = new Bundle();
         args.putLong("extra_user_id",profile_id);
-        args.putBoolean("extra_hide_page_title",true);
+        args.putBoolean("extra_hide_page_title", hide_page_title);
         args.putInt("extra_container_background", container_background);
         args.putBoolean("extra_is_show_del", is_show_del);
-        args.putBoolean("extra_is_show_refresh", is_show_post);
+        args.putBoolean("extra_is_show_post", is_show_post);
         MomentsFragment frag = new MomentsFragment();
         frag.setArguments(args);
         return frag;
@@ -142,6 +143,9 @@ public class MomentsFragment extends XFragment implements XRefresh.OnRefreshList
             }
             // Defaults to false when the argument is absent, even though the field starts as true.
             isShowDel = args.getBoolean("extra_is_show_del",false);
+            if (btnPost != null && args.containsKey("extra_is_show_post")) {
+                btnPost.setVisibility(args.getBoolean("extra_is_show_post", true) ? View.VISIBLE : View.GONE);
+            }
         }
         ivEmpty.setImageResource(icEmptyMoments);
         CUserBean mUser = XApp.getInstance().getCachedUser();
@@ -205,10 +209,17 @@ public class MomentsFragment extends XFragment implements XRefresh.OnRefreshList
 
     protected void httpGetMomentsList() {
         // Each load replaces getMomentsCall, so only the latest request is cancelled on teardown.
+        if (getMomentsCall != null) {
+            getMomentsCall.cancel();
+        }
         makeGetMomentsCall();
+        final Call<GetMomentsRes> thisCall = getMomentsCall;
         getMomentsCall.enqueue(new XCallBack<GetMomentsRes>() {
             @Override
             public void onSuccess(Call<GetMomentsRes> call, GetMomentsRes res) {
+                if (thisCall != getMomentsCall) {
+                    return;
+                }
                 // On refresh, the old items stay visible until the new response arrives and clears
                 // them.
                 if (isRefresh) {
@@ -243,8 +254,27 @@ public class MomentsFragment extends XFragment implements XRefresh.OnRefreshList
                 }
             }
 
+            // A network failure reaches only this one-argument onError.
+            @Override
+            public void onError(XResp response) {
+                if (thisCall != getMomentsCall) {
+                    return;
+                }
+                if (isRefresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                }
+            }
+
             @Override
             public void onError(XResp response, final Call<GetMomentsRes> retryCall) {
+                if (thisCall != getMomentsCall) {
+                    return;
+                }
+                if (!dataList.isEmpty()) {
+                    return;
+                }
                 // Retry always restarts from page 1, even after a failed load-more. retryCall is
                 // cancelled first.
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
@@ -409,8 +439,7 @@ public class MomentsFragment extends XFragment implements XRefresh.OnRefreshList
     public void onInnerNoticeEvent(InnerNoticeEvent event) {
         // The notice refetch runs 2000 ms later on the main thread, where this subscriber is
         // delivered.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        noticeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 httpGetNotice();
@@ -427,6 +456,7 @@ public class MomentsFragment extends XFragment implements XRefresh.OnRefreshList
     @Override
     public void onDetach() {
         super.onDetach();
+        noticeHandler.removeCallbacksAndMessages(null);
         // Detach and destroy both cancel the latest list request and unregister. The isRegistered
         // check makes the second one skip unregistering.
         if (getMomentsCall != null) {
