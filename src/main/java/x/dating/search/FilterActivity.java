@@ -985,6 +985,9 @@ public class FilterActivity extends XActivity implements OnSeekChangeListener,
 
     @Override
     public void onLocationFailed(boolean lastKnownLocation) {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         // The previous state is restored right away. Cancel restores it again, and try again
         // restarts GPS.
         final XAlertDialog xAlertDialog = new XAlertDialog(mActivity);
