@@ -285,18 +285,21 @@ public class SearchAdapter extends RecyclerView.Adapter {
             } else if (id == R.id.btnLike) {
 
                 // The activity passed here is null unless setActivity was called.
-                AppUtils.doLikeAction(mContext, profileBean, new OnLikeProfileListener() {
+                final ProfileBean likedBean = profileBean;
+                AppUtils.doLikeAction(mContext, likedBean, new OnLikeProfileListener() {
                     @Override
                     public void onLikedSuccess(boolean isLiked, boolean isLikesYou) {
-                        // The outcome updates this holder's icon directly, not the adapter's data.
-                        btnLike.setImageResource(isLiked ? likedRes : likeRes);
+                        // The outcome updates this holder's icon only while it still shows the same profile.
+                        if (profileBean == likedBean) {
+                            btnLike.setImageResource(isLiked ? likedRes : likeRes);
+                        }
 
                         if (isLikesYou) {
                             // If no swipe manager is registered, the match dialog is skipped. The
                             // fragment manager is null unless setFragmentManager was called.
                             ISwipeManager swipeManager = (ISwipeManager) RouteM.get("SwipeManagerImp");
                             if (swipeManager != null) {
-                                swipeManager.showMatchDialog(profileBean, fm);
+                                swipeManager.showMatchDialog(likedBean, fm);
                             }
                         }
                     }
