@@ -335,6 +335,16 @@ public class SearchFragment extends XFragment implements XRefresh.OnRefreshListe
                 }
             }
 
+            // A network failure reaches only this one-argument onError.
+            @Override
+            public void onError(XResp err) {
+                if (isRefresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                }
+            }
+
             @Override
             public void onError(XResp err, Call<GetSearchRes> retryCall) {
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
