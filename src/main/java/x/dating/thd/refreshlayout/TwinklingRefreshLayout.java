@@ -40,6 +40,10 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private float mOffset;
     private ValueAnimator mAnimator;
 
+    public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public TwinklingRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         float density = getResources().getDisplayMetrics().density;
