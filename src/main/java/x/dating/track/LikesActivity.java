@@ -48,7 +48,7 @@ public class LikesActivity extends XActivity {
      * Name of the fragment currently shown. switchPage passes it to build as the previous page and
      * then overwrites it, so it must always match what is in mContainerLayout.
      */
-    protected String  currentPageStr = "MatchedFragment";
+    protected String  currentPageStr = "";
 
 
     @Override
