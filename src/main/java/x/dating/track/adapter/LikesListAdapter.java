@@ -2,6 +2,7 @@ package x.dating.track.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,6 +196,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
         } else {
             itemHolder.btnLike.setImageResource(profileBean.getLikedByMe() > 0 ? icListLiked : icListLike);
             showMessageBtn(itemHolder.btnMessage, false);
+            itemHolder.ivGold.setImageDrawable(itemHolder.goldIcon);
         }
 
         AppUtils.setGoldIconVisibility(itemHolder.ivGold, profileBean);
@@ -271,6 +273,8 @@ public class LikesListAdapter extends RecyclerView.Adapter {
         @XView    public ImageView  btnMessage ;
         @XView    public TextView   btnDelete;
 
+        private Drawable goldIcon;
+
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -293,6 +297,9 @@ public class LikesListAdapter extends RecyclerView.Adapter {
 
             // The like button is only shown in the Like Me list
             btnLike.setVisibility(type == LIST_TYPE_LIKE_ME ? View.VISIBLE : View.GONE);
+
+            // Normal gold icon from the layout, restored for rows that are not blurred
+            goldIcon = ivGold.getDrawable();
         }
 
 
