@@ -112,8 +112,7 @@ public class VisitorsAdapter extends RecyclerView.Adapter {
         // A null entry leaves the holder showing whatever it was last bound to.
         if (bean == null) return;
         viewHolder.profileBean = bean;
-        // doDelete removes by this stored index. The full refresh after a delete rebinds every
-        // holder, so stored indexes stay current.
+        // doDelete removes the bean bound when the delete was confirmed, not by this stored index.
         viewHolder.position = position;
         setBaseInfo(viewHolder.ivAvatar, viewHolder.tvUsername, viewHolder.tvCnt, bean);
         if (!(isGold | bean.isVisible())) {
@@ -212,13 +211,14 @@ public class VisitorsAdapter extends RecyclerView.Adapter {
         }
 
         protected void doDelete() {
-            XClient.delVisitor(profileBean.getId())
+            final GetVisitorsRes.VisitorBean target = profileBean;
+            XClient.delVisitor(target.getId())
                     .enqueue(new XCallBack<XResp>() {
                         @Override
                         public void onSuccess(Call<XResp> call, XResp response) {
                             // The row is removed only after the server confirms. On error the list
                             // is unchanged and only a toast with the server message is shown.
-                            dataList.remove(position);
+                            dataList.remove(target);
                             notifyDataSetChanged();
                             // Reports the remaining count, which is 0 once the last visitor is
                             // deleted.
