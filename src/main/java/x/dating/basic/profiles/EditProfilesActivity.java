@@ -90,6 +90,7 @@ public class EditProfilesActivity extends XActivity implements FieldPickDialog.O
     protected EditText tvAboutMe;
     @XView
     protected TextView btnSave;
+    private TextWatcher aboutMeWatcher;
     protected ProfileBean mProfileBean;
     protected LocationBean mLocationBean;
 
@@ -233,13 +234,13 @@ public class EditProfilesActivity extends XActivity implements FieldPickDialog.O
     }
 
     protected void initAboutMe(ProfileBean profileBean) {
+        tvAboutMe.removeTextChangedListener(aboutMeWatcher);
         if (!TextUtils.isEmpty(profileBean.getIntroduce())) {
             // The saved text is set before the watcher is attached, so filling the field here does
             // not reveal the save button.
             tvAboutMe.setText(profileBean.getIntroduce());
         }
-        // initPage runs once per successful fetch, so a listener is added each time.
-        tvAboutMe.addTextChangedListener(new TextWatcher() {
+        aboutMeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -254,7 +255,8 @@ public class EditProfilesActivity extends XActivity implements FieldPickDialog.O
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        tvAboutMe.addTextChangedListener(aboutMeWatcher);
     }
 
     @Override
