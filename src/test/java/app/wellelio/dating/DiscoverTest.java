@@ -91,6 +91,8 @@ public class DiscoverTest {
         tap(main.findViewById(R.id.btnSwipe));
         tap(main.findViewById(R.id.btnStart));
         AppDriver.waitFor(() -> AppDriver.visibleTexts(main).contains(main.getString(R.string.tips_swipe_list_empty)));
+        // With no cards left, the like and pass buttons are gone too.
+        assertEquals(View.GONE, main.findViewById(R.id.mBottomLayout).getVisibility());
     }
 
     @Test
