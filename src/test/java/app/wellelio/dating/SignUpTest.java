@@ -102,6 +102,12 @@ public class SignUpTest {
         allowLocation();
         deviceInLosAngeles();
         Activity signUp = openSignUp();
+        // A space typed by mistake is dropped, and the typing goes on at the end of the address.
+        EditText email = signUp.findViewById(R.id.etEmail);
+        for (char key : "jane.gps @example.com".toCharArray()) {
+            email.getText().insert(email.getSelectionEnd(), String.valueOf(key));
+        }
+        assertEquals("jane.gps@example.com", email.getText().toString());
         account(signUp, "janedoe", "jane.gps@example.com", "secret1");
 
         TextView region = signUp.findViewById(R.id.tvRegion);
