@@ -108,7 +108,21 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 			public void onImageClick() {
 				if (!realPhotoList.isEmpty()) {
 					PhotoGalleryDialog dialog = PhotoGalleryDialog.newInstance(realPhotoList, Math.max(0, realPhotoList.indexOf(finalPicture)), profileId + "");
-					dialog.onPicDeleteListener = picDeleteListener;
+					dialog.onPicDeleteListener = new PhotoGalleryDialog.OnPicDeleteListener() {
+						@Override
+						public void onPicDelete(String type, int currentPos) {
+							// currentPos counts the gallery's photos only; the listener gets the photo's slot.
+							for (int i = 0; i < photoList.size(); i++) {
+								PhotoBean bean = photoList.get(i);
+								if (!TextUtils.isEmpty(bean.getStorageKey()) && !TextUtils.isEmpty(bean.getImageUrl()) && currentPos-- == 0) {
+									if (picDeleteListener != null) {
+										picDeleteListener.onPicDelete(type, i);
+									}
+									return;
+								}
+							}
+						}
+					};
 					dialog.mOnDismissListener = onDismissListener;
 					dialog.show(fm, "GalleryDialogFragment");
 				}
