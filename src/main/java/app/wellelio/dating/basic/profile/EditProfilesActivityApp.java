@@ -342,7 +342,7 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Alb
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("_cm_religion_introduce", etLifeMotto.getText());
+        params.put("_cm_religion_introduce", etLifeMotto.getText().toString());
         httpUpdateProfiles(params);
     }
 
@@ -362,7 +362,7 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Alb
             "lnlRelationshipStatus", "tvRelationshipStatus",
     })
     public void onClick(View view) {
-        if (XVUtils.isFastClick()) {
+        if (XVUtils.isFastClick() || null == mProfileBean) {
             return;
         }
         int id = view.getId();
