@@ -215,7 +215,9 @@ public class ProfileActivityApp extends ProfileActivity {
 
     @Override
     public void blockUserFailed() {
-
+        if (null != progressDialog) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
