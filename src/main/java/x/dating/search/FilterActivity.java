@@ -287,15 +287,15 @@ public class FilterActivity extends XActivity implements OnSeekChangeListener,
     protected void initAgeRange(CUserBean userBean) {
         tvMinAgeTips.setText("" + XVUtils.getInteger(R.integer.app_default_min_age));
         tvMaxAgeTips.setText("" + XVUtils.getInteger(R.integer.app_default_max_age));
+        String startMinAge = TextUtils.isEmpty(userBean.getFilterMinAge()) ? XVUtils.getInteger(R.integer.app_default_min_age) + "" : userBean.getFilterMinAge();
+        String startMaxAge = TextUtils.isEmpty(userBean.getFilterMaxAge()) ? XVUtils.getInteger(R.integer.app_default_max_age) + "" : userBean.getFilterMaxAge();
         if (TextUtils.isEmpty(userBean.getFilterMinAge()) && TextUtils.isEmpty(userBean.getFilterMaxAge())) {
             tvMinAge.setText(XVUtils.getInteger(R.integer.app_default_min_age) + "");
             tvMaxAge.setText(XVUtils.getInteger(R.integer.app_default_max_age) + "");
         } else {
-            tvMinAge.setText(userBean.getFilterMinAge() + "");
-            tvMaxAge.setText(userBean.getFilterMaxAge() + "");
+            tvMinAge.setText(startMinAge);
+            tvMaxAge.setText(startMaxAge);
         }
-        String startMinAge = TextUtils.isEmpty(userBean.getFilterMinAge()) ? XVUtils.getInteger(R.integer.app_default_min_age) + "" : userBean.getFilterMinAge();
-        String startMaxAge = TextUtils.isEmpty(userBean.getFilterMaxAge()) ? XVUtils.getInteger(R.integer.app_default_max_age) + "" : userBean.getFilterMaxAge();
         mRangeSeekBar.setMinStartValue(Float.parseFloat(startMinAge))
                 .setMaxStartValue(Float.parseFloat(startMaxAge))
                 .setGap(1f)
