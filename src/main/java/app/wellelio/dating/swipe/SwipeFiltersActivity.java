@@ -106,18 +106,18 @@ public class SwipeFiltersActivity extends XActivity {
     }
 
     protected void initAgeRange(CUserBean cachedUser) {
-        if (TextUtils.isEmpty(cachedUser.getFilterMinAge()) && TextUtils.isEmpty(cachedUser.getFilterMaxAge())) {
-            tvMinAge.setText("" + XVUtils.getInteger(R.integer.app_default_min_age));
-            tvMaxAge.setText("" + XVUtils.getInteger(R.integer.app_default_max_age));
-        } else {
-            tvMinAge.setText("" + cachedUser.getFilterMinAge());
-            tvMaxAge.setText("" + cachedUser.getFilterMaxAge());
-        }
-
         // Each bound falls back to its default on its own, and must parse as a float or parseFloat
         // throws NumberFormatException.
         String minAge = TextUtils.isEmpty(cachedUser.getFilterMinAge()) ? ("" + XVUtils.getInteger(R.integer.app_default_min_age)) : cachedUser.getFilterMinAge();
         String maxAge = TextUtils.isEmpty(cachedUser.getFilterMaxAge()) ? ("" + XVUtils.getInteger(R.integer.app_default_max_age)) : cachedUser.getFilterMaxAge();
+        if (TextUtils.isEmpty(cachedUser.getFilterMinAge()) && TextUtils.isEmpty(cachedUser.getFilterMaxAge())) {
+            tvMinAge.setText("" + XVUtils.getInteger(R.integer.app_default_min_age));
+            tvMaxAge.setText("" + XVUtils.getInteger(R.integer.app_default_max_age));
+        } else {
+            tvMinAge.setText(minAge);
+            tvMaxAge.setText(maxAge);
+        }
+
         // The start values and gap only take effect once apply() is called at the end of the
         // chain.
         mRangeSeekBar
