@@ -137,6 +137,14 @@ public class MeTest {
         bar.setProgress(23);
         bar.onStopTrackingTouch(track);
         tap(height.findViewById(R.id.btnSave));
+        // Opened again, the bar stands on the saved step: touched and let go without moving, Save keeps it.
+        tap(edit.findViewById(R.id.tvHeight));
+        height = topDialog();
+        bar = height.findViewById(R.id.mIndicatorSeekBar);
+        track = (SeekBar) bar.getChildAt(bar.getChildCount() - 1);
+        bar.onStartTrackingTouch(track);
+        bar.onStopTrackingTouch(track);
+        tap(height.findViewById(R.id.btnSave));
 
         pick(edit, R.id.tvBodyType, "Athletic");
         pick(edit, R.id.tvEducation, "Bachelor's degree");
