@@ -8,6 +8,7 @@ import static app.wellelio.dating.AppDriver.tapText;
 import static app.wellelio.dating.AppDriver.topDialog;
 import static app.wellelio.dating.AppDriver.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +216,33 @@ public class MeTest {
         AppDriver.waitFor(() -> server(me).getPhotoList().size() == 1);
         layout(albums);
         assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDelete) == null);
+    }
+
+    @Test
+    public void albumsWithoutAMainPhotoOfferItFirstAndAGalleryDeleteEmptiesThePhotosSlot() throws Exception {
+        ProfileBean me = AppDriver.register("mealbums2@example.com", "secret1");
+        otherPhone(XApi.API_PHOTO_UPLOAD_PHOTO, me.getToken(), "_cm_storage_key", "pub-" + me.getId() + ".jpg", "_cm_type", "3", "_cm_is_main_photo", "0");
+        Activity main = openMe(me);
+        RouteX.getInstance().make(main).build("AlbumsActivity").navigation();
+        Activity albums = AppDriver.follow(main);
+        RecyclerView grid = albums.findViewById(R.id.mRecyclerView);
+        // the empty main photo slot first, which adds a main photo (type 1), then the public one and eight empty slots
+        AppDriver.waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        layout(albums);
+        tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mPhotoLayout));
+        assertEquals(1, dialog(albums, "UploadPhotoDialog").getArguments().getInt("upload_type"));
+        dialog(albums, "UploadPhotoDialog").dismiss();
+        AppDriver.idle();
+
+        // The public photo's gallery → More → Delete: the server forgets it and its own slot empties.
+        tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivAvatar));
+        tap(dialog(albums, "GalleryDialogFragment").getView().findViewById(R.id.btnMore));
+        tap(dialog(albums, "OperatePhotoDialog").getView().findViewById(R.id.btnDelete));
+        confirm();
+        AppDriver.waitFor(() -> server(me).getPhotoList().isEmpty());
+        AppDriver.idle();
+        layout(albums);
+        assertNull(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDelete));
     }
 
     // ---- helpers ----
