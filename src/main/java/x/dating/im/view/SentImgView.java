@@ -82,7 +82,10 @@ public class SentImgView {
         }
         PhotoLoaderUtils.setPlaceholder(sendViewHolder.ivAvatar, userBean.getGender());
         PhotoLoaderUtils.setAvatar(sendViewHolder.ivAvatar, userBean.getMainPhoto(), photoSize, photoSize, null);
-        sendViewHolder.ivAvatar.setOnClickListener(v -> AppUtils.toUserProfile(context, AppUtils.user2profile(userBean)));
+        sendViewHolder.ivAvatar.setOnClickListener(v -> {
+            if (!XVUtils.isFastClick())
+                AppUtils.toUserProfile(context, AppUtils.user2profile(userBean));
+        });
 
         Date timeSend = new Date(msg.getUpdateAt());
         sendViewHolder.tvSendTime.setText(Html.fromHtml(TimeUtils.transformTimeInside(timeSend)));
