@@ -85,6 +85,8 @@ public class SentAudioView {
         holder.ivAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (XVUtils.isFastClick())
+                    return;
                 AppUtils.toUserProfile(context, AppUtils.user2profile(userBean));
             }
         });
