@@ -435,9 +435,15 @@ public class ChatTest {
         String json = new String(signUp.getInputStream().readAllBytes());
         ProfileBean team = new Gson().fromJson(json, PostLoginRes.class).getRes();
         ProfileBean lea = AppDriver.register("lea.chat@example.com", "secret1");
+        // The team greets Lea with a system notice (cs-type 3); her chat shows it as a text row.
+        Message notice = new Message(JidCreate.entityBareFrom("christian_" + lea.getId() + "@" + DOMAIN), "Welcome, Lea");
+        notice.setType(Message.Type.chat);
+        notice.addExtension(StandardExtensionElement.builder("cs-type", "custom:message:type").addAttribute("during", "0").setText("3").build());
+        peer(team, new CopyOnWriteArrayList<>()).sendStanza(notice);
         signIn(lea);
         Activity main = AppDriver.launch();
         Activity chat = openChat(main, team).get();
+        waitForText(chat, "Welcome, Lea");
         AppDriver.waitFor(() -> chat.findViewById(R.id.btnFeedback).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, chat.findViewById(R.id.mMsgInputView).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.btnMore).getVisibility());
