@@ -185,6 +185,9 @@ public class ChatTest {
 
         Receipts receipts = new Receipts();
         XEventBus.getInstance().register(receipts);
+        // A body of only a space and a newline is blank: nothing goes to Ben.
+        ((EditText) chat.findViewById(R.id.etContent)).setText(" \n");
+        tap(chat.findViewById(R.id.btnSend));
         ((EditText) chat.findViewById(R.id.etContent)).setText("Hello Ben");
         tap(chat.findViewById(R.id.btnSend));
         AppDriver.waitFor(() -> !atBen.isEmpty() && !receipts.got.isEmpty());
