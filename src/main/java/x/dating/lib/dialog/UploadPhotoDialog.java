@@ -103,7 +103,7 @@ public class UploadPhotoDialog extends DialogFragment {
 
                     @Override
                     public void onPickPhotoSuccessful() {
-                        dismissAllowingStateLoss();
+                        if (getActivity() != null && !isDetached()) dismissAllowingStateLoss();
                     }
                 })
                 .setCallBack(new XPhotoPickM.PickPhotoCallBack() {
