@@ -21,15 +21,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -69,6 +73,15 @@ public class SignPhotoTest {
         tap(screen.findViewById(R.id.ivPhotoHolder));
         tap(dialog(screen, "UploadPhotoDialog").getView().findViewById(button));
         return allow(screen, permissions);
+    }
+
+    /** The member's main photo on the server. */
+    private static String mainPhoto(long id) {
+        try {
+            return XClient.getProfilesDetails(id).execute().body().getRes().getMainPhoto();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Crops and uploads what the crop dialog shows; returns the member's main photo on the server, decoded. */
@@ -118,6 +131,24 @@ public class SignPhotoTest {
 
         Bitmap stored = cropAndUpload(screen, user.getId());
         assertEquals(stored.getWidth(), stored.getHeight());
+    }
+
+    @Test
+    public void anUploadEndingAfterTheSystemClosedThePageIsSavedWithoutACrash() throws Exception {
+        CUserBean user = signIn("photo6@example.com");
+        AppDriver.startLauncher();
+        ActivityController<SignPhotoActivityApp> page =
+                Robolectric.buildActivity(SignPhotoActivityApp.class, AppDriver.nextStarted()).setup();
+        Activity screen = page.get();
+        pickPicture(screen, openSource(screen, R.id.btnChoosePhoto,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION), 300, 200);
+        AppDriver.idle();
+        tap(dialog(screen, "CropPhotoDialog").getView().findViewById(R.id.btnDone));
+        // The user leaves for another app and the system closes the page, its dialogs still open.
+        page.pause().stop().destroy();
+        AppDriver.waitFor(() -> !TextUtils.isEmpty(mainPhoto(user.getId())));
+        // The app's own answer to the upload arrives after the page is gone.
+        AppDriver.settle();
     }
 
     @Test
