@@ -3,6 +3,7 @@ package app.wellelio.dating;
 import static app.wellelio.dating.AppDriver.confirm;
 import static app.wellelio.dating.AppDriver.deviceInLosAngeles;
 import static app.wellelio.dating.AppDriver.dialog;
+import static app.wellelio.dating.AppDriver.otherPhone;
 import static app.wellelio.dating.AppDriver.pickPicture;
 import static app.wellelio.dating.AppDriver.tap;
 import static app.wellelio.dating.AppDriver.toastText;
@@ -23,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,9 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.wellelio.dating.basic.profile.VerifyActivityApp;
+import x.dating.api.XApi;
 import x.dating.api.XClient;
 import x.dating.api.model.PhotoBean;
 import x.dating.api.model.ProfileBean;
@@ -140,6 +145,31 @@ public class MyPhotosTest {
         assertTrue(server(me).getPhotoList().stream().noneMatch(p -> p.getImageUrl().equals(firstMain)));
         AppDriver.waitFor(() -> slot(edit, 1).findViewById(R.id.btnDelete) == null);
         assertEquals(9, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutAMainPhotoSettingOneAsMainKeepsTheOtherInTheGallery() throws Exception {
+        ProfileBean me = AppDriver.register("photos2@example.com", "secret1");
+        for (String name : new String[] {"a", "b"}) {
+            otherPhone(XApi.API_PHOTO_UPLOAD_PHOTO, me.getToken(), "_cm_storage_key", name + "-" + me.getId() + ".jpg",
+                    "_cm_type", "3", "_cm_is_main_photo", "0");
+        }
+        Activity edit = openEdit(openMe(me));
+        List<PhotoBean> photos = server(me).getPhotoList();
+        tap(slot(edit, 1).findViewById(R.id.ivAvatar));
+        View gallery = dialog(edit, "GalleryDialogFragment").getView();
+        tap(gallery.findViewById(R.id.btnMore));
+        tap(dialog(edit, "OperatePhotoDialog").getView().findViewById(R.id.btnChange));
+        confirm();
+        AppDriver.waitFor(() -> photos.get(1).getImageUrl().equals(server(me).getMainPhoto()));
+        AppDriver.idle();
+        // Both photos still have a page (each page is tagged with the URL it shows).
+        ViewGroup pager = gallery.findViewById(R.id.mViewPager);
+        Set<Object> shown = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            shown.add(pager.getChildAt(i).getTag());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(photos.get(0).getImageUrl(), photos.get(1).getImageUrl())), shown);
     }
 
     @Test
