@@ -248,6 +248,15 @@ public class DetailsActivity extends XActivity implements XRefresh
         adapter.notifyDataSetChanged();
       }
 
+      // A network failure reaches only this one-argument onError.
+      @Override public void onError(XResp resp) {
+        if (refresh) {
+          mRefreshLayout.finishRefreshing();
+        } else {
+          mRefreshLayout.finishLoadmore();
+        }
+      }
+
       @Override public void onError(XResp resp, final Call<GetMomentsOperRes> retryCall) {
         mDataLoadLayout.showNetworkError(new View.OnClickListener() {
           @Override public void onClick(View v) {
