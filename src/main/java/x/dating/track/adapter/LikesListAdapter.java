@@ -369,17 +369,16 @@ public class LikesListAdapter extends RecyclerView.Adapter {
 
                 } else if( type == LIST_TYPE_MY_LIKE || type == LIST_TYPE_LIKE_ME ){
 
-                    AppUtils.doDislike(profileBean, (type == LIST_TYPE_LIKE_ME), new OnLikeProfileListener() {
+                    final ProfileBean target = profileBean;
+                    AppUtils.doDislike(target, (type == LIST_TYPE_LIKE_ME), new OnLikeProfileListener() {
                         @Override
                         public void onLikedSuccess(boolean isLiked, boolean isMatched) {
                             if(progressDialog != null) {
                                 progressDialog.dismiss();
                             }
 
-                            // Removes at the bind-time position. notifyDataSetChanged rebinds
-                            // every row, which refreshes the stored positions of the rows that
-                            // shifted.
-                            profilesList.remove(position);
+                            // Removes the profile the delete was tapped on, wherever it is now.
+                            profilesList.remove(target);
                             notifyDataSetChanged();
 
                             if (operateListener != null) {
@@ -401,7 +400,8 @@ public class LikesListAdapter extends RecyclerView.Adapter {
          */
         private void doUnmatched() {
 
-            XClient.unmatched(profileBean.getId()).enqueue(new XCallBack<XResp>() {
+            final ProfileBean target = profileBean;
+            XClient.unmatched(target.getId()).enqueue(new XCallBack<XResp>() {
                 @Override
                 public void onSuccess(Call<XResp> call, XResp resp) {
 
@@ -409,7 +409,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                         progressDialog.dismiss();
                     }
 
-                    profilesList.remove(position);
+                    profilesList.remove(target);
                     notifyDataSetChanged();
 
                     if (operateListener != null) {
@@ -417,7 +417,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                     }
 
                     // Broadcast the unmatch
-                    XEventBus.getInstance().post(new LikeProfileEvent(profileBean.getId(), false, false));
+                    XEventBus.getInstance().post(new LikeProfileEvent(target.getId(), false, false));
 
                 }
 
