@@ -327,26 +327,28 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                 }
 
             } else if( viewId == R.id.btnLike ){
-                AppUtils.doLikeAction(mContext, profileBean, new OnLikeProfileListener() {
+                final ProfileBean likedBean = profileBean;
+                AppUtils.doLikeAction(mContext, likedBean, new OnLikeProfileListener() {
                     @Override
                     public void onLikedSuccess(boolean isLiked, boolean isMatched) {
 
+                        // The icon changes only while this holder still shows the liked profile.
                         if(isLiked){
                             // Like was successful
-                            btnLike .setImageResource(icListLiked);
+                            if (profileBean == likedBean) btnLike .setImageResource(icListLiked);
                             if( null != likedListener ){
-                                likedListener.onLiked(profileBean, true, isMatched);
+                                likedListener.onLiked(likedBean, true, isMatched);
                             }
                         } else {
                             // UnLike was successful
-                            btnLike.setImageResource(icListLike);
+                            if (profileBean == likedBean) btnLike.setImageResource(icListLike);
                             if( null != operateListener ){
                                 // An unlike leaves the row in the list, so remainCount is the
                                 // unchanged size.
                                 operateListener.onItemOperate(profilesList.size());
                             }
                             if (null != likedListener) {
-                                likedListener.onLiked(profileBean, false, false);
+                                likedListener.onLiked(likedBean, false, false);
                             }
                         }
                     }
