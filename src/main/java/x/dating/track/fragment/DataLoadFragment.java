@@ -179,6 +179,16 @@ public abstract class DataLoadFragment extends XFragment implements XRefresh.OnR
                 }
             }
 
+            // A network failure reaches only this one-argument onError.
+            @Override
+            public void onError(XResp resp) {
+                if (isRefresh) {
+                    mRefreshLayout.finishRefreshing();
+                } else {
+                    mRefreshLayout.finishLoadmore();
+                }
+            }
+
             @Override
             public void onError(XResp resp, Call<GetLikesRes> call) {
                 // Retry is debounced, cancels the failed call and reloads from page 1.
