@@ -165,6 +165,16 @@ public class VisitorsFragment extends XFragment implements XRefresh.OnRefreshLis
 				}
 			}
 
+			// A network failure reaches only this one-argument onError.
+			@Override
+			public void onError(XResp resp) {
+				if (isRefresh) {
+					mRefreshLayout.finishRefreshing();
+				} else {
+					mRefreshLayout.finishLoadmore();
+				}
+			}
+
 			@Override
 			public void onError(XResp resp, Call<GetVisitorsRes> call) {
 				mDataLoadLayout.showNetworkError(v -> {
