@@ -221,6 +221,20 @@ public class ConversationFragment extends XFragment implements XRefresh.OnRefres
                 }
             }
 
+            // A network failure reaches only this one-argument onError.
+            @Override
+            public void onError(XResp res)
+            {
+                if (isRefresh)
+                {
+                    mRefreshLayout.finishRefreshing();
+                }
+                else
+                {
+                    mRefreshLayout.finishLoadmore();
+                }
+            }
+
             @Override
             public void onError(XResp res, Call<GetConversationsRes> retryCall)
             {
