@@ -20,6 +20,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -263,6 +265,20 @@ public class MomentsTest {
         MomentsFragment feed = openFeed(ben);
         AppDriver.waitFor(() -> contents(feed).containsAll(Arrays.asList("dora3 moment", "ben3 own moment")));
         assertFalse(contents(feed).contains("carl3 moment"));
+        // The connection drops while a pull-to-refresh is on its way: the pull ends and the feed stays as it was.
+        XClient.httpClient.build().connectionPool().evictAll();
+        View pull = feed.getView().findViewById(R.id.mRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, 100 + i * 40, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 500, 0));
+        XClient.httpClient.build().dispatcher().cancelAll();
+        AppDriver.settle();
+        frame();
+        assertEquals(0f, feed.getView().findViewById(R.id.mRecyclerView).getTranslationY(), 0f);
+        assertTrue(contents(feed).contains("dora3 moment"));
         View doraRow = row(feed, "dora3 moment");
         assertEquals(View.VISIBLE, doraRow.findViewById(R.id.btnMore).getVisibility());
         assertEquals(View.GONE, doraRow.findViewById(R.id.btnDelete).getVisibility());
