@@ -368,6 +368,18 @@ public class MomentsTest {
         // MomentVoteEvent and MomentCommentsEvent: the feed's row counts both
         assertEquals("1", text(row(feed, "gia5 moment"), R.id.btnLike));
         assertEquals("1", text(row(feed, "gia5 moment"), R.id.btnComments));
+
+        // With more comments than a page (15), the comments tab still counts them all.
+        for (int i = 1; i <= 15; i++) {
+            XClient.commentMoment(giaPost, "More " + i, gia.getId() + "").execute();
+        }
+        feed.onRefresh();
+        AppDriver.waitFor(() -> feed.dataList.stream().anyMatch(bean -> bean.getTotalComments() == 16));
+        tap(row(feed, "gia5 moment"));
+        Activity again = open(waitForStarted());
+        tap(again.findViewById(R.id.mTabComments));
+        waitForText(again, "More 15");
+        assertTrue(AppDriver.visibleTexts(again).contains(again.getString(R.string.label_comments_cnt) + " 16"));
     }
 
     // ---- G4: notices ----
