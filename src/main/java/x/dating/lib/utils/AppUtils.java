@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.common.ConnectionResult;
@@ -518,13 +520,13 @@ public class AppUtils {
             Glide.with(XApp.getInstance())
                 .load(imgURL)
                 .apply(options)
-                .apply(RequestOptions.bitmapTransform(transformation))
+                .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), transformation)))
                 .into(imageView);
         else
             Glide.with(XApp.getInstance())
                 .load(placeHolderID)
                 .apply(options)
-                .apply(RequestOptions.bitmapTransform(transformation))
+                .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), transformation)))
                 .into(imageView);
     }
 
