@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
@@ -148,7 +150,7 @@ public class LargeAlbumAdapter extends PagerAdapter {
         BlurTransformation blurTransformation = new BlurTransformation(100);
         blurTransformation.setRoundPx(0);
         if (!TextUtils.isEmpty(url)) {
-            Glide.with(XApp.getInstance()).load(url).apply(options).apply(RequestOptions.bitmapTransform(blurTransformation)).into(imageView);
+            Glide.with(XApp.getInstance()).load(url).apply(options).apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), blurTransformation))).into(imageView);
         }
     }
 }
