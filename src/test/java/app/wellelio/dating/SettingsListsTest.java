@@ -16,6 +16,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,11 +35,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.Dispatcher;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import stub.server.StubServer;
 import x.dating.api.XClient;
@@ -92,6 +100,47 @@ public class SettingsListsTest {
     }
 
     @Test
+    public void blockedListStillRefreshesAfterALoadMoreFails() throws Exception {
+        signIn("cutoff" + System.nanoTime() + "@example.com");
+        XClient.blockUser(AppDriver.register("blockedfirst@example.com", "secret2").getId()).execute();
+        Activity page = AppDriver.start(new Intent().setClassName(XApp.getInstance(), "x.dating.basic.settings.BlacklistActivity"));
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(page).contains("blockedfirst"));
+
+        // A slow network: one request at a time, and the line is busy. Pulling up asks for page 2,
+        // and the connection drops before it is answered.
+        Dispatcher network = XClient.httpClient.build().dispatcher();
+        int most = network.getMaxRequests();
+        network.setMaxRequests(1);
+        CountDownLatch busy = new CountDownLatch(1);
+        XClient.httpClient.build().newCall(new Request.Builder().url("https://www.api-host.example/privacy_policy.html").build())
+                .enqueue(new okhttp3.Callback() {
+                    @Override
+                    public void onFailure(okhttp3.Call call, IOException e) {
+                    }
+
+                    @Override
+                    public void onResponse(okhttp3.Call call, Response response) {
+                        try {
+                            busy.await();
+                        } catch (InterruptedException e) {
+                            throw new AssertionError(e);
+                        }
+                        response.close();
+                    }
+                });
+        View refresh = page.findViewById(R.id.mRefreshLayout);
+        pull(refresh, -1);
+        network.cancelAll();
+        busy.countDown();
+        network.setMaxRequests(most);
+        AppDriver.settle();
+        // Another member is blocked meanwhile; pulling down at the top still loads the list again.
+        XClient.blockUser(AppDriver.register("blockedlate@example.com", "secret2").getId()).execute();
+        pull(refresh, 1);
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(page).contains("blockedlate"));
+    }
+
+    @Test
     public void feedbackNeedsTextAndSendsThePickedPhotoWithIt() throws Exception {
         CUserBean me = signIn("feedback" + System.nanoTime() + "@example.com");
         Activity page = AppDriver.start(new Intent().setClassName(XApp.getInstance(), "x.dating.basic.settings.FeedbackActivity"));
@@ -122,5 +171,17 @@ public class SettingsListsTest {
         try (InputStream in = new URL("https://wellelio-media.s3.amazonaws.com/" + key).openStream()) {
             assertNotNull(BitmapFactory.decodeStream(in));
         }
+    }
+
+    /** A finger drawn down (1) or up (-1) over the middle of the view; the main thread is not run after it. */
+    private static void pull(View view, int direction) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + direction * i * 40, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + direction * 400, 0));
     }
 }
