@@ -112,6 +112,13 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertArrayEquals(new String[]{"help@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Hello there", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        // Blind copies stay blind, and a mail link with no address opens nothing.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@example.com?bcc=boss@example.com"));
+        mail = AppDriver.nextStarted();
+        assertArrayEquals(new String[]{"boss@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_BCC));
+        assertNull(mail.getStringArrayExtra(Intent.EXTRA_CC));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:"));
+        assertNull(AppDriver.nextStarted());
     }
 
     @Test
