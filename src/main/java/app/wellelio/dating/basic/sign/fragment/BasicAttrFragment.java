@@ -76,6 +76,7 @@ public class BasicAttrFragment extends SignFragment implements DatePickerDialog.
 
     @Override
     public void onLocationFailed(boolean hasPermission) {
+        super.onLocationFailed(hasPermission);
         if (!hasPermission) {
             XToast.textToast(R.string.tips_location_failed);
             pickRegion();
