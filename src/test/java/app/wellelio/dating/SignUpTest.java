@@ -6,6 +6,7 @@ import static app.wellelio.dating.AppDriver.tap;
 import static app.wellelio.dating.AppDriver.tapText;
 import static app.wellelio.dating.AppDriver.topDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,13 +143,14 @@ public class SignUpTest {
         Activity signUp = openSignUp();
         account(signUp, "johnsmith", "john.region@example.com", "secret2");
 
-        // Without Play services the fused provider's task fails, and the app listens only for success:
-        // the spinner stays until the user cancels it.
+        // Without Play services the fused provider's task fails: the spinner closes, the app says so
+        // and opens the region list.
         Dialog locating = ShadowDialog.getLatestDialog();
         Thread.sleep(1000);
         AppDriver.idle();
-        assertTrue(locating.isShowing());
-        locating.onBackPressed();
+        assertFalse(locating.isShowing());
+        assertEquals(signUp.getString(R.string.tips_location_failed), AppDriver.toastText());
+        assertEquals(XRegionActivityApp.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         TextView region = signUp.findViewById(R.id.tvRegion);
         assertEquals("", region.getText().toString());
 
