@@ -34,6 +34,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,6 +81,9 @@ public class DiscoverFiltersTest {
         tap(filters.findViewById(R.id.tvGender));
         tapText(topDialog(), "Women");
         tapText(topDialog(), "Men");
+        // A stray tap beside the multi-choice sheet leaves it open with the choices made.
+        ShadowDialog.getLatestDialog().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tap(topDialog().findViewById(R.id.btnSave));
         assertEquals("Men", ((TextView) filters.findViewById(R.id.tvGender)).getText().toString());
         slide(filters.findViewById(R.id.mRangeSeekBar), 80, 30);
