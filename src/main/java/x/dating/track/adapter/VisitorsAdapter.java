@@ -112,7 +112,6 @@ public class VisitorsAdapter extends RecyclerView.Adapter {
         // A null entry leaves the holder showing whatever it was last bound to.
         if (bean == null) return;
         viewHolder.profileBean = bean;
-        // doDelete removes the bean bound when the delete was confirmed, not by this stored index.
         viewHolder.position = position;
         setBaseInfo(viewHolder.ivAvatar, viewHolder.tvUsername, viewHolder.tvCnt, bean);
         if (!(isGold | bean.isVisible())) {
