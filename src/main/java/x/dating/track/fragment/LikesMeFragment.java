@@ -134,8 +134,7 @@ public class LikesMeFragment extends DataLoadFragment implements LikesListAdapte
 
     @Override
     public void onOpenBilling() {
-        // The row's tap has passed the fast-click check already; a second check within the same
-        // tap refuses it whenever the clock ticks between the two.
+        // The row's tap has passed the fast-click check already.
         RouteX.getInstance().make(mContext).build("BillingActivity").navigation();
         isOpenBilling = true;
     }
