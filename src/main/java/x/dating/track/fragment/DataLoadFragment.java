@@ -210,9 +210,9 @@ public abstract class DataLoadFragment extends XFragment implements XRefresh.OnR
     }
 
     @Override
-    public void onItemOperate(int position) {
-        // An operation reported at position 0 switches to the empty-state view.
-        if(position == 0){
+    public void onItemOperate(int remainCount) {
+        // No rows left: the empty-state view.
+        if(remainCount == 0){
             mDataLoadLayout.showCustom();
         }
     }

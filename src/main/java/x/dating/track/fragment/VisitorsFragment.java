@@ -267,8 +267,8 @@ public class VisitorsFragment extends XFragment implements XRefresh.OnRefreshLis
 	}
 
 	@Override
-	public void onItemOperate(int op) {
-		if (op == 0) {
+	public void onItemOperate(int remainCount) {
+		if (remainCount == 0) {
 			mDataLoadLayout.showCustom();
 		}
 	}
