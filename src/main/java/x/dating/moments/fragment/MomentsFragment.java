@@ -208,7 +208,7 @@ public class MomentsFragment extends XFragment implements XRefresh.OnRefreshList
     }
 
     protected void httpGetMomentsList() {
-        // Each load replaces getMomentsCall, so only the latest request is cancelled on teardown.
+        // Each load cancels the previous call and replaces getMomentsCall; answers to a replaced call are dropped.
         if (getMomentsCall != null) {
             getMomentsCall.cancel();
         }
