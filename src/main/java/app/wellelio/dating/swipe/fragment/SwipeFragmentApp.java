@@ -91,14 +91,14 @@ public class SwipeFragmentApp extends SwipeFragment {
     }
 
     @Override
-    public void onStatusChange(final int currentStatus, final int others) {
-        super.onStatusChange(currentStatus, others);
+    public void onStatusChange(final int previousStatus, final int currentStatus) {
+        super.onStatusChange(previousStatus, currentStatus);
 
         // The bar is shown for 257 and hidden for 256 and 258. Other values leave it unchanged.
-        if (others == 257) {
+        if (currentStatus == 257) {
             mBottomLayout.setVisibility(View.VISIBLE);
-        } else if (others == 258
-                || others == 256) {
+        } else if (currentStatus == 258
+                || currentStatus == 256) {
             mBottomLayout.setVisibility(View.GONE);
         }
     }
