@@ -947,10 +947,10 @@ public class FilterActivity extends XActivity implements OnSeekChangeListener,
     }
 
     @Override
-    public void onLocationGot(Location location, boolean lastKnownLocation) {
+    public void onLocationGot(Location location, boolean fromCallback) {
         // A null location is handled as a failure.
         if (location == null) {
-            onLocationFailed(lastKnownLocation);
+            onLocationFailed(fromCallback);
             return;
         }
 
@@ -984,7 +984,7 @@ public class FilterActivity extends XActivity implements OnSeekChangeListener,
     }
 
     @Override
-    public void onLocationFailed(boolean lastKnownLocation) {
+    public void onLocationFailed(boolean fromCallback) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

@@ -102,10 +102,10 @@ public class VerifyActivityApp extends VerifyActivity implements GLocationM.OnLo
     }
 
     @Override
-    public void onLocationGot(Location location, boolean isGPS) {
+    public void onLocationGot(Location location, boolean fromCallback) {
         // A null location is handled the same way as a failure.
         if (null == location) {
-            onLocationFailed(isGPS);
+            onLocationFailed(fromCallback);
         } else {
             // Updates stop once a fix arrives, so only one address lookup runs.
             if (null != mGLocationM) mGLocationM.cancelLocationUpdates();
@@ -133,7 +133,7 @@ public class VerifyActivityApp extends VerifyActivity implements GLocationM.OnLo
     }
 
     @Override
-    public void onLocationFailed(boolean isGPS) {
+    public void onLocationFailed(boolean fromCallback) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

@@ -129,7 +129,7 @@ public abstract class SignFragment extends XFragment implements GLocationM.OnLoc
 
 
     @Override
-    public void onLocationFailed(boolean isByUser) {
+    public void onLocationFailed(boolean fromCallback) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -144,15 +144,15 @@ public abstract class SignFragment extends XFragment implements GLocationM.OnLoc
 
 
     @Override
-    public void onLocationGot(final Location location, final boolean isByUser) {
+    public void onLocationGot(final Location location, final boolean fromCallback) {
         if (location == null) {
-            onLocationFailed(isByUser);
+            onLocationFailed(fromCallback);
         } else {
             GpsUtils.getAddress(location.getLatitude(), location.getLongitude(), new GLocationM.OnAddressListener() {
                 @Override
                 public void onAddressGot(LocationBean locationBean) {
                     if (locationBean == null) {
-                        onLocationFailed(isByUser);
+                        onLocationFailed(fromCallback);
                     } else {
                         mLocationBean = locationBean;
                         onGotAddress(true);

@@ -75,9 +75,9 @@ public class BasicAttrFragment extends SignFragment implements DatePickerDialog.
     }
 
     @Override
-    public void onLocationFailed(boolean hasPermission) {
-        super.onLocationFailed(hasPermission);
-        if (!hasPermission) {
+    public void onLocationFailed(boolean fromCallback) {
+        super.onLocationFailed(fromCallback);
+        if (!fromCallback) {
             XToast.textToast(R.string.tips_location_failed);
             pickRegion();
         }
