@@ -662,9 +662,9 @@ public class AppUtils {
      * into the array.
      */
     public static int getDistance(int id) {
-        String[] kms = XVUtils.getStringArray(R.array.filterDistanceOptions);
-        int mils = (StringUtils.isNumeric(kms[id]) ? Integer.parseInt(kms[id]) : 0);
-        return (int) (mils * MILES_TO_KM);
+        String[] distanceOptions = XVUtils.getStringArray(R.array.filterDistanceOptions);
+        int miles = (StringUtils.isNumeric(distanceOptions[id]) ? Integer.parseInt(distanceOptions[id]) : 0);
+        return (int) (miles * MILES_TO_KM);
     }
 
     public static void doLikeAction(Context context, ProfileBean data, OnLikeProfileListener listener, Activity activity) {
