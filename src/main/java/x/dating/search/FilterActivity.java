@@ -532,10 +532,10 @@ public class FilterActivity extends XActivity implements OnSeekChangeListener,
     protected TextView tvDistanceProgress;
 
     /**
-     * Indexes the options array directly, so hit must be 0 to length - 1.
+     * Indexes the options array directly, so distanceIndex must be 0 to length - 1.
      */
-    protected void showDistanceProgress(int hit) {
-        tvDistanceProgress.setText(distanceOptions[hit] + "");
+    protected void showDistanceProgress(int distanceIndex) {
+        tvDistanceProgress.setText(distanceOptions[distanceIndex] + "");
     }
 
     protected void initPhotos() {
@@ -814,8 +814,8 @@ public class FilterActivity extends XActivity implements OnSeekChangeListener,
     @Override
     public void onSeeking(SeekParams seekParams) {
         // Integer division maps any progress inside a step down to the option below it.
-        int hit = seekParams.progress / DISTANCE_PROGRESS_STEP;
-        showDistanceProgress(hit);
+        int distanceIndex = seekParams.progress / DISTANCE_PROGRESS_STEP;
+        showDistanceProgress(distanceIndex);
     }
 
     /**
