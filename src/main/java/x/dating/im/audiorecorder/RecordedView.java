@@ -182,16 +182,16 @@ public class RecordedView extends FrameLayout implements PlaybackManager.OnPlayi
                 try {
                     inputStream = response.body().byteStream();
                     if (null != inputStream) {
-                        File futureStudioIconFile = new File(path);
-                        if (!futureStudioIconFile.exists()) {
-                            futureStudioIconFile.mkdirs();
+                        File audioDir = new File(path);
+                        if (!audioDir.exists()) {
+                            audioDir.mkdirs();
                         }
                         fileOutputStream = new FileOutputStream(path + File.separator + fileName);
 
                         byte[] buf = new byte[1024];
-                        int ch = -1;
-                        while ((ch = inputStream.read(buf)) != -1) {
-                            fileOutputStream.write(buf, 0, ch);
+                        int len = -1;
+                        while ((len = inputStream.read(buf)) != -1) {
+                            fileOutputStream.write(buf, 0, len);
                         }
                         fileOutputStream.close();
                         inputStream.close();
