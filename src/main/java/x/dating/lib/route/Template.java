@@ -31,10 +31,10 @@ public class Template {
      * Page对应的模板
      */
 
-    private Map<String, String> mCacheDate;
+    private Map<String, String> mCacheData;
 
     private Template() {
-        mCacheDate = new HashMap<>();
+        mCacheData = new HashMap<>();
     }
 
     public static Template getInstance() {
@@ -51,13 +51,13 @@ public class Template {
     /**
      * Returns the live map. Callers fill it, and changes apply at the next lookup.
      */
-    public Map<String, String> getCacheDate() {
-        return mCacheDate;
+    public Map<String, String> getCacheData() {
+        return mCacheData;
     }
 
     public String getTemplate(String page) {
-        if (null != mCacheDate && !mCacheDate.isEmpty() && mCacheDate.containsKey(page)) {
-            return mCacheDate.get(page);
+        if (null != mCacheData && !mCacheData.isEmpty() && mCacheData.containsKey(page)) {
+            return mCacheData.get(page);
         } else {
             // No entry means no template, so the plain class name is used.
             return "";
