@@ -76,10 +76,10 @@ public class DateUtils {
      * 计算两个 yyyy-MM-dd 日期相差的年数和月数
      */
     public static int[] getTimeDiff(String time1, String time2){
-        int ms = 0;
-        int md = 0;
-        int md1 = 0;//time2
-        int md2 = 0;//time2
+        int month1 = 0;
+        int day1 = 0;
+        int month2 = 0;
+        int day2 = 0;
         Calendar calendar = Calendar.getInstance();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -91,12 +91,12 @@ public class DateUtils {
         try {
             date1 = sdf.parse(time1);
             date2 = sdf.parse(time2);
-            ms = Integer.parseInt(time1Str[1]);
-            md = Integer.parseInt(time1Str[2]);
+            month1 = Integer.parseInt(time1Str[1]);
+            day1 = Integer.parseInt(time1Str[2]);
 
             calendar.setTime(date2);
-            md1 = Integer.parseInt(time2Str[1]);
-            md2 = Integer.parseInt(time2Str[2]);
+            month2 = Integer.parseInt(time2Str[1]);
+            day2 = Integer.parseInt(time2Str[2]);
         } catch (ParseException e) {
             e.printStackTrace();
             return new int[2];
@@ -104,7 +104,7 @@ public class DateUtils {
 
         int[] timeDiffArr = new int[2];
 
-        if(ms < md1 && md <= md2){
+        if(month1 < month2 && day1 <= day2){
             int[] diff = getMonth(date1, date2);
             if(diff[1] == 0){
                 timeDiffArr[0] = 0;
@@ -118,7 +118,7 @@ public class DateUtils {
             }
         }
 
-        if(ms < md1 && md > md2){
+        if(month1 < month2 && day1 > day2){
             int[] diff = getMonth(date1, date2);
             if(diff[1] == 0){
                 timeDiffArr[0] = 0;
@@ -130,7 +130,7 @@ public class DateUtils {
                 timeDiffArr[0] = diff[1];
                 timeDiffArr[1] = diff[0] % 12 -1;
             }
-        }else if(ms == md1 && md > md2){
+        }else if(month1 == month2 && day1 > day2){
             int[] diff = getMonth(date1, date2);
             if(diff[1]-1 == 0){
                 timeDiffArr[0] = 0;
@@ -142,7 +142,7 @@ public class DateUtils {
                 timeDiffArr[0] = diff[1] - 1;
                 timeDiffArr[1] = diff[0] % 12;
             }
-        }else if(ms == md1 && md <= md2){
+        }else if(month1 == month2 && day1 <= day2){
             int[] diff = getMonth(date1, date2);
             if(diff[1] == 0){
                 timeDiffArr[0] = 0;
@@ -154,7 +154,7 @@ public class DateUtils {
                 timeDiffArr[0] = diff[1];
                 timeDiffArr[1] = diff[0] % 12;
             }
-        }else if(ms > md1 && md < md2){
+        }else if(month1 > month2 && day1 < day2){
             int[] diff = getMonth(date1, date2);
             if(diff[1]-1 == 0){
                 timeDiffArr[0] = 0;
@@ -166,7 +166,7 @@ public class DateUtils {
                 timeDiffArr[0] = diff[1] - 1;
                 timeDiffArr[1] = diff[0] % 12;
             }
-        }else if(ms > md1 && md >= md2){
+        }else if(month1 > month2 && day1 >= day2){
             int[] diff = getMonth(date1, date2);
             if(diff[1]-1 == 0){
                 timeDiffArr[0] = 0;
