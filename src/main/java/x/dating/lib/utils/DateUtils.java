@@ -80,7 +80,6 @@ public class DateUtils {
         int day1 = 0;
         int month2 = 0;
         int day2 = 0;
-        Calendar calendar = Calendar.getInstance();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -94,7 +93,6 @@ public class DateUtils {
             month1 = Integer.parseInt(time1Str[1]);
             day1 = Integer.parseInt(time1Str[2]);
 
-            calendar.setTime(date2);
             month2 = Integer.parseInt(time2Str[1]);
             day2 = Integer.parseInt(time2Str[2]);
         } catch (ParseException e) {
