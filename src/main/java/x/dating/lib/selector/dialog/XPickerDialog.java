@@ -478,25 +478,25 @@ public class XPickerDialog extends DialogFragment implements XPickerAdapter.OnDi
 
     // Joins the selected values in the order they appear in the cached data list
     private String makeSelectValuesStr(Set<Entry<String, String>> selectedData) {
-        List<Entry<String, String>> value = mMustacheBase.getCacheDataList();
+        List<Entry<String, String>> dataList = mMustacheBase.getCacheDataList();
         int size = selectedData.size();
         int positions[] = new int[size];
-        int i2 = 0;
+        int selectedIndex = 0;
         for (Entry<String, String> entry : selectedData) {
-            int k = 0;
-            for (Entry<String, String> entry2 : value) {
-                if (entry2.getKey().equals(entry.getKey())) {
-                    positions[i2] = k;
+            int position = 0;
+            for (Entry<String, String> dataEntry : dataList) {
+                if (dataEntry.getKey().equals(entry.getKey())) {
+                    positions[selectedIndex] = position;
                     break;
                 }
-                k++;
+                position++;
             }
-            i2++;
+            selectedIndex++;
         }
         Arrays.sort(positions);
         String selectedValues = "";
         for (int i = 0; i < size; i++) {
-            selectedValues += value.get(positions[i]).getValue() + ", ";
+            selectedValues += dataList.get(positions[i]).getValue() + ", ";
         }
         return selectedValues;
     }
