@@ -9,8 +9,7 @@ import x.dating.im.xmpp.iq.DeleteContactResultIQ;
 public class DeleteContactProvider extends IQProvider {
 
     @Override
-    public Element parse(XmlPullParser parser, int arg1) throws Exception {
-        DeleteContactResultIQ friendsIq = new DeleteContactResultIQ();
-        return friendsIq;
+    public Element parse(XmlPullParser parser, int initialDepth) throws Exception {
+        return new DeleteContactResultIQ();
     }
 }
