@@ -72,9 +72,9 @@ public class InfiniteAdAdapter extends PagerAdapter implements ViewPager.OnPageC
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the view itself, so identity is the match.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
