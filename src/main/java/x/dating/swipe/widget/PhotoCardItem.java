@@ -61,22 +61,22 @@ public class PhotoCardItem extends BaseCardItem {
         // The layout is looked up by name at runtime. convertView is not reused, so each call
         // inflates a new view.
         int resId = XVUtils.getResId(ITEM_LAYOUT_RES, "layout");
-        View convertView1 = View.inflate(mContext, resId, null);
+        View cardView = View.inflate(mContext, resId, null);
         ViewHolder holder = new ViewHolder();
-        holder.ivLike = (ImageView) XVUtils.findViewById(convertView1, R.id.btnLike);
-        holder.ivDislike = (ImageView) XVUtils.findViewById(convertView1, R.id.btnDislike);
+        holder.ivLike = (ImageView) XVUtils.findViewById(cardView, R.id.btnLike);
+        holder.ivDislike = (ImageView) XVUtils.findViewById(cardView, R.id.btnDislike);
         // CardLayout.onCardScrolled reads this holder from the tag to resize and fade the
         // like/dislike icons.
-        convertView1.setTag(holder);
-        SimpleDraweeView sdvAvatar = (SimpleDraweeView) XVUtils.findViewById(convertView1, R.id.sdvAvatar);
+        cardView.setTag(holder);
+        SimpleDraweeView sdvAvatar = (SimpleDraweeView) XVUtils.findViewById(cardView, R.id.sdvAvatar);
         sdvAvatar.setLayoutParams(photoLayoutParams);
 
         // The placeholder is set before the photo request.
         setPlaceholder(sdvAvatar, profileBean.getGender());
         PhotoLoaderUtils.setAvatar(sdvAvatar, profileBean.getMainPhoto(), photoWidth, photoHeight);
-        AppUtils.setGoldIconVisibility((View) XVUtils.findViewById(convertView1, R.id.ivGold), profileBean);
-        fillCardInfo(convertView1);
-        return convertView1;
+        AppUtils.setGoldIconVisibility((View) XVUtils.findViewById(cardView, R.id.ivGold), profileBean);
+        fillCardInfo(cardView);
+        return cardView;
     }
 
     protected void fillCardInfo(View contentView) {
