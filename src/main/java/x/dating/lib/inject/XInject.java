@@ -101,9 +101,9 @@ public class XInject {
         // value wins.
         if (lytLyt != null) {
             try {
-                Method method2 = handlerClass.getMethod(
+                Method setHasToolBarMethod = handlerClass.getMethod(
                         "setHasToolBar", boolean.class);
-                method2.invoke(handler, lytLyt.hasToolBar());
+                setHasToolBarMethod.invoke(handler, lytLyt.hasToolBar());
                 Method method = handlerClass.getMethod(
                         "setContentLayout", int.class);
                 Resources resources = mContext.getResources();
