@@ -153,10 +153,10 @@ public class FileUploadUtils {
                                 if (result != null && result.getRes()!=null && !TextUtils.isEmpty(result.getRes().getImageUrl())) {
 
                                     if (needNotice){
-                                        PhotoBean photoBean1 = result.getRes();
-                                        photoBean1.setImageUrl("file:///"+file.getAbsolutePath());
+                                        PhotoBean uploadedPhoto = result.getRes();
+                                        uploadedPhoto.setImageUrl("file:///"+file.getAbsolutePath());
                                         List<PhotoBean> list = new ArrayList<PhotoBean>();
-                                        list.add(photoBean1);
+                                        list.add(uploadedPhoto);
 
                                         PhotoUploadSuccessEvent event = new PhotoUploadSuccessEvent(uploadType, list);
                                         XEventBus.getInstance().post(event);
