@@ -133,8 +133,7 @@ public class MccDataManager {
                     // letter of their English name; an empty name throws, which ends the parse.
                     mccBean.setTag("#");
                 } else {
-                    String temp02 = areaName.substring(0, 1);
-                    mccBean.setTag(temp02);
+                    mccBean.setTag(areaName.substring(0, 1));
                 }
                 mMccList.add(mccBean);
             }
