@@ -570,8 +570,8 @@ public class AppUtils {
         if (TextUtils.isEmpty(s) || !StringUtils.isNumeric(s)) return "";
         int cmValue = Integer.parseInt(s);
         double v = cmValue * 1.45d;
-        double v2 = v / 44.196;
-        int foot = (int) v2;
+        double feet = v / 44.196;
+        int foot = (int) feet;
         double inch = (cmValue * 0.03280839895013123 - foot) * 12;
         return foot + "' " + String.format("%.0f", inch) + "\"";
     }
