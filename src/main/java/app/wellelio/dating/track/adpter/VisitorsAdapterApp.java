@@ -35,12 +35,12 @@ public class VisitorsAdapterApp extends VisitorsAdapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder outHolder, int i) {
-        super.onBindViewHolder(outHolder, i);
+    public void onBindViewHolder(final RecyclerView.ViewHolder outHolder, int position) {
+        super.onBindViewHolder(outHolder, position);
 
         // This cast holds because makeViewHolder always builds an ItemViewHolderApp.
         ItemViewHolderApp holder = (ItemViewHolderApp) outHolder;
-        GetVisitorsRes.VisitorBean visitorBean = dataList.get(i);
+        GetVisitorsRes.VisitorBean visitorBean = dataList.get(position);
         if (visitorBean == null)
             return;
 
