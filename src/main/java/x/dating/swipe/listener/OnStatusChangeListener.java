@@ -1,7 +1,7 @@
 package x.dating.swipe.listener;
 
 /**
- * CardLayout reports moves among the plain int codes 256, 257 and 258.
+ * CardLayout reports moves among the Status.STATUS_SPARK_* codes.
  */
 public interface OnStatusChangeListener {
 

@@ -53,6 +53,7 @@ import x.dating.lib.utils.RateUsUtils;
 import x.dating.lib.utils.XVUtils;
 import x.dating.swipe.R;
 import x.dating.swipe.adaper.CardAdapter;
+import x.dating.swipe.config.Status;
 import x.dating.swipe.dialog.MatchDialog;
 import x.dating.swipe.listener.OnStatusChangeListener;
 
@@ -161,10 +162,10 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
                     @Override
                     public void onSuccess(Call<GetSwipeListRes> call, GetSwipeListRes response) {
                         isDataLoadError = false;
-                        // mListener hears 256 to 257 on every successful load, even an empty one.
+                        // mListener hears scanning to browse on every successful load, even an empty one.
                         if (mListener != null) {
                             mListener.onDataLoaded(response.getIndex());
-                            mListener.onStatusChange(256, 257);
+                            mListener.onStatusChange(Status.STATUS_SPARK_SCANNING, Status.STATUS_SPARK_BROWSE);
                         }
                         // If dataListener returns false, this stops here and the cards and empty
                         // view are left as they were.
@@ -196,13 +197,13 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
                     public void onError(XResp error) {
                         if (mListener != null) {
                             mListener.onDataLoaded("");
-                            mListener.onStatusChange(256, 257);
+                            mListener.onStatusChange(Status.STATUS_SPARK_SCANNING, Status.STATUS_SPARK_BROWSE);
                         }
                         if (dataListener != null)
                             dataListener.onDataLoaded(null);
 
                         // After a failure the refresh button is hidden; a tap on the empty layout
-                        // then signals 257 to 256 instead.
+                        // then signals browse to scanning instead.
                         isDataLoadError = true;
                         mEmptyLayout.setVisibility(VISIBLE);
                         mCardsView.setVisibility(GONE);
@@ -258,7 +259,7 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
         // The top card is always adapter index 0, and it leaves the adapter before any server
         // call.
         BaseCardItem item = mAdapter.remove(0);
-        // A dismissed profile card sends no like or pass and skips the 258 check below.
+        // A dismissed profile card sends no like or pass and skips the terminated check below.
         if(item instanceof ProfileCardItem)
             return;
         if (item instanceof PhotoCardItem) {
@@ -276,9 +277,9 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
                     break;
             }
         }
-        // 257 to 258 is sent once the last card is gone.
+        // Browse to terminated is sent once the last card is gone.
         if (mAdapter.getCount() == 0 && mListener != null) {
-            mListener.onStatusChange(257, 258);
+            mListener.onStatusChange(Status.STATUS_SPARK_BROWSE, Status.STATUS_SPARK_TERMINATED);
         }
     }
 
@@ -359,7 +360,7 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
         if (id == R.id.mEmptyLayout) {
             // Tapping the empty layout does nothing unless the last load failed.
             if (isDataLoadError && mListener != null) {
-                mListener.onStatusChange(257, 256);
+                mListener.onStatusChange(Status.STATUS_SPARK_BROWSE, Status.STATUS_SPARK_SCANNING);
             }
         } else if (id == R.id.btnRefresh) {
             XEventBus.getInstance().post(new TabSwitchEvent(1));

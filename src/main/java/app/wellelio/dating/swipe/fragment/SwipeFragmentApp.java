@@ -33,6 +33,7 @@ import x.dating.lib.rxbus.event.NoticeUpdateEvent;
 import x.dating.lib.rxbus.event.ProfilesUpdateEvent;
 import x.dating.lib.rxbus.event.TabSwitchEvent;
 import x.dating.lib.utils.XVUtils;
+import x.dating.swipe.config.Status;
 import x.dating.swipe.fragment.SwipeFragment;
 import x.dating.swipe.widget.CardLayout;
 
@@ -94,11 +95,11 @@ public class SwipeFragmentApp extends SwipeFragment {
     public void onStatusChange(final int previousStatus, final int currentStatus) {
         super.onStatusChange(previousStatus, currentStatus);
 
-        // The bar is shown for 257 and hidden for 256 and 258. Other values leave it unchanged.
-        if (currentStatus == 257) {
+        // The bar is shown for browse and hidden for scanning and terminated. Other values leave it unchanged.
+        if (currentStatus == Status.STATUS_SPARK_BROWSE) {
             mBottomLayout.setVisibility(View.VISIBLE);
-        } else if (currentStatus == 258
-                || currentStatus == 256) {
+        } else if (currentStatus == Status.STATUS_SPARK_TERMINATED
+                || currentStatus == Status.STATUS_SPARK_SCANNING) {
             mBottomLayout.setVisibility(View.GONE);
         }
     }
