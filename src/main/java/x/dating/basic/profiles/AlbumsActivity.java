@@ -245,7 +245,7 @@ public class AlbumsActivity extends XActivity implements XRefresh.OnRefreshListe
             @Override
             public void onError(XResp errResp) {
                 // Errors with code 20000 show no toast. Any other code shows the server message.
-                if (errResp != null && errResp.getCode() != 20000L) {
+                if (errResp != null && errResp.getCode() != XCallBack.REQUIRED_SUCCESSFUL) {
                     XToast.textToast(errResp.getMessage());
                 }
             }

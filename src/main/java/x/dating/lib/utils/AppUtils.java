@@ -705,7 +705,7 @@ public class AppUtils {
 
             @Override public void onError(XResp response) {
                 // A response with code 20000, or a null response, shows no toast.
-                if (response != null && response.getCode() != 20000) XToast.textToast(response.getMessage());
+                if (response != null && response.getCode() != XCallBack.REQUIRED_SUCCESSFUL) XToast.textToast(response.getMessage());
             }
         };
         XClient.likeProfile(data.getId()).enqueue(callBack);
@@ -720,7 +720,7 @@ public class AppUtils {
             }
 
             @Override public void onError(XResp response) {
-                if (response != null && response.getCode() != 20000) XToast.textToast(response.getMessage());
+                if (response != null && response.getCode() != XCallBack.REQUIRED_SUCCESSFUL) XToast.textToast(response.getMessage());
             }
         };
         XClient.unlikeProfile(data.getId(), removeConversation).enqueue(callBack);

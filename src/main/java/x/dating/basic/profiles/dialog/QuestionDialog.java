@@ -245,7 +245,7 @@ public class QuestionDialog extends DialogFragment  {
                 }
                 // An error with code 20000 shows no toast. On any error the dialog stays open so
                 // the user can retry.
-                if (error.getCode() != 20000L) {
+                if (error.getCode() != XCallBack.REQUIRED_SUCCESSFUL) {
                     XToast.textToast(error.getMessage());
                 }
             }
