@@ -9,6 +9,7 @@ import app.wellelio.dating.R;
 import com.tapadoo.alerter.Alerter;
 
 import x.dating.api.model.ProfileBean;
+import x.dating.lib.constant.XFCMConst;
 import x.dating.lib.manager.IInnerAppNoticeManager;
 import x.dating.lib.route.RouteX;
 import x.dating.lib.rxbus.event.InnerNoticeEvent;
@@ -29,26 +30,26 @@ public class InnerAppNoticeManagerImp implements IInnerAppNoticeManager {
         final int pushType = Integer.parseInt(event.pushType);
         // Any type not listed leaves content empty, and the alert still shows with only the title.
         switch (pushType) {
-            case 1000:
+            case XFCMConst.NOTICE_TYPE_MESSAGE_YOU:
                 content = XVUtils.getString(R.string.push_message, userName);
                 break;
-            case 1001:
+            case XFCMConst.NOTICE_TYPE_VISIT_YOU:
                 content = XVUtils.getString(R.string.push_visitor, userName);
                 break;
-            case 1004:
+            case XFCMConst.NOTICE_TYPE_MATCH_LIKE:
                 content = XVUtils.getString(R.string.push_match_like, userName);
                 break;
-            case 1003:
+            case XFCMConst.NOTICE_TYPE_MATCHED:
                 content = XVUtils.getString(R.string.push_match);
                 break;
-            case 1005:
+            case XFCMConst.NOTICE_TYPE_MOMENT_INTERESTED:
                 content = XVUtils.getString(R.string.push_like_moment, userName);
                 break;
-            case 1006:
+            case XFCMConst.NOTICE_TYPE_MOMENT_COMMENT:
                 content = XVUtils.getString(R.string.push_comment_moment, userName);
                 break;
-            case 1012:
-            case 1011:
+            case XFCMConst.TYPE_SYSTEM_NOTICE_MSG:
+            case XFCMConst.TYPE_SYSTEM_NOTICE:
                 content = event.content;
                 break;
         }
@@ -61,7 +62,7 @@ public class InnerAppNoticeManagerImp implements IInnerAppNoticeManager {
                 .setTitleAppearance(R.style.AlertTextAppearance_Title)
                 .setIcon(R.drawable.alerter_ic_notifications)
                 .setBackgroundColorRes(R.color.colorPrimary)
-                .setDuration(pushType == 1012 ? 5000L : 3000L)
+                .setDuration(pushType == XFCMConst.TYPE_SYSTEM_NOTICE_MSG ? 5000L : 3000L)
                 .enableProgress(false)
                 .enableSwipeToDismiss()
                 .setOnClickListener(new View.OnClickListener() {
@@ -69,22 +70,22 @@ public class InnerAppNoticeManagerImp implements IInnerAppNoticeManager {
                     public void onClick(View v) {
                         // Types 1011 and 1006-style text alerts differ on tap: 1012 opens the chat
                         // like 1000, while 1011 does nothing.
-                        if (pushType == 1000
-                                || pushType == 1012) {
+                        if (pushType == XFCMConst.NOTICE_TYPE_MESSAGE_YOU
+                                || pushType == XFCMConst.TYPE_SYSTEM_NOTICE_MSG) {
                             ProfileBean peerUser = new ProfileBean();
                             // Requires a numeric user ID; otherwise Long.parseLong throws inside
                             // the click handler.
                             peerUser.setId(Long.parseLong(event.getUserID()));
                             peerUser.setName(event.getUserName());
                             AppUtils.toChat(activity, peerUser);
-                        } else if (pushType == 1001) {
+                        } else if (pushType == XFCMConst.NOTICE_TYPE_VISIT_YOU) {
                             RouteX.getInstance().make(activity)
                                     .build("VisitorsActivity")
                                     .navigation();
-                        } else if (pushType == 1004
-                                || pushType == 1003) {
+                        } else if (pushType == XFCMConst.NOTICE_TYPE_MATCH_LIKE
+                                || pushType == XFCMConst.NOTICE_TYPE_MATCHED) {
                             // 1003 gives 1, so tab 0 is sent; 1004 gives 0, so tab 4 is sent.
-                            int extraTargetTab = pushType == 1003 ? 1 : 0;
+                            int extraTargetTab = pushType == XFCMConst.NOTICE_TYPE_MATCHED ? 1 : 0;
                             Bundle bundle = new Bundle();
                             // A match opens tab 0, a like opens tab 4
                             bundle.putInt("extra_target_tab",
@@ -94,8 +95,8 @@ public class InnerAppNoticeManagerImp implements IInnerAppNoticeManager {
                                     .build("LikesActivity")
                                     .with(bundle)
                                     .navigation();
-                        } else if (pushType == 1005
-                                || pushType == 1006) {
+                        } else if (pushType == XFCMConst.NOTICE_TYPE_MOMENT_INTERESTED
+                                || pushType == XFCMConst.NOTICE_TYPE_MOMENT_COMMENT) {
                             RouteX.getInstance()
                                     .make(activity)
                                     .build("NoticesActivity")

@@ -19,6 +19,7 @@ import x.dating.basic.R;
 import x.dating.basic.main.widget.OnTabItemClickListener;
 import x.dating.basic.main.widget.TabMenuLayout;
 import x.dating.lib.app.XActivity;
+import x.dating.lib.constant.XFCMConst;
 import x.dating.lib.http.XCallBack;
 import x.dating.lib.inject.XLyt;
 import x.dating.lib.inject.XView;
@@ -63,19 +64,19 @@ public class MainActivity extends XActivity implements OnTabItemClickListener {
             //推送相关
             Bundle bundle = intent.getBundleExtra("push_notice_bundle_extra");
             if (null != bundle) {
-                switch (bundle.getInt("type", 1000)) {
-                    case 1000:
-                    case 1012:
+                switch (bundle.getInt("type", XFCMConst.NOTICE_TYPE_MESSAGE_YOU)) {
+                    case XFCMConst.NOTICE_TYPE_MESSAGE_YOU:
+                    case XFCMConst.TYPE_SYSTEM_NOTICE_MSG:
                         // 会话
                         currentMenuItem = 3;
                         break;
-                    case 1001:
+                    case XFCMConst.NOTICE_TYPE_VISIT_YOU:
                         openVisitors();
                         break;
-                    case 1003:
+                    case XFCMConst.NOTICE_TYPE_MATCHED:
                         openLikes(false);
                         break;
-                    case 1004:
+                    case XFCMConst.NOTICE_TYPE_MATCH_LIKE:
                         openLikes(true);
                         break;
                 }

@@ -23,6 +23,7 @@ import java.util.Random;
 
 import x.dating.lib.R;
 import x.dating.lib.app.XApp;
+import x.dating.lib.constant.XFCMConst;
 import x.dating.lib.route.RouteM;
 
 /**
@@ -200,41 +201,41 @@ public class NotifyUtil {
      */
     private static void setNoticeContent(int type, RemoteViews remoteViews, int resID, String subject, String pushText) {
         switch (type) {
-            case 1000 :
+            case XFCMConst.NOTICE_TYPE_MESSAGE_YOU :
                 remoteViews.setTextViewText(resID, XVUtils.getString(R.string.push_message, subject));
                 break;
-            case 1001 :
+            case XFCMConst.NOTICE_TYPE_VISIT_YOU :
                 remoteViews.setTextViewText(resID, XVUtils.getString(R.string.push_visitor, subject));
                 break;
-            case 1002 :
+            case XFCMConst.NOTICE_TYPE_INTEREST_DATE :
                 remoteViews.setTextViewText(resID, XVUtils.getString(R.string.push_date, subject));
                 break;
-            case 1003 :
+            case XFCMConst.NOTICE_TYPE_MATCHED :
                 remoteViews.setTextViewText(resID, XVUtils.getString(R.string.push_match));
                 break;
-            case 1004 :
+            case XFCMConst.NOTICE_TYPE_MATCH_LIKE :
                 remoteViews.setTextViewText(resID, XVUtils.getString(R.string.push_match_like, subject));
                 break;
-            case 1005 :
+            case XFCMConst.NOTICE_TYPE_MOMENT_INTERESTED :
                 remoteViews.setTextViewText(resID, XVUtils.getString(R.string.push_like_moment, subject));
                 break;
-            case 1006 :
+            case XFCMConst.NOTICE_TYPE_MOMENT_COMMENT :
                 remoteViews.setTextViewText(resID, XVUtils.getString(R.string.push_comment_moment, subject));
                 break;
-            case 1007 :
+            case XFCMConst.TYPE_REQUEST_PRIVATE_PHOTO :
                 remoteViews.setTextViewText(resID, XVUtils.getString(R.string.push_request_private_photo, subject));
                 break;
-            case 1008 :
+            case XFCMConst.TYPE_SHARED_PRIVATE_PHOTO :
                 remoteViews.setTextViewText(resID, XVUtils.getString(R.string.push_share_private_photo, subject));
                 break;
-            case 1009 :
+            case XFCMConst.TYPE_AUTH_APPROVED :
                 remoteViews.setTextViewText(resID, XVUtils.getString(R.string.push_verified));
                 break;
-            case 1010 :
+            case XFCMConst.TYPE_WINKED_YOU :
                 remoteViews.setTextViewText(resID, XVUtils.getString(R.string.push_wink_you, subject));
                 break;
-            case 1011 :
-            case 1012 :
+            case XFCMConst.TYPE_SYSTEM_NOTICE :
+            case XFCMConst.TYPE_SYSTEM_NOTICE_MSG :
             {
                 remoteViews.setTextViewText(resID, pushText);
                 break;

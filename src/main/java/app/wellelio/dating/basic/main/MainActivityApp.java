@@ -16,6 +16,7 @@ import com.hwangjr.rxbus.thread.EventThread;
 import x.dating.api.model.NoticeBean;
 import x.dating.api.model.ProfileBean;
 import x.dating.basic.main.MainActivity;
+import x.dating.lib.constant.XFCMConst;
 import x.dating.lib.inject.XLyt;
 import x.dating.lib.manager.IMessageManager;
 import x.dating.lib.model.TabCacheBean;
@@ -56,10 +57,10 @@ public class MainActivityApp extends MainActivity {
             if (null != bundle) {
                 // A bundle without "type" counts as 1000. It then opens a chat with "senderID",
                 // which is 0 when that key is absent.
-                int pushType = bundle.getInt("type", 1000);
+                int pushType = bundle.getInt("type", XFCMConst.NOTICE_TYPE_MESSAGE_YOU);
                 switch (pushType) {
-                    case 1000:
-                    case 1012:
+                    case XFCMConst.NOTICE_TYPE_MESSAGE_YOU:
+                    case XFCMConst.TYPE_SYSTEM_NOTICE_MSG:
                         // 会话
                         IMessageManager optManager = (IMessageManager) RouteM.get("MessageManagerImp");
                         if (optManager != null) {
@@ -76,9 +77,9 @@ public class MainActivityApp extends MainActivity {
                             AppUtils.toChat(mContext, profileBean);
                         }
                         break;
-                    case 1004:
-                    case 1003:
-                    case 1001:
+                    case XFCMConst.NOTICE_TYPE_MATCH_LIKE:
+                    case XFCMConst.NOTICE_TYPE_MATCHED:
+                    case XFCMConst.NOTICE_TYPE_VISIT_YOU:
                         currentMenuItem = 8;
                         break;
                 }
@@ -138,15 +139,15 @@ public class MainActivityApp extends MainActivity {
                 Intent intent = getIntent();
                 if (null != intent && null != intent.getBundleExtra("push_notice_bundle_extra")) {
                     Bundle pushNoticeBundle = intent.getBundleExtra("push_notice_bundle_extra");
-                    int pushType = pushNoticeBundle.getInt("type", 1000);
+                    int pushType = pushNoticeBundle.getInt("type", XFCMConst.NOTICE_TYPE_MESSAGE_YOU);
 
                     // 根据推送类型选择联系人页的标签
                     int tabPos = 0;
                     switch (pushType) {
-                        case 1004:
+                        case XFCMConst.NOTICE_TYPE_MATCH_LIKE:
                             tabPos = 4;
                             break;
-                        case 1001:
+                        case XFCMConst.NOTICE_TYPE_VISIT_YOU:
                             tabPos = 2;
                             break;
                     }
