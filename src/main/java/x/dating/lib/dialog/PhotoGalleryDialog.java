@@ -27,6 +27,7 @@ import x.dating.api.response.XResp;
 import x.dating.lib.R;
 import x.dating.lib.adapter.LargeAlbumAdapter;
 import x.dating.lib.app.XApp;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.http.XCallBack;
 import x.dating.lib.inject.RInject;
 import x.dating.lib.inject.XClick;
@@ -306,14 +307,14 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
     public void onChangePhoto() {
         Bundle extras = new Bundle();
         // Upload type 1 is the value onPhotoUploaded accepts.
-        extras.putInt("upload_type", 1);
+        extras.putInt("upload_type", XPhotoConst.PHOTO_TYPE_AVATAR);
         extras.putSerializable("arg_crop_mode", CropImageView.CropMode.SQUARE);
         UploadPhotoDialog.newInstance(extras).show(getFragmentManager(), "UploadPhotoDialog");
     }
 
     @Subscribe
     public void onPhotoUploaded(PhotoUploadSuccessEvent event) {
-        if (event != null && event.pictures != null && !event.pictures.isEmpty() && event.uploadType == 1) {
+        if (event != null && event.pictures != null && !event.pictures.isEmpty() && event.uploadType == XPhotoConst.PHOTO_TYPE_AVATAR) {
             PhotoBean pic = event.pictures.get(0);
             if (pic.getType().equals("1")) {
                 PhotoBean photoBean = pictureList.get(0);//主照

@@ -41,6 +41,7 @@ import x.dating.api.response.XResp;
 import x.dating.lib.R;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.http.XCallBack;
 import x.dating.lib.listener.UploadPhotoListener;
 import x.dating.lib.rxbus.XEventBus;
@@ -94,7 +95,7 @@ public class FileUploadUtils {
         }
 
         // types 1, 3 and 6 go to the server, all others are only posted locally
-        if (uploadType == 1 || uploadType == 3 || uploadType == 6) {
+        if (uploadType == XPhotoConst.PHOTO_TYPE_AVATAR || uploadType == XPhotoConst.PHOTO_TYPE_PUBLIC || uploadType == XPhotoConst.PHOTO_TYPE_PRIVATE) {
             uploadPhoto2Server(uploadType, file, listener, true);
         } else {
             PhotoUploadSuccessEvent event = new PhotoUploadSuccessEvent(uploadType, file.getAbsolutePath());
@@ -142,7 +143,7 @@ public class FileUploadUtils {
 
                     @Override
                     public void onNext(PhotoBean photoBean) {
-                        int isMainPhoto = uploadType == 1 ? 1 : 0;
+                        int isMainPhoto = uploadType == XPhotoConst.PHOTO_TYPE_AVATAR ? 1 : 0;
                         photoBean.setIsMainPhoto(isMainPhoto);
                         photoBean.setType("" + uploadType);
 
