@@ -24,6 +24,7 @@ import x.dating.basic.R;
 import x.dating.basic.profiles.adapter.AlbumAdapter;
 import x.dating.lib.app.XActivity;
 import x.dating.lib.app.XApp;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.PhotoGalleryDialog;
 import x.dating.lib.dialog.UploadPhotoDialog;
 import x.dating.lib.dialog.XAlertDialog;
@@ -198,7 +199,7 @@ public class AlbumsActivity extends XActivity implements XRefresh.OnRefreshListe
         // everything else a square one.
         int type_int = Integer.parseInt(type);
         args.putInt("upload_type", type_int);
-        args.putSerializable("arg_crop_mode", (type_int == 1) ? CropImageView.CropMode.CIRCLE : CropImageView.CropMode.SQUARE);
+        args.putSerializable("arg_crop_mode", (type_int == XPhotoConst.PHOTO_TYPE_AVATAR) ? CropImageView.CropMode.CIRCLE : CropImageView.CropMode.SQUARE);
         UploadPhotoDialog.newInstance(args).show(getSupportFragmentManager(), "UploadPhotoDialog");
     }
 

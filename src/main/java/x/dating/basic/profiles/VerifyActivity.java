@@ -16,6 +16,7 @@ import java.io.File;
 import x.dating.api.model.PhotoBean;
 import x.dating.basic.R;
 import x.dating.lib.app.XActivity;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.UploadPhotoDialog;
 import x.dating.lib.dialog.XProgressDialog;
 import x.dating.lib.inject.XClick;
@@ -89,7 +90,7 @@ public class VerifyActivity extends XActivity {
         Bundle bundle = new Bundle();
         // Upload type 7 must match both the filter in onPhotoUploaded and the type passed to
         // uploadPhoto2Server. Changing only one breaks the flow.
-        bundle.putInt("upload_type", 7);
+        bundle.putInt("upload_type", XPhotoConst.PHOTO_TYPE_VERIFY_PHOTO);
         bundle.putSerializable("arg_crop_mode", getCropMode());
 
         UploadPhotoDialog dialog = UploadPhotoDialog.newInstance(bundle);
@@ -109,7 +110,7 @@ public class VerifyActivity extends XActivity {
         }
 
         // photoImageUrl holds a local file path, not a remote URL.
-        FileUploadUtils.getInstance().uploadPhoto2Server(7,
+        FileUploadUtils.getInstance().uploadPhoto2Server(XPhotoConst.PHOTO_TYPE_VERIFY_PHOTO,
                 new File(photoImageUrl), new UploadPhotoListener() {
                     @Override
                     public void onPhotoUploadFailed() {
@@ -155,7 +156,7 @@ public class VerifyActivity extends XActivity {
         // Events for other upload types, or with an empty path, are ignored.
         if (null != event
                 && !TextUtils.isEmpty(event.pictureUrl)
-                && event.uploadType == 7) {
+                && event.uploadType == XPhotoConst.PHOTO_TYPE_VERIFY_PHOTO) {
             //仅保存一张照片
             doDeletePhoto();
             photoImageUrl = event.pictureUrl;

@@ -24,6 +24,7 @@ import x.dating.api.model.PhotoBean;
 import x.dating.api.response.XResp;
 import x.dating.basic.R;
 import x.dating.lib.app.XActivity;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.UploadPhotoDialog;
 import x.dating.lib.dialog.XProgressDialog;
 import x.dating.lib.http.XCallBack;
@@ -113,7 +114,7 @@ public class FeedbackActivity extends XActivity {
         // is restored.
         if (TextUtils.isEmpty(photoImageUrl)) {
             Bundle bundle = new Bundle();
-            bundle.putInt("upload_type", 5);
+            bundle.putInt("upload_type", XPhotoConst.PHOTO_TYPE_FEEDBACK);
             UploadPhotoDialog dialog = UploadPhotoDialog.newInstance(bundle);
             dialog.show(getSupportFragmentManager(), "UploadPhotoDialog");
         } else {
@@ -129,7 +130,7 @@ public class FeedbackActivity extends XActivity {
     public void onPhotoUploaded(PhotoUploadSuccessEvent event) {
         if (event != null && !TextUtils.isEmpty(event.pictureUrl)) {
             // Only events of type 5 are handled, so uploads of other types are ignored here.
-            if (event.uploadType == 5) {
+            if (event.uploadType == XPhotoConst.PHOTO_TYPE_FEEDBACK) {
                 ivAvatar.setVisibility(View.VISIBLE);
                 ivPhotoHolder.setVisibility(View.GONE);
                 ivEditLabel.setVisibility(View.VISIBLE);
@@ -180,7 +181,7 @@ public class FeedbackActivity extends XActivity {
 
             File picFile = new File(photoImageUrl);
 
-            FileUploadUtils.getInstance().uploadPhoto2Server(5, picFile, new UploadPhotoListener() {
+            FileUploadUtils.getInstance().uploadPhoto2Server(XPhotoConst.PHOTO_TYPE_FEEDBACK, picFile, new UploadPhotoListener() {
                 @Override
                 public void onPhotoUploadFailed() {
                     if (progressDialog != null) progressDialog.dismiss();

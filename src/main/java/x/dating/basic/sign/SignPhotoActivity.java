@@ -17,6 +17,7 @@ import x.dating.basic.R;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XActivity;
 import x.dating.lib.app.XApp;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.UploadPhotoDialog;
 import x.dating.lib.inject.XClick;
 import x.dating.lib.inject.XLyt;
@@ -88,7 +89,7 @@ public class SignPhotoActivity extends XActivity {
         Bundle args = new Bundle();
         // Upload type 1 is the same value onPhotoUploaded filters on, so only uploads started here
         // update the avatar.
-        args.putInt("upload_type", 1);
+        args.putInt("upload_type", XPhotoConst.PHOTO_TYPE_AVATAR);
         args.putSerializable("arg_crop_mode", CropImageView.CropMode.CIRCLE_SQUARE);
         UploadPhotoDialog newFragment = UploadPhotoDialog.newInstance(args);
         newFragment.show(getSupportFragmentManager(), "UploadPhotoDialog");
@@ -148,7 +149,7 @@ public class SignPhotoActivity extends XActivity {
         if (null != event) {
             // Events with no pictures, or from another upload type, are ignored. Only the first
             // picture is used.
-            if (null == event.pictures || event.pictures.isEmpty() || event.uploadType != 1) {
+            if (null == event.pictures || event.pictures.isEmpty() || event.uploadType != XPhotoConst.PHOTO_TYPE_AVATAR) {
                 return;
             }
             photoImageUrl = event.pictures.get(0).getImageUrl();

@@ -29,6 +29,7 @@ import x.dating.basic.utils.BasicUtils;
 import x.dating.lib.app.ExitApplication;
 import x.dating.lib.app.XApp;
 import x.dating.lib.app.XFragment;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.UploadPhotoDialog;
 import x.dating.lib.http.XCallBack;
 import x.dating.lib.inject.XClick;
@@ -258,7 +259,7 @@ public class MeFragment extends XFragment {
         Bundle params = new Bundle();
         // onPhotoUploaded acts only on uploads of type 1, so this value must match the check
         // there.
-        params.putInt("upload_type", 1);
+        params.putInt("upload_type", XPhotoConst.PHOTO_TYPE_AVATAR);
         // The avatar crop is fixed to a square.
         params.putSerializable("arg_crop_mode", CropImageView.CropMode.SQUARE);
         UploadPhotoDialog uploadPhotoDialog = UploadPhotoDialog.newInstance(params);
@@ -351,7 +352,7 @@ public class MeFragment extends XFragment {
     public void onPhotoUploaded(PhotoUploadSuccessEvent event) {
         // Only type-1 uploads, which come from the avatar dialog, replace the avatar. Only the
         // first picture is used.
-        if (null == event || null == event.pictures || event.pictures.isEmpty() || event.uploadType != 1) return;
+        if (null == event || null == event.pictures || event.pictures.isEmpty() || event.uploadType != XPhotoConst.PHOTO_TYPE_AVATAR) return;
         String path = event.pictures.get(0).getImageUrl();
         ivAvatar.setImageURI(path);
         XApp.getInstance().cacheUser("_cm_main_photo", path);
