@@ -36,6 +36,7 @@ import x.dating.im.audiorecorder.RecordLayout;
 import x.dating.im.dialog.PhotoPreviewDialog;
 import x.dating.im.xmpp.MessageType;
 import x.dating.lib.app.XApp;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.UploadPhotoDialog;
 import x.dating.lib.inject.RInject;
 import x.dating.lib.inject.XClick;
@@ -145,7 +146,7 @@ public class MsgInputView extends FrameLayout implements RecordLayout.OnAudioRec
             Bundle bundle = new Bundle();
             // This upload type 9 is the same value onPhotoUploaded filters on, so only uploads
             // started from this button fill the photo preview.
-            bundle.putInt("upload_type", 9);
+            bundle.putInt("upload_type", XPhotoConst.PHOTO_TYPE_MSG);
             UploadPhotoDialog.newInstance(bundle).show(fm, "UploadPhotoDialog");
         } else if (id == R.id.ivEditLabel) {
             doDeletePhoto();
@@ -361,7 +362,7 @@ public class MsgInputView extends FrameLayout implements RecordLayout.OnAudioRec
     public void onPhotoUploaded(PhotoUploadSuccessEvent event) {
         // Only non-empty paths from upload type 9 are accepted. A picked photo replaces any
         // pending recording.
-        if (event != null && !TextUtils.isEmpty(event.pictureUrl) && event.uploadType == 9){
+        if (event != null && !TextUtils.isEmpty(event.pictureUrl) && event.uploadType == XPhotoConst.PHOTO_TYPE_MSG){
             audioUrl = "";
             mAudioRecordLayout.onRecordCancel();
             mAudioRecordLayout.setVisibility(GONE);
