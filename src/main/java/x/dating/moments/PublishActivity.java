@@ -24,6 +24,7 @@ import x.dating.api.model.PhotoBean;
 import x.dating.api.response.XResp;
 import x.dating.lib.app.XActivity;
 import x.dating.lib.app.XApp;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.UploadPhotoDialog;
 import x.dating.lib.dialog.XAlertDialog;
 import x.dating.lib.dialog.XProgressDialog;
@@ -112,7 +113,7 @@ public class PublishActivity extends XActivity {
         }
         // Upload type 2 is the same type that onClick passes to the picker and that
         // onPhotoUploaded accepts.
-        FileUploadUtils.getInstance().uploadPhoto2Server(2, new File(photoImageUrl),
+        FileUploadUtils.getInstance().uploadPhoto2Server(XPhotoConst.PHOTO_TYPE_MOMENTS, new File(photoImageUrl),
                 new UploadPhotoListener() {
 
                     @Override
@@ -258,7 +259,7 @@ public class PublishActivity extends XActivity {
 
         } else if (id == R.id.mPhotoLayout || id == R.id.ivPhotoHolder || id == R.id.ivAvatar) {
             Bundle bundle = new Bundle();
-            bundle.putInt("upload_type", 2);
+            bundle.putInt("upload_type", XPhotoConst.PHOTO_TYPE_MOMENTS);
             // The crop mode is forwarded only if it arrived in the launch extras.
             if (cropMode != null) {
                 bundle.putSerializable("arg_crop_mode", cropMode);
@@ -292,7 +293,7 @@ public class PublishActivity extends XActivity {
         if (event == null || TextUtils.isEmpty(event.pictureUrl)) {
             return;
         }
-        if (event.uploadType == 2) {
+        if (event.uploadType == XPhotoConst.PHOTO_TYPE_MOMENTS) {
             photoImageUrl = event.pictureUrl;
             setPhoto();
         }

@@ -29,6 +29,7 @@ import x.dating.api.response.GetNoticeRes;
 import x.dating.api.response.XResp;
 import x.dating.lib.app.XApp;
 import x.dating.lib.app.XFragment;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.UploadPhotoDialog;
 import x.dating.lib.dialog.XProgressDialog;
 import x.dating.lib.http.XCallBack;
@@ -327,7 +328,7 @@ public class MomentsFragment extends XFragment implements XRefresh.OnRefreshList
         }
         Bundle bundle = new Bundle();
         // Type 2 must match the check in onPhotoUploaded, which ignores uploads of any other type.
-        bundle.putInt("upload_type", 2);
+        bundle.putInt("upload_type", XPhotoConst.PHOTO_TYPE_MOMENTS);
         bundle.putSerializable("arg_crop_mode", getCropMode());
         UploadPhotoDialog.newInstance(bundle).show(getFragmentManager(), "UploadPhotoDialog");
     }
@@ -338,7 +339,7 @@ public class MomentsFragment extends XFragment implements XRefresh.OnRefreshList
         // Only uploads started from this screen get through. The URL opens the publish screen with
         // the same crop mode.
         if (event == null || TextUtils.isEmpty(event.pictureUrl)
-                || event.uploadType != 2) {
+                || event.uploadType != XPhotoConst.PHOTO_TYPE_MOMENTS) {
             return;
         }
         String url = event.pictureUrl;
