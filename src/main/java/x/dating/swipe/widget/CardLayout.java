@@ -30,6 +30,7 @@ import x.dating.api.response.PostMatchRes;
 import x.dating.api.response.XResp;
 import x.dating.lib.app.AppFilters;
 import x.dating.lib.app.XApp;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.UploadPhotoDialog;
 import x.dating.lib.http.XCallBack;
 import x.dating.lib.inject.RInject;
@@ -245,7 +246,7 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
         if (item instanceof ProfileCardItem) {
             Bundle args = new Bundle();
             // Upload type 1 is the only type onPhotoUploaded acts on.
-            args.putInt("upload_type", 1);
+            args.putInt("upload_type", XPhotoConst.PHOTO_TYPE_AVATAR);
             args.putSerializable("arg_crop_mode", CropImageView.CropMode.CIRCLE_SQUARE);
             UploadPhotoDialog.newInstance(args).show(fragmentManager, "UploadPhotoDialog");
         } else if (item instanceof PhotoCardItem) {
@@ -376,7 +377,7 @@ public class CardLayout extends FrameLayout implements StackCardsView.OnCardSwip
             return;
         }
         // Only uploads started from the profile card (type 1) change hasPhoto here.
-        if(event.uploadType == 1) {
+        if(event.uploadType == XPhotoConst.PHOTO_TYPE_AVATAR) {
             hasPhoto = true;
             String photoUrl = event.pictures.get(0).getImageUrl();
             XApp.getInstance().cacheUser("_cm_main_photo", photoUrl);
