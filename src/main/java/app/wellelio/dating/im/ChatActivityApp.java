@@ -20,6 +20,7 @@ import x.dating.im.event.EventIMConnectionChange;
 import x.dating.im.event.EventMessageReceipts;
 import x.dating.lib.afinal.ACache;
 import x.dating.lib.app.XApp;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.CropPhotoDialog;
 import x.dating.lib.inject.XClick;
 import x.dating.lib.inject.XLyt;
@@ -81,7 +82,7 @@ public class ChatActivityApp extends ChatActivity implements
 
         photoChooseManager
                 .setContext(mContext)
-                .setUploadType(9)
+                .setUploadType(XPhotoConst.PHOTO_TYPE_MSG)
                 .setCropMode(CropImageView.CropMode.FIT_IMAGE)
                 .setFragmentManager(getSupportFragmentManager())
                 .setCropCallBack(new CropPhotoDialog.CropCallBack() {

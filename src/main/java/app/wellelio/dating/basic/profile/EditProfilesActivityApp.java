@@ -39,6 +39,7 @@ import x.dating.basic.profiles.adapter.AlbumAdapter;
 import x.dating.basic.utils.BasicUtils;
 import x.dating.lib.app.XActivity;
 import x.dating.lib.app.XApp;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.PhotoGalleryDialog;
 import x.dating.lib.dialog.UploadPhotoDialog;
 import x.dating.lib.dialog.XAlertDialog;
@@ -257,7 +258,7 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Alb
         Bundle extrasBundle = new Bundle();
         // Upload type 3 must match the check in onPhotoUploaded. Otherwise the success event is
         // ignored and the album is not reloaded.
-        extrasBundle.putInt("upload_type", 3);
+        extrasBundle.putInt("upload_type", XPhotoConst.PHOTO_TYPE_PUBLIC);
         extrasBundle.putSerializable("arg_crop_mode", CropImageView.CropMode.SQUARE);
         UploadPhotoDialog uploadDialog = UploadPhotoDialog.newInstance(extrasBundle);
         uploadDialog.show(getSupportFragmentManager(), "UploadPhotoDialog");
@@ -482,7 +483,7 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Alb
     public void onPhotoUploaded(PhotoUploadSuccessEvent event) {
         // Upload events from other screens, or events carrying no pictures, are skipped. This
         // avoids needless profile reloads.
-        if (event == null || event.pictures == null || event.pictures.isEmpty() || event.uploadType != 3) {
+        if (event == null || event.pictures == null || event.pictures.isEmpty() || event.uploadType != XPhotoConst.PHOTO_TYPE_PUBLIC) {
             return;
         }
         httpGetProfilesDetails();

@@ -9,6 +9,7 @@ import com.hwangjr.rxbus.thread.EventThread;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import x.dating.basic.sign.SignPhotoActivity;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.UploadPhotoDialog;
 import x.dating.lib.inject.XLyt;
 import x.dating.lib.rxbus.event.PhotoUploadSuccessEvent;
@@ -26,7 +27,7 @@ public class SignPhotoActivityApp extends SignPhotoActivity {
         Bundle args = new Bundle();
         // The upload dialog is told upload type 1 and a square crop, so picked photos are cropped
         // to equal width and height.
-        args.putInt("upload_type", 1);
+        args.putInt("upload_type", XPhotoConst.PHOTO_TYPE_AVATAR);
         args.putSerializable("arg_crop_mode", CropImageView.CropMode.SQUARE);
         UploadPhotoDialog.newInstance(args).show(getSupportFragmentManager(), "UploadPhotoDialog");
     }

@@ -22,6 +22,7 @@ import x.dating.api.response.GetProfileRes;
 import x.dating.api.response.XResp;
 import x.dating.lib.app.XApp;
 import x.dating.lib.app.XFragment;
+import x.dating.lib.constant.XPhotoConst;
 import x.dating.lib.dialog.UploadPhotoDialog;
 import x.dating.lib.http.XCallBack;
 import x.dating.lib.inject.XClick;
@@ -250,7 +251,7 @@ public class MeFragmentApp extends XFragment {
 
         Bundle args = new Bundle();
         // Upload type 1 must match the check in onPhotoUploaded, or the result is ignored.
-        args.putInt("upload_type", 1);
+        args.putInt("upload_type", XPhotoConst.PHOTO_TYPE_AVATAR);
         args.putSerializable("arg_crop_mode", CropImageView.CropMode.SQUARE);
         UploadPhotoDialog.newInstance(args).show(getFragmentManager(), "UploadPhotoDialog");
     }
@@ -261,7 +262,7 @@ public class MeFragmentApp extends XFragment {
             return;
         }
 
-        if (event.uploadType != 1) {
+        if (event.uploadType != XPhotoConst.PHOTO_TYPE_AVATAR) {
             return;
         }
 
