@@ -592,7 +592,7 @@ public class ChatActivity extends XActivity implements SwipeRefreshLayout.OnRefr
                         // After a permanent denial, the system permission page is opened, since
                         // the request dialog will not appear again.
                         if (never) {
-                            XXPermissions.startPermissionActivity((Context) mContext, permissions);
+                            XXPermissions.startPermissionActivity(mContext, permissions);
                         } else {
                             Log.i("DevUser Test", "获取录音和日历权限失败");
                         }
