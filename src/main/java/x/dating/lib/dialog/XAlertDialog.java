@@ -64,8 +64,8 @@ public class XAlertDialog {
         tvAlertDialogTitle = (TextView) view.findViewById(R.id.tvAlertDialogTitle);
         tvAlertDialogMsg = (TextView) view.findViewById(R.id.tvAlertDialogMsg);
         btnAlertDialogNegative = (Button) view.findViewById(R.id.btnAlertDialogNegative);
-        vAlertDialogVSep = (View) view.findViewById(R.id.vAlertDialogVSep);
-        vAlertDialogDriverLine = (View)view.findViewById(R.id.vAlertDialogDriverLine);
+        vAlertDialogVSep = view.findViewById(R.id.vAlertDialogVSep);
+        vAlertDialogDriverLine = view.findViewById(R.id.vAlertDialogDriverLine);
         btnAlertDialogPositive = (Button) view.findViewById(R.id.btnAlertDialogPositive);
 
         mDialog = new MyDialog(mContext, R.style.Theme_AlertDialogStyle);
