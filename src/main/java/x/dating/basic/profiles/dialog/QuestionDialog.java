@@ -213,7 +213,7 @@ public class QuestionDialog extends DialogFragment  {
         // The wheel position is mapped back to the option key, which is what gets sent rather than
         // the shown label.
         String value = -1 != selectedPos
-                ? ((Map.Entry<String, String>) base.getCacheDataList().get(selectedPos)).getKey() : "";
+                ? base.getCacheDataList().get(selectedPos).getKey() : "";
         if (question == QuestionManager.Question.AboutMe) {
             value = content;
         }
