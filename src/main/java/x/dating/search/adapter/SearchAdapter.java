@@ -126,7 +126,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
      */
     public void setSpanCount(int spanCount) {
         if (spanCount == 2) {
-            photoWidth = (int) ((XVUtils.getScreenWidth() - (XVUtils.getDimensionPixelSize(R.dimen.browse_item_margin) * 3)) / 2);
+            photoWidth = (XVUtils.getScreenWidth() - (XVUtils.getDimensionPixelSize(R.dimen.browse_item_margin) * 3)) / 2;
             photoHeight = (int) (photoWidth * 1.23);
             bottomHeight = XVUtils.getDimensionPixelSize(R.dimen.browse_item_bottom_height);
             nameTextSize = 14;
