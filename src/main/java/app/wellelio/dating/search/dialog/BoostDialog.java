@@ -140,7 +140,7 @@ public class BoostDialog extends DialogFragment {
         btnBoostPurchase2.setDesc(XVUtils.getString(R.string.label_boost_purchase_desc_5));
         btnBoostPurchase3.setDesc(XVUtils.getString(R.string.label_boost_purchase_desc_1));
 
-        initTeam((TextView) tvAgreement, XVUtils.getColor(R.color.colorAccent));
+        initTeam(tvAgreement, XVUtils.getColor(R.color.colorAccent));
 
         CUserBean userBean = XApp.getInstance().getCachedUser();
         // The cached user must be non-null here. Gold members do not get the button that leads to
