@@ -162,7 +162,7 @@ public class MomentsPublishLayout extends FrameLayout {
 
         btnPublish.setImageResource(icPostMomentsClose);
         // 开始旋转 add 图标
-        btnPublish.animate().rotation(90).setDuration((long) 400);
+        btnPublish.animate().rotation(90).setDuration(400);
     }
 
     /**
@@ -202,6 +202,6 @@ public class MomentsPublishLayout extends FrameLayout {
 
         btnPublish.setImageResource(icPostMomentsOpen);
         // 开始旋转 add 图标
-        btnPublish.animate().rotation(-90).setDuration((long) 400);
+        btnPublish.animate().rotation(-90).setDuration(400);
     }
 }
