@@ -74,7 +74,7 @@ public class PhotoCardItem extends BaseCardItem {
         // The placeholder is set before the photo request.
         setPlaceholder(sdvAvatar, profileBean.getGender());
         PhotoLoaderUtils.setAvatar(sdvAvatar, profileBean.getMainPhoto(), photoWidth, photoHeight);
-        AppUtils.setGoldIconVisibility((View) XVUtils.findViewById(cardView, R.id.ivGold), profileBean);
+        AppUtils.setGoldIconVisibility(XVUtils.findViewById(cardView, R.id.ivGold), profileBean);
         fillCardInfo(cardView);
         return cardView;
     }

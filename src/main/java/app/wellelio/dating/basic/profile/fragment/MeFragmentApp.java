@@ -78,16 +78,16 @@ public class MeFragmentApp extends XFragment {
 
         // The header is inflated without a parent and then handed to flDetails.addSlot.
         View headerView = LayoutInflater.from(mContext).inflate(R.layout._cm_slot_subscribe, null);
-        btnSubscribe = (View) XVUtils.findViewById(headerView, R.id.btnSubscribe);
+        btnSubscribe = XVUtils.findViewById(headerView, R.id.btnSubscribe);
         btnSubscribe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onUpgradeClick(v);
             }
         });
-        vDivider = (View) XVUtils.findViewById(headerView, R.id.vDivider);
+        vDivider = XVUtils.findViewById(headerView, R.id.vDivider);
 
-        View btnBoost = (View) XVUtils.findViewById(headerView, R.id.btnBoost);
+        View btnBoost = XVUtils.findViewById(headerView, R.id.btnBoost);
         btnBoost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
