@@ -120,11 +120,10 @@ public class EmailSettingsActivity extends XActivity implements TextView.OnEdito
             }
 
             // Keeps the first two characters, and the last two when the part is longer than 4. For
-            // example, "alexander" gives maxLen 7, sub "exand" and the result "al***er". "john"
-            // gives sub "hn" and the result "jo***".
+            // example, "alexander" gives maxLen 7 and the result "al***er". "john" gives the result
+            // "jo***".
             int maxLen = (prefix.length() <= 4) ? prefix.length() : prefix.length() - 2;
             int index = 2;
-            String sub = prefix.substring(index, maxLen);
 
             String login_tips = prefix.substring(0, index).concat("***").concat(prefix.substring(maxLen));
             tvEmail.setText(login_tips.concat("@").concat(split[1]));
