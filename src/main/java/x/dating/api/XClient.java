@@ -134,19 +134,19 @@ public class XClient {
         httpClient.addInterceptor(logInterceptor);
         OkHttpClient okHttpClient = httpClient.build();
         if (isDebug) {
-            okHttpClient = getTrustAllSSLClient(okHttpClient);
+            okHttpClient = getPlatformTrustSSLClient(okHttpClient);
         }
         return builder.client(okHttpClient).build().create(service);
     }
 
 
-    public static OkHttpClient getTrustAllSSLClient(OkHttpClient okHttpClient) {
+    public static OkHttpClient getPlatformTrustSSLClient(OkHttpClient okHttpClient) {
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);
             final X509TrustManager platformTrust = (X509TrustManager) tmf.getTrustManagers()[0];
             final HostnameVerifier platformVerifier = okHttpClient.hostnameVerifier();
-            X509TrustManager trustAllCert = new X509TrustManager() {
+            X509TrustManager delegatingTrust = new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                     platformTrust.checkClientTrusted(chain, authType);
@@ -163,10 +163,10 @@ public class XClient {
                 }
             };
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, new TrustManager[]{trustAllCert}, new SecureRandom());
+            sslContext.init(null, new TrustManager[]{delegatingTrust}, new SecureRandom());
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             OkHttpClient.Builder builder = okHttpClient.newBuilder();
-            builder.sslSocketFactory(sslSocketFactory, trustAllCert);
+            builder.sslSocketFactory(sslSocketFactory, delegatingTrust);
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
