@@ -20,8 +20,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -268,12 +266,7 @@ public class MomentsTest {
         // The connection drops while a pull-to-refresh is on its way: the pull ends and the feed stays as it was.
         XClient.httpClient.build().connectionPool().evictAll();
         View pull = feed.getView().findViewById(R.id.mRefreshLayout);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int i = 1; i <= 10; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, 100 + i * 40, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 500, 0));
+        AppDriver.pull(pull, 1);
         XClient.httpClient.build().dispatcher().cancelAll();
         AppDriver.settle();
         frame();

@@ -16,8 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -129,14 +127,14 @@ public class SettingsListsTest {
                     }
                 });
         View refresh = page.findViewById(R.id.mRefreshLayout);
-        pull(refresh, -1);
+        AppDriver.pull(refresh, -1);
         network.cancelAll();
         busy.countDown();
         network.setMaxRequests(most);
         AppDriver.settle();
         // Another member is blocked meanwhile; pulling down at the top still loads the list again.
         XClient.blockUser(AppDriver.register("blockedlate@example.com", "secret2").getId()).execute();
-        pull(refresh, 1);
+        AppDriver.pull(refresh, 1);
         AppDriver.waitFor(() -> AppDriver.visibleTexts(page).contains("blockedlate"));
     }
 
@@ -171,17 +169,5 @@ public class SettingsListsTest {
         try (InputStream in = new URL("https://wellelio-media.s3.amazonaws.com/" + key).openStream()) {
             assertNotNull(BitmapFactory.decodeStream(in));
         }
-    }
-
-    /** A finger drawn down (1) or up (-1) over the middle of the view; the main thread is not run after it. */
-    private static void pull(View view, int direction) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + direction * i * 40, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + direction * 400, 0));
     }
 }
