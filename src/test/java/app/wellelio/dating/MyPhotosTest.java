@@ -131,8 +131,9 @@ public class MyPhotosTest {
         tap(dialog(edit, "OperatePhotoDialog").getView().findViewById(R.id.btnDelete));
         confirm();
         AppDriver.waitFor(() -> server(me).getPhotoList().size() == 2);
-        AppDriver.idle();
-        assertEquals("2 / 2", ((TextView) gallery.findViewById(R.id.tvIndicator)).getText().toString());
+        // The server drops the photo before its answer reaches the app: wait for the gallery's own page count.
+        View lastPage = gallery;
+        AppDriver.waitFor(() -> "2 / 2".equals(((TextView) lastPage.findViewById(R.id.tvIndicator)).getText().toString()));
         dialog(edit, "GalleryDialogFragment").dismiss();
         AppDriver.idle();
         assertNull(slot(edit, 2).findViewById(R.id.btnDelete));
