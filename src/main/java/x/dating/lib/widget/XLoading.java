@@ -429,11 +429,6 @@ public class XLoading extends RelativeLayout {
                     ivLoading.setVisibility(GONE);
                 }
             }
-            // A colour of 0 means no override, so a fully transparent colour cannot be used as a
-            // state background.
-            if (loadingStateBackgroundColor != 0) {
-                this.setBackgroundColor(loadingStateBackgroundColor);
-            }
             layoutParams = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
@@ -441,6 +436,11 @@ public class XLoading extends RelativeLayout {
             addView(loadingStateRelativeLayout, layoutParams);
         } else {
             loadingStateRelativeLayout.setVisibility(View.VISIBLE);
+        }
+        // Set on every showing, as hiding puts the original background back. A colour of 0 means
+        // no override, so a fully transparent colour cannot be used as a state background.
+        if (loadingStateBackgroundColor != 0) {
+            this.setBackgroundColor(loadingStateBackgroundColor);
         }
     }
 
@@ -469,9 +469,6 @@ public class XLoading extends RelativeLayout {
             btnRefresh = view.findViewById(R.id.btnRefresh);
 
 
-            if (emptyStateBackgroundColor != 0) {
-                this.setBackgroundColor(emptyStateBackgroundColor);
-            }
             layoutParams = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
@@ -479,6 +476,9 @@ public class XLoading extends RelativeLayout {
             addView(lytEmpty, layoutParams);
         } else {
             lytEmpty.setVisibility(VISIBLE);
+        }
+        if (emptyStateBackgroundColor != 0) {
+            this.setBackgroundColor(emptyStateBackgroundColor);
         }
     }
 
@@ -515,9 +515,6 @@ public class XLoading extends RelativeLayout {
             errorStateTitleTextView.setTextColor(errorStateTitleTextColor);
             errorStateContentTextView.setTextColor(errorStateContentTextColor);
 
-            if (errorStateBackgroundColor != 0) {
-                this.setBackgroundColor(errorStateBackgroundColor);
-            }
             layoutParams = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
@@ -526,6 +523,9 @@ public class XLoading extends RelativeLayout {
 
         } else {
             errorStateRelativeLayout.setVisibility(VISIBLE);
+        }
+        if (errorStateBackgroundColor != 0) {
+            this.setBackgroundColor(errorStateBackgroundColor);
         }
     }
 
