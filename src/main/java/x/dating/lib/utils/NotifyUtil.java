@@ -36,10 +36,10 @@ public class NotifyUtil {
     private static final String NOTICE_LYT_RES_OLD = "lyt_notification";
 
     /**
-     * Chosen once per process, in the range 0..9999. Every notification posted by this process
-     * therefore shares one channel, but another process may get a different id.
+     * The same id in every process, so all notifications share one channel and the user's choices
+     * for it are kept.
      */
-    private static final String CHANNEL_ID = "" + new Random().nextInt(10000);
+    private static final String CHANNEL_ID = "push_notice";
 
     public static final String AVATAR_COUPLE = "icAvatarCouple";
     /**
@@ -130,7 +130,7 @@ public class NotifyUtil {
                 remoteViews.setImageViewResource(R.id.ivAvatar, placeholder);
             }
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(XApp.getInstance(), XVUtils.getString(R.string.app_name));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(XApp.getInstance(), CHANNEL_ID);
         builder.setCustomContentView(remoteViews);
         builder.setCustomBigContentView(remoteViews);
         builder.setSmallIcon(XApp.getInstance().getApplicationInfo().logo);
