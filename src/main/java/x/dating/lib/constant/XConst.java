@@ -51,7 +51,8 @@ public interface XConst {
     String CACHE_SYSTEM_SETTINGS = "cache_system_settings";
     String CACHE_SCHEDULE_SKIP_PHOTO = "_skip_cache";
 
-    int FILTER_TYPE_BASIC = 1;
+    // FilterActivityApp shows its full form for 1 and only gender and age for any other type.
+    int FILTER_TYPE_BASIC = 2;
     int FILTER_TYPE_ADVANCE = 1;
 
     /**
