@@ -297,12 +297,14 @@ public class MomentsFragment extends XFragment implements XRefresh.OnRefreshList
 
     protected void makeGetMomentsCall() {
         CUserBean user = XApp.getInstance().getCachedUser();
+        // Without a cached user no gender filter is sent.
+        String filterGender = user == null ? null : user.getFilterGender();
         if(profileId < 0) {
             // An empty user id string requests the feed of all users. The gender filter comes from
             // the cached user.
-            getMomentsCall = XClient.getMomentsList("",user.getFilterGender(), pageNum, PAGE_SIZE);
+            getMomentsCall = XClient.getMomentsList("",filterGender, pageNum, PAGE_SIZE);
         } else {
-            getMomentsCall = XClient.getMomentsList(profileId + "", user.getFilterGender(), pageNum, PAGE_SIZE);
+            getMomentsCall = XClient.getMomentsList(profileId + "", filterGender, pageNum, PAGE_SIZE);
         }
     }
 
