@@ -141,8 +141,10 @@ public class ContactsTest {
         Intent profile = AppDriver.nextStarted();
         assertEquals(ProfileTest.PROFILE, profile.getComponent().getClassName());
         assertEquals("like_me", profile.getStringExtra("extra_open_from"));
-        // Then the rate-us prompt.
+        // Then the rate-us prompt, which waits for the return from the profile page that stopped the list.
+        controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        controller.restart().resume();
         assertNotNull(pageDialog(main, "RateUsDialog"));
 
         // Gold bought on the page the locked row opens: every row clear at once, and it opens the profile.
@@ -220,7 +222,10 @@ public class ContactsTest {
         controller.pause().resume();
         tap(dialogFragmentView(main, "FreeTipsDialog", R.id.btnStart));
         AppDriver.waitFor(() -> rowCount(main, VisitorsFragment.class) == 1 && !blurredName(page(main, VisitorsFragment.class)));
+        // The rate-us prompt is due while the app is in the background, and shows on the return.
+        controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        controller.restart().resume();
         assertNotNull(pageDialog(main, "RateUsDialog"));
         View clear = page(main, VisitorsFragment.class);
         tap(clear.findViewById(R.id.mRootViewLayout));

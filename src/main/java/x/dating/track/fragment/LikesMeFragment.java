@@ -224,9 +224,12 @@ public class LikesMeFragment extends DataLoadFragment implements LikesListAdapte
         // The list is refreshed at once, and the rate dialog follows after DELAY_TIME_SHOW_RATE
         // (3000 ms).
         new Handler().postDelayed(() -> {
+            // A page closed meanwhile shows nothing. One that has stopped gets the dialog on its return,
+            // as it is added allowing state loss.
+            if (!isAdded()) return;
             RateUsDialog dialog = RateUsDialog.newInstance(R.string.label_rate_us_rate);
             dialog.setListener(RateUsUtils.getRateUsListener(null));
-            dialog.show(getFragmentManager(), "RateUsDialog");
+            getFragmentManager().beginTransaction().add(dialog, "RateUsDialog").commitAllowingStateLoss();
         }, DELAY_TIME_SHOW_RATE);
     }
 }

@@ -260,9 +260,12 @@ public class VisitorsFragment extends XFragment implements XRefresh.OnRefreshLis
 		onRefresh();
 		// The rate dialog follows the reload after DELAY_TIME_SHOW_RATE.
 		new Handler().postDelayed(() -> {
+			// A page closed meanwhile shows nothing. One that has stopped gets the dialog on its return,
+			// as it is added allowing state loss.
+			if (!isAdded()) return;
 			final RateUsDialog dialog = RateUsDialog.newInstance(R.string.label_rate_us_rate);
 			dialog.setListener(RateUsUtils.getRateUsListener(null));
-			dialog.show(getFragmentManager(), "RateUsDialog");
+			getFragmentManager().beginTransaction().add(dialog, "RateUsDialog").commitAllowingStateLoss();
 		}, DELAY_TIME_SHOW_RATE);
 	}
 
