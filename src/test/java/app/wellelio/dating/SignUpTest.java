@@ -90,6 +90,20 @@ public class SignUpTest {
         }
     }
 
+    /** The device's geocoder names London, Ontario; the region list also has a London in England. */
+    @Implements(Geocoder.class)
+    public static class ShadowLondonOntarioGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CANADA);
+            address.setCountryCode("CA");
+            address.setCountryName("Canada");
+            address.setAdminArea("Ontario");
+            address.setLocality("London");
+            return Collections.singletonList(address);
+        }
+    }
+
     /** A fresh install: the app's singletons outlive a test in Robolectric's sandbox, a process on a device does not. */
     @Before
     public void freshInstall() {
@@ -133,6 +147,19 @@ public class SignUpTest {
         assertEquals("1", profile.getReligionServiceCycle());
         assertEquals("2", profile.getReligionBranch());
         assertEquals("Pray often", profile.getReligionIntroduce());
+    }
+
+    @Test
+    @Config(shadows = {ShadowFusedLocation.class, ShadowLondonOntarioGeocoder.class})
+    public void theGpsCityIsTheOneOfThatNameInTheUsersCountryAndRegion() throws Exception {
+        allowLocation();
+        deviceInLosAngeles(); // a GPS fix; the geocoder alone names the place
+        Activity signUp = openSignUp();
+        account(signUp, "lenaparker", "lena.gps@example.com", "secret1");
+        TextView region = signUp.findViewById(R.id.tvRegion);
+        AppDriver.waitFor(() -> region.length() > 0);
+        assertEquals("London, Ontario, Canada", region.getText().toString());
+        assertEquals(6058560, RegisterBean.getInstance().getCityId());
     }
 
     @Test

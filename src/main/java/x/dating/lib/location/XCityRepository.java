@@ -125,11 +125,15 @@ public class XCityRepository {
     }
 
     /**
-     * No input or database check here; returns "" when no state has that name.
+     * No database check here; returns "" when the country is unknown or has no state of that name.
      */
-    public String getRegionCodeByName(String regionName) {
+    public String getRegionCodeByName(String countryCode, String regionName) {
+        if (TextUtils.isEmpty(countryCode)) {
+            return "";
+        }
         List<StateBean> list = locationSession.getStateBeanDao().queryBuilder()
-                .where(StateBeanDao.Properties.Name.eq(regionName))
+                .where(StateBeanDao.Properties.Country.eq(countryCode),
+                        StateBeanDao.Properties.Name.eq(regionName))
                 .list();
         if (list == null || list.isEmpty()) {
             return "";
@@ -168,11 +172,17 @@ public class XCityRepository {
     }
 
     /**
-     * -1 means no match; getCityById turns a negative id into null.
+     * The city is looked up within its country and region, as one name can stand for cities in
+     * several. -1 means no match; getCityById turns a negative id into null.
      */
-    public long getCityIdByName(String cityName) {
+    public long getCityIdByName(String countryCode, String regionCode, String cityName) {
+        if (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(regionCode)) {
+            return -1;
+        }
         List<CityBean> list = locationSession.getCityBeanDao().queryBuilder()
-                .where(CityBeanDao.Properties.Name.eq(cityName))
+                .where(CityBeanDao.Properties.Country.eq(countryCode),
+                        CityBeanDao.Properties.Region.eq(regionCode),
+                        CityBeanDao.Properties.Name.eq(cityName))
                 .list();
         if (list == null || list.isEmpty()) {
             return -1;

@@ -307,10 +307,10 @@ public class XLocationM implements LocationListener {
                     }
                     if (!TextUtils.isEmpty(loc.getStateName())) {
                         loc.setRegionCode(globalCityRepository
-                                .getRegionCodeByName(loc.getStateName()));
+                                .getRegionCodeByName(loc.getCountryCode(), loc.getStateName()));
                     }
                     if (!TextUtils.isEmpty(loc.getCityName())) {
-                        loc.setCityId(globalCityRepository.getCityIdByName(loc.getCityName()));
+                        loc.setCityId(globalCityRepository.getCityIdByName(loc.getCountryCode(), loc.getRegionCode(), loc.getCityName()));
                     }
 
                     if (mListener != null) {

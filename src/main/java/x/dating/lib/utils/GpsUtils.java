@@ -82,10 +82,10 @@ public class GpsUtils {
             loc.setCountryCode(cityRepository.getCountryCodeByName(loc.getCountryName()));
         }
         if (!TextUtils.isEmpty(loc.getStateName())) {
-            loc.setRegionCode(cityRepository.getRegionCodeByName(loc.getStateName()));
+            loc.setRegionCode(cityRepository.getRegionCodeByName(loc.getCountryCode(), loc.getStateName()));
         }
         if (!TextUtils.isEmpty(loc.getCityName())) {
-            loc.setCityId(cityRepository.getCityIdByName(loc.getCityName()));
+            loc.setCityId(cityRepository.getCityIdByName(loc.getCountryCode(), loc.getRegionCode(), loc.getCityName()));
         }
         return loc;
     }
