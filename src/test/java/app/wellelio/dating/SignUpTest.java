@@ -79,14 +79,7 @@ public class SignUpTest {
     public static class ShadowLosAngelesGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.US);
-            address.setCountryCode("US");
-            address.setCountryName("United States");
-            address.setAdminArea("California");
-            address.setLocality("Los Angeles");
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return Collections.singletonList(address);
+            return place(Locale.US, "US", "United States", "California", "Los Angeles", latitude, longitude);
         }
     }
 
@@ -95,13 +88,21 @@ public class SignUpTest {
     public static class ShadowLondonOntarioGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.CANADA);
-            address.setCountryCode("CA");
-            address.setCountryName("Canada");
-            address.setAdminArea("Ontario");
-            address.setLocality("London");
-            return Collections.singletonList(address);
+            return place(Locale.CANADA, "CA", "Canada", "Ontario", "London", latitude, longitude);
         }
+    }
+
+    /** The geocoder's one answer for a fix. */
+    private static List<Address> place(Locale locale, String countryCode, String country, String state, String city,
+                                       double latitude, double longitude) {
+        Address address = new Address(locale);
+        address.setCountryCode(countryCode);
+        address.setCountryName(country);
+        address.setAdminArea(state);
+        address.setLocality(city);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        return Collections.singletonList(address);
     }
 
     /** A fresh install: the app's singletons outlive a test in Robolectric's sandbox, a process on a device does not. */
